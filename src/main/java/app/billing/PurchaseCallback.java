@@ -1,0 +1,6 @@
+package app.billing;
+
+public interface PurchaseCallback {
+
+    void onResult(Boolean first);
+}

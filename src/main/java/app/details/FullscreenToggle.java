@@ -1,0 +1,48 @@
+package app.details;
+
+import android.view.View;
+
+import b.a.a.a_2;
+
+import app.prefs.PreferenceUtils;
+import app.ui.ThemedActivity;
+
+import java.util.ArrayList;
+
+public class FullscreenToggle {
+
+    public ThemedActivity activity;
+    public ArrayList<View> views;
+
+    public static Boolean isActionBarShowing(ThemedActivity activity) {
+        a_2 actionBar = activity.getSupportActionBar();
+        return actionBar != null && !actionBar.k();
+    }
+
+    public FullscreenToggle(ThemedActivity activity, ArrayList<View> views) {
+        this.activity = activity;
+        this.views = views;
+    }
+
+    public void toggleFullscreen() {
+        boolean actionBarShowing = isActionBarShowing(activity);
+
+        a_2 actionBar = activity.getSupportActionBar();
+
+        // Hide the action bar when it is showing, show it otherwise
+        if (actionBar != null) {
+            actionBar.g(true);
+            if (actionBarShowing)
+                actionBar.n();
+            else
+                actionBar.i();
+        }
+
+        if (views != null)
+            for (View v : views) {
+                v.setVisibility(actionBarShowing ? View.VISIBLE : View.GONE);
+            }
+
+        PreferenceUtils.setPreference(activity, "pref_fullscreen_active", !actionBarShowing);
+    }
+}

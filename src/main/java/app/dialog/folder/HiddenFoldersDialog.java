@@ -1,0 +1,66 @@
+package app.dialog.folder;
+
+import android.content.Context;
+
+import b.a.a.n;
+
+import com.obvevex.photo_map_for_google_drive.R;
+import com.obvevex.photos.data.sort.MediaItemSorter;
+
+import app.data.sort.PageRegistry;
+import app.prefs.PreferenceUtils;
+
+import java.util.ArrayList;
+
+public class HiddenFoldersDialog {
+
+    public HiddenFoldersDialog(Context context, PageRegistry.PageDefinition page, HiddenFoldersListener listener) {
+        ArrayList<String> hiddenFolders = (ArrayList) PreferenceUtils.getPreference(context, "pref_hidden_folders");
+        ArrayList<String> allFolders = new ArrayList<>();
+        ArrayList<Boolean> isChecked = new ArrayList<>();
+
+        // add hidden folders
+        for(String folder: hiddenFolders) {
+            allFolders.add(folder);
+            isChecked.add(true);
+        }
+
+        // add rest of folders
+        for(String folder: MediaItemSorter.getHeaderKeys(context, page.getSortMode(), page.getItems())) {
+            allFolders.add(folder);
+            isChecked.add(false);
+        }
+
+        CharSequence[] choiceItems = allFolders.toArray(new CharSequence[allFolders.size()]);
+        boolean[] checkedItems = toBooleanArray(isChecked);
+
+        n.a_2 builder = new n.a_2(context);
+        builder.a(choiceItems, checkedItems, (dialog, which, isChecked1) -> {
+            String folder = allFolders.get(which);
+            if(isChecked1) {
+                hiddenFolders.add(folder);
+            } else {
+                if(hiddenFolders.contains(folder)) {
+                    hiddenFolders.remove(folder);
+                }
+            }
+        });
+        builder.b(R.string.action_hidden_folders);
+        builder.c(android.R.string.ok, (dialog, which) -> {
+            listener.onHiddenFoldersChanged(hiddenFolders);
+            dialog.dismiss();
+        });
+        builder.a(android.R.string.cancel, null);
+        builder.c();
+    }
+
+    public final boolean[] toBooleanArray(ArrayList<Boolean> list) {
+        boolean[] bool = new boolean[list.size()];
+        int i = 0;
+        for(Boolean val: list) {
+            bool[i] = val;
+            i++;
+        }
+        return bool;
+    }
+}

@@ -1,0 +1,5 @@
+package app.dialog.rating;
+
+public interface RatingListener {
+    void onRatingSelected(short rating);
+}

@@ -1,0 +1,5 @@
+package app.dialog.rename;
+
+public interface RenameListener {
+    void onItemRenamed(String oldName, String newName);
+}

@@ -1,0 +1,123 @@
+package app.editor.toolbar;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import app.editor.core.R;
+import app.editor.core.filter.ImageFilter;
+import app.editor.core.util.CustomIcons;
+import app.editor.core.util.IconSettings;
+
+import com.ixmenia.sdk.activity.IxmeNiaActivity;
+
+public class OrientationFragment extends Fragment implements View.OnClickListener
+{
+
+    public static Bitmap hdBitmap;
+    public IxmeNiaActivity activity;
+    public Bitmap currentBitmap;
+    public ImageButton rotateLeftButton, rotateRightButton, flipHorizontalButton, flipVerticalButton;
+    
+    public final void setButtonIcons()
+    {
+		if (!IconSettings.useCustomIcons(activity))
+			return;
+    	rotateLeftButton.setImageResource(CustomIcons.getRotateLeftIcon());
+    	rotateRightButton.setImageResource(CustomIcons.getRotateRightIcon());
+    	flipHorizontalButton.setImageResource(CustomIcons.getFlipHorizontalIcon());
+    	flipVerticalButton.setImageResource(CustomIcons.getFlipVerticalIcon());
+    }
+    
+    @Override
+    public void onClick(final View clickedView) {
+		final int id = clickedView.getId();
+		new RotateFlipTask().execute(id);
+    }
+
+	@Override
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		// Initialize the view and parent activity.
+		final View view = inflater.inflate(R.layout.fragment_ds_photo_editor_orientation, container, false);
+		activity = (IxmeNiaActivity)getActivity();
+		activity.updateTopbarTitle(getString(R.string.ds_photo_editor_main_bottom_bar_orientation));
+
+		//Get the image drawable.
+		final Drawable d = activity.dsMainImageView.getDrawable();
+
+		if (d != null) {
+			
+			rotateLeftButton = ((ImageButton)view.findViewById(R.id.ds_photo_editor_btn_rotate_left));
+			rotateRightButton = ((ImageButton)view.findViewById(R.id.ds_photo_editor_btn_rotate_right));
+			flipHorizontalButton = ((ImageButton)view.findViewById(R.id.ds_photo_editor_btn_flip_horizontal));
+			flipVerticalButton = ((ImageButton)view.findViewById(R.id.ds_photo_editor_btn_flip_vertical));
+			setButtonIcons();
+			
+			rotateLeftButton.setOnClickListener(this);
+			rotateRightButton.setOnClickListener(this);
+			flipHorizontalButton.setOnClickListener(this);
+			flipVerticalButton.setOnClickListener(this);
+			
+			activity.saveCurrentDrawable(d);
+			currentBitmap = ((BitmapDrawable)d).getBitmap();
+			hdBitmap = activity.getHdBitmap();
+		}
+		else {
+			Toast.makeText(activity, this.getString(R.string.ds_photo_editor_error_unknown), Toast.LENGTH_LONG).show();
+			this
+			.getFragmentManager()
+			.popBackStack();
+		}
+		
+		return view;
+	}
+	
+	private class RotateFlipTask extends AsyncTask<Integer, Bitmap, Bitmap> {
+
+		@Override
+		protected Bitmap doInBackground(final Integer... v) {
+			Bitmap applied = null;
+			int id = v[0];
+			if (id == R.id.ds_photo_editor_btn_rotate_left) {
+				hdBitmap = ImageFilter.rotateBitmap(activity,hdBitmap, 3);
+				applied = ImageFilter.rotateBitmap(activity,currentBitmap, 3);
+			}
+			else if (id == R.id.ds_photo_editor_btn_rotate_right) {
+				hdBitmap = ImageFilter.rotateBitmap(activity,hdBitmap, 4);
+				applied = ImageFilter.rotateBitmap(activity,currentBitmap, 4);
+			} 
+			else if (id == R.id.ds_photo_editor_btn_flip_horizontal) {
+				hdBitmap = ImageFilter.rotateBitmap(activity,hdBitmap, 1);
+				applied = ImageFilter.rotateBitmap(activity,currentBitmap, 1);
+			}
+			else if (id == R.id.ds_photo_editor_btn_flip_vertical) {
+				hdBitmap = ImageFilter.rotateBitmap(activity,hdBitmap, 2);
+				applied = ImageFilter.rotateBitmap(activity,currentBitmap, 2);
+			}
+			return applied;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			activity.showLoadingIndicator();
+		}
+
+		@Override
+		protected void onPostExecute(final Bitmap o) {
+			super.onPostExecute(o);
+			// Show the result as the current bitmap.
+			currentBitmap = o;
+			activity.dsMainImageView.setImageBitmap(currentBitmap);
+			activity.dismissLoadingIndicator();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package app.editor.toolbar;
+
+public class ToolbarPlaceholder {
+
+}

@@ -1,0 +1,18 @@
+package app.gallery.pager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class AdapterScrollListener extends RecyclerView.n {
+    public final SectionAdapter adapter;
+
+    public AdapterScrollListener(SectionAdapter adapter) {
+        super();
+        this.adapter = adapter;
+    }
+
+    @Override public void a(RecyclerView rv, int newState) {
+        if (newState == 0) { // Scrolling has stopped
+            SectionAdapter.refreshHeaderFor(this.adapter);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.gallery.pager;
+
+import android.net.Uri;
+
+import b.a.d.b_2;
+
+import com.obvevex.photos.MyApplication;
+import com.obvevex.photos.data.model.MediaItem;
+import com.obvevex.photos.exceptions.WriteAccessSDCardAsked;
+
+import app.exif.ExifEditor;
+import app.data.sort.PageRegistry;
+import app.model.event.DataChangedEventCopy;
+import app.progress.ProgressTask;
+import app.progress.TaskListener;
+
+import java.io.File;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import l.b.a.e_2;
+
+public class CopyMediaTask implements TaskListener {
+    public final CopyOnWriteArrayList items;
+    public final SelectionActionCallback host;
+    public final b_2 callback;
+
+    public CopyMediaTask(SelectionActionCallback host, CopyOnWriteArrayList objs, b_2 callback) {
+        this.host = host;
+        this.items = objs;
+        this.callback = callback;
+    }
+    @Override
+    public void onTaskStarted(ProgressTask task) {
+        for (Object obj: items) {
+            if (task.cancelled) break;
+            try {
+                String path = ExifEditor.cloneMedia(SelectionActionCallback.getActivity(host), (MediaItem) obj);
+                String title = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                MediaItem metadata = new MediaItem((MediaItem)obj);
+                metadata.setKey(Uri.fromFile(new File(path)).toString());
+                metadata.setName(title);
+                PageRegistry.addItem(metadata);
+                task.increment();
+            } catch (final WriteAccessSDCardAsked ex) {
+                // Write access to the SD card has been requested; stop processing
+                MyApplication.showMessage(MyApplication.getMessage(ex), "info");
+                break;
+            } catch (Exception ex) {
+                MyApplication.handleException(ex);
+            }
+        }
+    }
+
+    @Override
+    public void onTaskFinished(ProgressTask task) {
+        if (!task.cancelled) {
+            callback.a();
+        }
+        MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.duplicating_count_of), task.getProgress() - 1, task.getTotal()), "success");
+        e_2.a().a(new DataChangedEventCopy(true, false, false, false, false, false));
+    }
+}

@@ -1,0 +1,6 @@
+package app.glide.fallback;
+
+public interface BooleanCallback {
+
+    void onResult(Boolean success);
+}

@@ -1,0 +1,133 @@
+package app.location;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.Uri;
+import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.obvevex.photos.data.model.MediaItem;
+
+import b.g.b.a_2;
+import d.j.a.a.g.b_2;
+import d.j.a.a.g.d_2;
+import app.main.MainActivity;
+import app.exif.ExifEditor;
+import app.model.event.DataChangedEventCopy;
+import app.data.sort.PageRegistry;
+import app.location.callback.LocationCallback;
+import app.location.callback.SuggestionCallback;
+
+import java.io.File;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import l.b.a.e_2;
+
+public class LocationFixer {
+
+    public static void applyLocation(Context context, MediaItem item, LatLng location, int locationOriginCode) {
+        Log.d("LEVLOG", String.format("Fixing MediaItem %s: %s", item, location));
+        try {
+            ExifEditor.changePosition(context, item, location);
+            MainActivity.instance.runOnUiThread(() -> e_2.a().a(
+                new DataChangedEventCopy(
+                    false,
+                    false,
+                    false,
+                    false,
+                    false,
+                    true
+                )
+            ));
+        } catch (Exception e) {
+        }
+    }
+
+    public static void fetchLastLocation(Context context, MediaItem item, LocationCallback callback) {
+        b_2 fusedLocationProviderClient = d_2.a(context);
+        try {
+            if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            ) {
+                fusedLocationProviderClient.i().a((d.j.a.a.j.b_2<Location>) location -> {
+                    Log.d("LocationFixer", String.format("Last known location: %s", location));
+                    final LatLng result = location != null
+                        ? new LatLng(location.getLatitude(), location.getLongitude())
+                        : null;
+                    callback.onLocation(item, result);
+                });
+            } else {
+                Log.d("LocationFixer", "Permission denied!");
+                callback.onPermissionDenied();
+            }
+        } catch (ClassCastException exception) {
+            callback.onError(exception);
+        }
+    }
+
+    public static void fixLocation(Context context, MediaItem item, String filePath) {
+        try {
+            LocationFixer.fixLocationByName(context, item.getName(), filePath, new FixLocationCallback(context, filePath, item));
+        } catch (Exception ignored) {
+            try {
+                LocationFixer.suggestLocation(context, item.getName(), filePath, (sourceItem, targetItem, position) -> {
+                    if(position != null)
+                        LocationFixer.applyLocation(context, sourceItem, position, 1);
+                });
+            } catch (Exception ignored2) {
+            }
+        }
+    }
+
+    public static void fixLocationByName(Context context, String name, String filePath, LocationCallback callback) throws Exception {
+        Log.d("LEVLOG", "Getting last known position...");
+        CopyOnWriteArrayList<MediaItem> mediaItemsThisRegistry = PageRegistry.MediaItemRegistry.getMediaItems();
+        Integer currentIndex = null;
+        for (int i = 0; i < mediaItemsThisRegistry.size(); i++) {
+            if(mediaItemsThisRegistry.get(i).getName().equals(name)) {
+                Log.d("LEVLOG", String.format("Item found in list at index %s", i));
+                currentIndex = i;
+                break;
+            }
+        }
+        MediaItem item = currentIndex != null ? mediaItemsThisRegistry.get(currentIndex) : MediaItem.fromUri(context, Uri.fromFile(new File(filePath)));
+        fetchLastLocation(context, item, callback);
+    }
+
+    public static void suggestLocation(Context context, String name, String filePath, SuggestionCallback callback) throws Exception {
+        Log.d("LEVLOG", String.format("Getting suggested location for media item with name %s...", name));
+        CopyOnWriteArrayList<MediaItem> mediaItemsThisRegistry = PageRegistry.MediaItemRegistry.getMediaItems();
+        Integer currentIndex = null;
+        for (int i = 0; i < mediaItemsThisRegistry.size(); i++) {
+            if(mediaItemsThisRegistry.get(i).getName().equals(name)) {
+                Log.d("LEVLOG", String.format("Item found in list at index %s", i));
+                currentIndex = i;
+                break;
+            }
+        }
+        MediaItem mediaItem = null;
+        if(currentIndex != null)
+            mediaItem = mediaItemsThisRegistry.get(currentIndex);
+        else {
+            final Uri uri = Uri.fromFile(new File(filePath));
+            mediaItem = MediaItem.fromUri(context, uri);
+        }
+
+        int i = currentIndex != null ? currentIndex : 0;
+        Log.d("LEVLOG", String.format("Looping over list beginning with index %s and trying to get position from previous items...", i));
+
+        for (; i < mediaItemsThisRegistry.size(); i++) {
+            MediaItem lastTaggedItem = mediaItemsThisRegistry.get(i);
+            LatLng position = lastTaggedItem.getPosition();
+            if(position != null) {
+                Log.d("LEVLOG", String.format("Found next tagged item at index %s", i));
+                Log.d("LEVLOG", String.format("Location: %s", position));
+                callback.onSuggestion(mediaItem, lastTaggedItem, position);
+                return;
+            }
+        }
+        Log.d("LEVLOG", "No photo with position found...");
+    }
+}

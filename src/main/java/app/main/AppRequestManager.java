@@ -1,0 +1,63 @@
+package app.main;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import app.main.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import app.main.RequestOptions;
+
+import java.io.File;
+
+public class AppRequestManager extends RequestManager {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    @Override
+    public AppRequestBuilder<Drawable> load(Uri uri) {
+        return (AppRequestBuilder)super.load(uri);
+    }
+
+    @Override
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
+    }
+
+    @Override
+    public AppRequestBuilder<Drawable> load(Object model) {
+        return (AppRequestBuilder)super.load(model);
+    }
+
+    @Override
+    public synchronized AppRequestManager a(RequestOptions requestOptions) {
+        super.a(requestOptions);
+        return this;
+    }
+
+    @Override
+    public AppRequestBuilder<Bitmap> b() {
+        return (AppRequestBuilder)super.b();
+    }
+
+    @Override
+    public void b(RequestOptions requestOptions) {
+        // Plain options are copied into the app's own options type first
+        AppRequestOptions options = requestOptions instanceof AppRequestOptions ? (AppRequestOptions) requestOptions : new AppRequestOptions().apply(requestOptions);
+        super.b(options);
+    }
+
+    @Override
+    public AppRequestBuilder<Drawable> c() {
+        return (AppRequestBuilder)super.c();
+    }
+
+    @Override
+    public AppRequestBuilder<File> d() {
+        return (AppRequestBuilder)super.d();
+    }
+}

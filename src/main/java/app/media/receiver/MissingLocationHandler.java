@@ -1,0 +1,66 @@
+package app.media.receiver;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import b.g.a.j_2;
+import b.g.a.m_2;
+
+import com.obvevex.photo_map_for_google_drive.R;
+import com.obvevex.photos.data.model.MediaItem;
+
+import app.main.MainActivity;
+import app.photos.main.location.LocationFixer;
+import app.prefs.PreferenceUtils;
+
+public class MissingLocationHandler {
+
+
+    public static void showMissingLocationNotification(Context c) {
+        Intent intent_geotag = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        PendingIntent pending_geotag = PendingIntent.getActivity(c, 0, intent_geotag, 0);
+
+        // Create the notification.
+        j_2.c_2 builder = new j_2.c_2(c, c.getString(R.string.notification_channel_missing_location_id));
+        builder.b(R.mipmap.ic_notif_missing_location);
+        builder.c(c.getString(R.string.notification_channel_missing_location_title));
+        builder.b((CharSequence) c.getString(R.string.notification_channel_missing_location_disabled_location_services_text));
+        builder.a(pending_geotag);
+        builder.a(true);
+        builder.a(-2);
+        builder.a("status");
+        builder.a((long[]) null);
+        builder.c(true);
+
+        // Show the notification.
+        m_2 notificationManager = m_2.a(c);
+        notificationManager.a(0, builder.a());
+    }
+
+    public static void handleUntaggedItem(final Context context, final MediaItem item, final Uri itemUri, final String itemPath) {
+        Log.d("LEVLOG", "handleUntaggedItem");
+
+        Boolean autoFixMissingPosition = (Boolean) PreferenceUtils.getPreference(context, "pref_auto_fix_missing_position");
+        if (autoFixMissingPosition) {
+            Log.d("LEVLOG", "Auto fix enabled");
+            new Thread(() -> {
+                Thread.currentThread().setName("LocationFixer");
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException ignored) {
+                    ignored.printStackTrace();
+                }
+
+                Context c = MainActivity.instance != null ? MainActivity.instance : context;
+
+                LocationFixer.fixLocation(c, item, itemPath);
+            }).run();
+        } else {
+            Log.d("LEVLOG", "Auto fix disabled");
+        }
+    }
+
+}

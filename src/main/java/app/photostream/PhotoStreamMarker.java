@@ -1,0 +1,4 @@
+package app.photostream;
+
+public class PhotoStreamMarker {
+}

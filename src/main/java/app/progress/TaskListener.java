@@ -1,0 +1,7 @@
+package app.progress;
+
+public interface TaskListener {
+
+  void onTaskStarted(ProgressTask task);
+  void onTaskFinished(ProgressTask task);
+}

@@ -1,0 +1,46 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.obvevex.photo_map_for_google_drive.R;
+import com.obvevex.photos.details.details_standalone.DetailsStandaloneAppActivity;
+
+import app.exif.ExifEditor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+public class ImageSaver {
+
+    public static String getPicturesDirPath() {
+        File dir = Environment.getExternalStorageDirectory();
+        File picsFolder = new File(dir, "Pictures");
+        if (picsFolder.exists()) {
+            return picsFolder.getAbsolutePath();
+        } else {
+            return dir.getAbsolutePath();
+        }
+    }
+
+    public static void saveBitmapAndShowSnackbar(Activity activity, View snackbarView, Bitmap bitmap, String fileName) throws FileNotFoundException {
+        File file = new File(getPicturesDirPath(), fileName);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+        ExifEditor.scanFile(activity, file.getAbsolutePath(), "image/*");
+        Snackbar snackbar = Snackbar.a(snackbarView, file.getAbsolutePath(), Snackbar.LENGTH_LONG);
+        snackbar.a(activity.getString(R.string.open), view -> {
+            Intent intent = new Intent(activity, DetailsStandaloneAppActivity.class);
+            intent.setDataAndType(Uri.fromFile(file), "image/*");
+            intent.putExtra("mimeType", "image/*");
+            activity.startActivity(intent);
+        });
+        snackbar.l();
+    }
+    
+}

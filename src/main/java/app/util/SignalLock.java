@@ -1,0 +1,28 @@
+package app.util;
+
+public class SignalLock {
+    public final Object lock = new Object();
+    public boolean signaled;
+
+    public void signal() {
+        synchronized (lock) {
+            signaled = true;
+            lock.notifyAll();
+        }
+    }
+
+    // Returns at once if a signal is pending, otherwise waits for the next one.
+    public void awaitSignal() {
+        synchronized (lock) {
+            if (signaled) {
+                signaled = false;
+                return;
+            }
+            try {
+                lock.wait();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

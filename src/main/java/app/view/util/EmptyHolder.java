@@ -1,0 +1,5 @@
+package app.view.util;
+
+public class EmptyHolder {
+
+}

@@ -1,0 +1,5 @@
+package app.wallpaper;
+
+public interface WallpaperListener {
+  void onPicked(int number);
+}

@@ -1,0 +1,175 @@
+package com.obvevex.photos;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.services.drive.Drive;
+import com.obvevex.photo_map_for_google_drive.R;
+import com.obvevex.photos.data.model.MediaItem;
+
+import app.main.MainActivity;
+import app.main.media.MediaItemListCache;
+import photos.media.drive.load.GoogleDriveLoadingTask;
+import app.data.pair.StringPair;
+import app.media.tasks.GeoResolverLoadingTask;
+import app.model.event.DataChangedEventCopy;
+import app.prefs.PreferenceUtils;
+import app.util.MediaPage;
+
+import d.j.a.a.j.c_2;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+import l.b.a.e_2;
+
+public class FlavorSpecificMainAppActivity extends MainActivity {
+
+	public Drive drive = null;
+	public boolean forceRescan = false;
+
+	public final void startSignIn() {
+		GoogleSignInAccount acct = d.j.a.a.a.a.c.a_2.a(this);
+
+		if (acct != null) {
+			initDriveService(null, acct);
+		} else {
+			GoogleSignInOptions.Builder signInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
+			signInOptionsBuilder.b();
+			GoogleSignInOptions signInOptions = signInOptionsBuilder.build();
+
+			// request code 3: sign-in
+			startActivityForResult(d.j.a.a.a.a.c.a_2.a(this, signInOptions).i(), 3);
+		}
+	}
+
+	@Override
+	public MediaPage toMediaPage(MediaItem mediaItem) throws IOException {
+		return GoogleDriveLoadingTask.getMediaPage(mediaItem, drive);
+	}
+
+	public final void startScan(final Drive drive, final List<StringPair> searchResultFiles, boolean triggerReimport) {
+		startRefreshing();
+
+		this.loadTask = new GoogleDriveLoadingTask(result -> {
+			loadTask = null;
+			if (result) {
+				GeoResolverLoadingTask.start();
+
+				e_2.a().a(new DataChangedEventCopy(true, true, false, false, false, false));
+			} else {
+				if (GeoResolverLoadingTask.getTask().getStatus() != AsyncTask.Status.FINISHED) {
+					e_2.a().a(new DataChangedEventCopy(false, false, false, false, false, true));
+					stopRefreshing();
+				}
+
+				if (GeoResolverLoadingTask.getTask().getStatus() == AsyncTask.Status.FINISHED) {
+					stopRefreshing();
+				}
+			}
+		}, (refreshFlag, filesForUi, filesWithGeodataForUi, filesWithUnresolvedGeodataForUi) -> {
+			e_2.a().a(new DataChangedEventCopy(true, true, false, false, false, false));
+		}, drive, searchResultFiles, triggerReimport, forceRescan);
+
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public final void initDriveService(c_2<GoogleSignInAccount> task, GoogleSignInAccount sucessfullyAuthenticatedAccount) {
+		try {
+			final GoogleSignInAccount acct = (sucessfullyAuthenticatedAccount == null) ?
+					task.a(ApiException.class) :
+					sucessfullyAuthenticatedAccount;
+
+			new Thread(() -> {
+				d.j.b.a.c.b.a.b.a.a_2 credential = d.j.b.a.c.b.a.b.a.a_2.a(
+						FlavorSpecificMainAppActivity.this, Collections.singleton(com.google.api.services.drive.DriveScopes.DRIVE_READONLY));
+				credential.a(acct.b());
+				drive = new Drive.Builder(
+						d.j.b.a.b.a.a.a_2.a(), new d.j.b.a.e.a.a_2(), credential)
+						.setApplicationName(getString(R.string.my_app_name))
+						.build();
+
+				try {
+					final List<StringPair> rootFiles = GoogleDriveLoadingTask.findRootFiles(FlavorSpecificMainAppActivity.this, drive);
+					if (rootFiles != null && rootFiles.size() > 0) {
+						runOnUiThread(() -> startScan(drive, rootFiles, false));
+					} else {
+						runOnUiThread(() -> {
+							stopRefreshing();
+							String folderName = (String) PreferenceUtils.getPreference(FlavorSpecificMainAppActivity.this, "pref_folder_to_scan");
+							MyApplication.reportError(new Exception(String.format("Folder %s not found in your Google Drive", folderName)));
+						});
+					}
+				} catch (final UserRecoverableAuthIOException userRecoverableException) {
+					stopRefreshing();
+
+					// request code 4: interactive Drive authorization
+					startActivityForResult(userRecoverableException.getIntent(), 4);
+				} catch (GoogleAuthIOException authEx) {
+					MyApplication.reportError((Exception) authEx.getCause());
+
+					runOnUiThread(() -> startScan(drive, null, true));
+				} catch (Exception ex) {
+					MyApplication.reportError(ex);
+
+					runOnUiThread(() -> startScan(drive, null, true));
+				}
+			}).start();
+		} catch (Exception e) {
+			MyApplication.reportError(e);
+		}
+	}
+
+	@Override
+	public void loadMedia(boolean forceRescan) {
+		this.forceRescan = forceRescan;
+		startSignIn();
+	}
+
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		switch (requestCode) {
+			// sign-in
+			case 3:
+				initDriveService(d.j.a.a.a.a.c.a_2.a(data), null);
+				break;
+			// interactive Drive authorization
+			case 4: {
+				final GoogleSignInAccount acct = d.j.a.a.a.a.c.a_2.a(this);
+
+				if (acct != null) {
+					initDriveService(null, acct);
+				} else {
+					initDriveService(d.j.a.a.a.a.c.a_2.a(data), null);
+				}
+				break;
+			}
+			default:
+				super.onActivityResult(requestCode, resultCode, data);
+				break;
+		}
+	}
+
+	@Override
+	public void logout() {
+		try {
+			super.logout();
+
+			GoogleSignInOptions.Builder signInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
+			signInOptionsBuilder.b();
+			GoogleSignInOptions signInOptions = signInOptionsBuilder.build();
+			d.j.a.a.a.a.c.a_2.a(this, signInOptions).j();
+
+			MediaItemListCache.clear();
+			refreshContent(true);
+		} catch (final Exception ex) {
+			MyApplication.reportError(ex);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.obvevex.photos.background_jobs.location_tracking;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.photos.core.background.indexer.MediaIndexer;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+public class LocationTrackingWorker extends Worker {
+
+    public LocationTrackingWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        Log.d("LocationTrackingWorker", "Adding...");
+        MediaIndexer.index(getApplicationContext());
+        Log.d("LocationTrackingWorker", "Done");
+        return Result.success();
+    }
+
+}
