@@ -12,15 +12,15 @@ import java.util.List;
 import app.prefs.PreferenceUtils;
 import app.util.CalendarUtils;
 
-import d.c.a.a.a.d_2;
-import d.c.a.a.a.k_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
-public class InAppPurchaseHelper implements d_2.b_2 {
+public class InAppPurchaseHelper implements BillingProcessor.IBillingHandler {
 
     public static Boolean purchased = false;
     public static Boolean billingReady = false;
 
-    public d_2 billing;
+    public BillingProcessor billing;
     public PurchaseCallback callback;
 
     public InAppPurchaseHelper(PurchaseCallback callback) {
@@ -54,14 +54,14 @@ public class InAppPurchaseHelper implements d_2.b_2 {
         MyApplication.showMessage("InAppPurchaseHelper: Billing not initialized", "error");
         return false;
       }
-      billing.a(activity, productId);
+      billing.purchase(activity, productId);
       return true;
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
       try {
-        List<String> orders = billing.i();
+        List<String> orders = billing.listOwnedProducts();
 
         for (String sku: orders) {
           Log.d("LEVLOG", "InAppPurchaseHelper: onPurchaseHistoryRestored: " + sku);
@@ -85,12 +85,12 @@ public class InAppPurchaseHelper implements d_2.b_2 {
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent){
       if (billing != null) {
-          billing.a(requestCode, resultCode, intent);
+          billing.handleActivityResult(requestCode, resultCode, intent);
       }
     }
 
     @Override
-    public void a(int i, Throwable throwable) {
+    public void onBillingError(int i, Throwable throwable) {
 
       try {
         if (throwable != null) {
@@ -106,7 +106,7 @@ public class InAppPurchaseHelper implements d_2.b_2 {
     }
 
     @Override
-    public void a(String s, k_2 details) {
+    public void onProductPurchased(String s, TransactionDetails details) {
 
         try {
           Log.d("LEVLOG", "InAppPurchaseHelper: onProductPurchased: " + s);
@@ -128,17 +128,17 @@ public class InAppPurchaseHelper implements d_2.b_2 {
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
       try {
         Log.d("LEVLOG", "InAppPurchaseHelper: onBillingInitialized");
 
         billingReady = true;
 
-        if (billing != null && billing.j()) {
+        if (billing != null && billing.loadOwnedPurchasesFromGoogle()) {
           Log.d("LEVLOG", "InAppPurchaseHelper: loadOwnedPurchasesFromGoogle");
 
-          if (billing.c(MyApplication.getInstance().getString(R.string.inAppPurchaseProId))
-              || billing.c(MyApplication.getInstance().getString(R.string.inAppPurchaseRemoveAdBannerId))
+          if (billing.isPurchased(MyApplication.getInstance().getString(R.string.inAppPurchaseProId))
+              || billing.isPurchased(MyApplication.getInstance().getString(R.string.inAppPurchaseRemoveAdBannerId))
           ) {
             Log.d("LEVLOG", "InAppPurchaseHelper: --> purchaseCallback");
             purchased = true;
@@ -167,15 +167,15 @@ public class InAppPurchaseHelper implements d_2.b_2 {
       else {
         Log.d("LEVLOG", "InAppPurchaseHelper: Check first run date: CHECK: First run date is NOT today --> Real check if purchased");
 
-        billing = new d_2(
+        billing = new BillingProcessor(
               MyApplication.getInstance(),
               MyApplication.getInstance().getString(R.string.inAppPurchaseBase64PublicRSAKey),
               this
         );
 
         if (
-            billing.c(MyApplication.getInstance().getString(R.string.inAppPurchaseProId))
-            || billing.c(MyApplication.getInstance().getString(R.string.inAppPurchaseRemoveAdBannerId))
+            billing.isPurchased(MyApplication.getInstance().getString(R.string.inAppPurchaseProId))
+            || billing.isPurchased(MyApplication.getInstance().getString(R.string.inAppPurchaseRemoveAdBannerId))
         ) {
           Log.d("LEVLOG", "InAppPurchaseHelper: --> already purchased (directly loaded from cache)");
           purchased = true;

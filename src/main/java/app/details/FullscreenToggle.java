@@ -2,7 +2,7 @@ package app.details;
 
 import android.view.View;
 
-import b.a.a.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import app.prefs.PreferenceUtils;
 import app.ui.ThemedActivity;
@@ -15,8 +15,8 @@ public class FullscreenToggle {
     public ArrayList<View> views;
 
     public static Boolean isActionBarShowing(ThemedActivity activity) {
-        a_2 actionBar = activity.getSupportActionBar();
-        return actionBar != null && !actionBar.k();
+        ActionBar actionBar = activity.getSupportActionBar();
+        return actionBar != null && !actionBar.isShowing();
     }
 
     public FullscreenToggle(ThemedActivity activity, ArrayList<View> views) {
@@ -27,15 +27,15 @@ public class FullscreenToggle {
     public void toggleFullscreen() {
         boolean actionBarShowing = isActionBarShowing(activity);
 
-        a_2 actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
 
         // Hide the action bar when it is showing, show it otherwise
         if (actionBar != null) {
-            actionBar.g(true);
+            actionBar.setShowHideAnimationEnabled(true);
             if (actionBarShowing)
-                actionBar.n();
+                actionBar.show();
             else
-                actionBar.i();
+                actionBar.hide();
         }
 
         if (views != null)

@@ -11,8 +11,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.obvevex.photos.data.model.MediaItem;
 
 import b.g.b.a_2;
-import d.j.a.a.g.b_2;
-import d.j.a.a.g.d_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import app.main.MainActivity;
 import app.exif.ExifEditor;
 import app.model.event.DataChangedEventCopy;
@@ -46,12 +46,12 @@ public class LocationFixer {
     }
 
     public static void fetchLastLocation(Context context, MediaItem item, LocationCallback callback) {
-        b_2 fusedLocationProviderClient = d_2.a(context);
+        FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
         try {
             if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             ) {
-                fusedLocationProviderClient.i().a((d.j.a.a.j.b_2<Location>) location -> {
+                fusedLocationProviderClient.getLastLocation().addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Location>) location -> {
                     Log.d("LocationFixer", String.format("Last known location: %s", location));
                     final LatLng result = location != null
                         ? new LatLng(location.getLatitude(), location.getLongitude())

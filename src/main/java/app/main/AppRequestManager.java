@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;
-import app.main.RequestManager;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
-import app.main.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -34,30 +34,30 @@ public class AppRequestManager extends RequestManager {
     }
 
     @Override
-    public synchronized AppRequestManager a(RequestOptions requestOptions) {
-        super.a(requestOptions);
+    public synchronized AppRequestManager applyDefaultRequestOptions(RequestOptions requestOptions) {
+        super.applyDefaultRequestOptions(requestOptions);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> b() {
-        return (AppRequestBuilder)super.b();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder)super.asBitmap();
     }
 
     @Override
-    public void b(RequestOptions requestOptions) {
+    public void setRequestOptions(RequestOptions requestOptions) {
         // Plain options are copied into the app's own options type first
         AppRequestOptions options = requestOptions instanceof AppRequestOptions ? (AppRequestOptions) requestOptions : new AppRequestOptions().apply(requestOptions);
-        super.b(options);
+        super.setRequestOptions(options);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> c() {
-        return (AppRequestBuilder)super.c();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder)super.asDrawable();
     }
 
     @Override
-    public AppRequestBuilder<File> d() {
-        return (AppRequestBuilder)super.d();
+    public AppRequestBuilder<File> downloadOnly() {
+        return (AppRequestBuilder)super.downloadOnly();
     }
 }

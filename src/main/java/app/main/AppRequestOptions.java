@@ -8,30 +8,30 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
-import app.main.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import d.d.a.d.c_2;
+import com.bumptech.glide.load.DecodeFormat;
 
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public AppRequestOptions C() {
-        super.C();
+    public AppRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestOptions D() {
-        return (AppRequestOptions)super.D();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions)super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions E() {
-        return (AppRequestOptions)super.E();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions)super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions F() {
-        return (AppRequestOptions)super.F();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions)super.optionalFitCenter();
     }
 
     @Override
@@ -55,8 +55,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions a(c_2 value) {
-        return (AppRequestOptions)super.a(value);
+    public AppRequestOptions format(DecodeFormat value) {
+        return (AppRequestOptions)super.format(value);
     }
 
     @Override
@@ -65,8 +65,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions a(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions)super.a(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions)super.transform(transformation);
     }
 
     @Override
@@ -80,30 +80,30 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions a(boolean enabled) {
-        return (AppRequestOptions)super.a(enabled);
+    public AppRequestOptions skipMemoryCache(boolean enabled) {
+        return (AppRequestOptions)super.skipMemoryCache(enabled);
     }
 
     @Override
-    public AppRequestOptions a() {
-        return (AppRequestOptions)super.a();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions)super.autoClone();
     }
 
     @Override
     @Deprecated
     @SafeVarargs
-    public final AppRequestOptions a(Transformation<Bitmap>... transformations) {
-        return (AppRequestOptions)super.a((Transformation[])transformations);
+    public final AppRequestOptions transforms(Transformation<Bitmap>... transformations) {
+        return (AppRequestOptions)super.transforms((Transformation[])transformations);
     }
 
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions)super.b();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions)super.centerCrop();
     }
 
     @Override
-    public AppRequestOptions b(int value) {
-        return (AppRequestOptions)super.b(value);
+    public AppRequestOptions placeholder(int value) {
+        return (AppRequestOptions)super.placeholder(value);
     }
 
     @Override
@@ -112,8 +112,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions b(boolean enabled) {
-        return (AppRequestOptions)super.b(enabled);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean enabled) {
+        return (AppRequestOptions)super.useUnlimitedSourceGeneratorsPool(enabled);
     }
 
     @Override

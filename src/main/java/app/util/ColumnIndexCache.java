@@ -2,11 +2,11 @@ package app.util;
 
 import android.database.Cursor;
 
-import b.d.b_2;
+import androidx.collection.ArrayMap;
 
 public class ColumnIndexCache {
     
-    public b_2<String, Integer> cache = new b_2<>();
+    public ArrayMap<String, Integer> cache = new ArrayMap<>();
 
 
     public int getColumnIndex(Cursor cursor, String columnName) {

@@ -43,11 +43,11 @@ public class GpsChecker {
 
             Boolean isLocationEnabled = isGpsEnabled(context);
             if (isLocationEnabled != null && !isLocationEnabled) {
-                Snackbar snackbar = Snackbar.a(view, context.getString(R.string.activate_location_services), Snackbar.LENGTH_LONG);
-                snackbar.a(context.getString(R.string.action_settings), v -> {
+                Snackbar snackbar = Snackbar.make(view, context.getString(R.string.activate_location_services), Snackbar.LENGTH_LONG);
+                snackbar.setAction(context.getString(R.string.action_settings), v -> {
                     context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 });
-                snackbar.l();
+                snackbar.show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.slideshow.SlideshowMode;
-import app.slideshow.SlideshowModeFactory;
+import app.slideshow.mode.SlideshowMode;
+import app.slideshow.mode.SlideshowModeFactory;
 
 import com.obvevex.photo_map_for_google_drive.R;
 

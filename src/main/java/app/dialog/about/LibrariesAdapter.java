@@ -96,7 +96,7 @@ public class LibrariesAdapter extends BaseAdapter {
         }
 
         ((TextView) convertView.findViewById(R.id.text1)).setText(LIBRARY_NAMES[position]);
-        ((TextView) convertView.findViewById(com.github.paolorotolo.appintro.R.id.text2)).setText(LIBRARY_URLS[position]);
+        ((TextView) convertView.findViewById(R.id.text2)).setText(LIBRARY_URLS[position]);
 
         return convertView;
     }

@@ -2,17 +2,17 @@ package app.dialog.about;
 
 import android.content.Context;
 
-import b.a.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvevex.photo_map_for_google_drive.R;
 
 public class LibrariesDialog {
 
     public LibrariesDialog(Context context) {
-        n.a_2 builder = new n.a_2(context);
-        builder.a(new LibrariesAdapter(context), null);
-        builder.b(R.string.action_libraries);
-        builder.c(android.R.string.ok, null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setAdapter(new LibrariesAdapter(context), null);
+        builder.setTitle(R.string.action_libraries);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
     }
 }

@@ -3,17 +3,17 @@ package app.dialog.fix;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.a.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvevex.photo_map_for_google_drive.R;
 
 public class FixDateDialog {
 
     public FixDateDialog(Context context, DialogInterface.OnClickListener listener) {
-        n.a_2 builder = new n.a_2(context);
-        builder.a(R.string.action_fix_date_description);
-        builder.c(android.R.string.yes, listener);
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(R.string.action_fix_date_description);
+        builder.setPositiveButton(android.R.string.yes, listener);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 }

@@ -5,24 +5,24 @@ import android.content.Context;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import b.a.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 public class TextInputDialog {
 
     public TextInputDialog(Context context, TextInputListener listener, int titleId) {
-        n.a_2 builder = new n.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         EditText editText = new EditText(context);
-        builder.b(titleId);
-        builder.b(editText);
-        builder.c(android.R.string.ok, (dialog, which) -> {
+        builder.setTitle(titleId);
+        builder.setView(editText);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             String text = editText.getText().toString().trim();
             if(text.length() > 0) {
                 listener.onTextEntered(text);
             }
         });
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
     }

@@ -2,7 +2,7 @@ package app.dialog.rating;
 
 import android.content.Context;
 
-import b.a.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvevex.photo_map_for_google_drive.R;
 
@@ -21,14 +21,14 @@ public class RatingDialog {
 
         CharSequence[] choiceItems = strings.toArray(new CharSequence[strings.size()]);
 
-        n.a_2 builder = new n.a_2(context);
-        builder.a(choiceItems, ratingToIndex(rating), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setSingleChoiceItems(choiceItems, ratingToIndex(rating), (dialog, which) -> {
             listener.onRatingSelected(indexToRating(which));
             dialog.dismiss();
         });
-        builder.b(R.string.pref_map_min_rating_summary);
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setTitle(R.string.pref_map_min_rating_summary);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     public static short ratingToIndex(int i) {

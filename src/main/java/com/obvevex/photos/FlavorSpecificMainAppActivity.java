@@ -2,12 +2,17 @@ package com.obvevex.photos;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.data.model.MediaItem;
@@ -21,7 +26,7 @@ import app.model.event.DataChangedEventCopy;
 import app.prefs.PreferenceUtils;
 import app.util.MediaPage;
 
-import d.j.a.a.j.c_2;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -35,17 +40,17 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 	public boolean forceRescan = false;
 
 	public final void startSignIn() {
-		GoogleSignInAccount acct = d.j.a.a.a.a.c.a_2.a(this);
+		GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(this);
 
 		if (acct != null) {
 			initDriveService(null, acct);
 		} else {
-			GoogleSignInOptions.Builder signInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
-			signInOptionsBuilder.b();
+			GoogleSignInOptions.Builder signInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+			signInOptionsBuilder.requestEmail();
 			GoogleSignInOptions signInOptions = signInOptionsBuilder.build();
 
 			// request code 3: sign-in
-			startActivityForResult(d.j.a.a.a.a.c.a_2.a(this, signInOptions).i(), 3);
+			startActivityForResult(GoogleSignIn.getClient(this, signInOptions).getSignInIntent(), 3);
 		}
 	}
 
@@ -80,18 +85,19 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	public final void initDriveService(c_2<GoogleSignInAccount> task, GoogleSignInAccount sucessfullyAuthenticatedAccount) {
+	public final void initDriveService(Task<GoogleSignInAccount> task, GoogleSignInAccount sucessfullyAuthenticatedAccount) {
 		try {
 			final GoogleSignInAccount acct = (sucessfullyAuthenticatedAccount == null) ?
-					task.a(ApiException.class) :
+					task.getResult(ApiException.class) :
 					sucessfullyAuthenticatedAccount;
 
 			new Thread(() -> {
-				d.j.b.a.c.b.a.b.a.a_2 credential = d.j.b.a.c.b.a.b.a.a_2.a(
+				GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
 						FlavorSpecificMainAppActivity.this, Collections.singleton(com.google.api.services.drive.DriveScopes.DRIVE_READONLY));
-				credential.a(acct.b());
+				credential.setSelectedAccount(acct.getAccount());
 				drive = new Drive.Builder(
-						d.j.b.a.b.a.a.a_2.a(), new d.j.b.a.e.a.a_2(), credential)
+						AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+						.setRootUrl(PreferenceManager.getDefaultSharedPreferences(FlavorSpecificMainAppActivity.this).getString("drive_root_url", getString(R.string.drive_root_url)))
 						.setApplicationName(getString(R.string.my_app_name))
 						.build();
 
@@ -137,16 +143,16 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 		switch (requestCode) {
 			// sign-in
 			case 3:
-				initDriveService(d.j.a.a.a.a.c.a_2.a(data), null);
+				initDriveService(GoogleSignIn.getSignedInAccountFromIntent(data), null);
 				break;
 			// interactive Drive authorization
 			case 4: {
-				final GoogleSignInAccount acct = d.j.a.a.a.a.c.a_2.a(this);
+				final GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(this);
 
 				if (acct != null) {
 					initDriveService(null, acct);
 				} else {
-					initDriveService(d.j.a.a.a.a.c.a_2.a(data), null);
+					initDriveService(GoogleSignIn.getSignedInAccountFromIntent(data), null);
 				}
 				break;
 			}
@@ -161,10 +167,10 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 		try {
 			super.logout();
 
-			GoogleSignInOptions.Builder signInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
-			signInOptionsBuilder.b();
+			GoogleSignInOptions.Builder signInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+			signInOptionsBuilder.requestEmail();
 			GoogleSignInOptions signInOptions = signInOptionsBuilder.build();
-			d.j.a.a.a.a.c.a_2.a(this, signInOptions).j();
+			GoogleSignIn.getClient(this, signInOptions).signOut();
 
 			MediaItemListCache.clear();
 			refreshContent(true);

@@ -29,7 +29,7 @@ import app.gallery.core.util.startup.StartupConfiguration;
 
 import d.m.a.a_2;
 
-import f.a.a.d_2;
+import es.dmoral.toasty.Toasty;
 
 import java.util.concurrent.TimeUnit;
 
@@ -90,16 +90,16 @@ public class MyApplication extends b_2 {
 
 			switch (type) {
 				case "info":
-					toast = d_2.b(ctx, message, length, true);
+					toast = Toasty.info(ctx, message, length, true);
 					break;
 				case "success":
-					toast = d_2.c(ctx, message, length, true);
+					toast = Toasty.success(ctx, message, length, true);
 					break;
 				case "error":
-					toast = d_2.a(ctx, message, length, true);
+					toast = Toasty.error(ctx, message, length, true);
 					break;
 				case "warning":
-					toast = d_2.d(ctx, message, length, true);
+					toast = Toasty.warning(ctx, message, length, true);
 					break;
 				default:
 					// unknown types show nothing

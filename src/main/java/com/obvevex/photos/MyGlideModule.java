@@ -2,15 +2,17 @@ package com.obvevex.photos;
 
 import android.content.Context;
 
-import d.d.a.d.b.b.g_2;
-import d.d.a.e_2;
-import d.d.a.f.a_2;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class MyGlideModule extends a_2 {
+@GlideModule
+public class MyGlideModule extends AppGlideModule {
 
 	@Override
-	public void a(Context context, e_2 builder) {
+	public void applyOptions(Context context, GlideBuilder builder) {
 		int diskCacheSizeBytes = 1024 * 1024 * 1000; // 1000 MB
-		builder.a(new g_2(context, diskCacheSizeBytes));
+		builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
 	}
 }

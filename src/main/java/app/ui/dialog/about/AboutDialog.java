@@ -13,7 +13,7 @@ import app.billing.InAppPurchaseHelper;
 import app.prefs.PreferenceUtils;
 import app.dialog.about.LibrariesDialog;
 
-import d.r.b.a.a_2;
+import com.vansuita.materialabout.builder.AboutBuilder;
 
 public class AboutDialog {
 
@@ -23,30 +23,30 @@ public class AboutDialog {
 
         n.a_2 dialog = new n.a_2(activity, dialogTheme);
 
-        a_2 aboutPage = a_2.a(activity);
-        aboutPage.k(R.mipmap.profile_pic);
-        aboutPage.j(R.mipmap.profile_cover);
-        aboutPage.k(activity.getString(R.string.google_dev_name));
-        aboutPage.l(activity.getString(R.string.google_dev_role));
-        aboutPage.j("I'm warmed of mobile technologies. Ideas maker, curious and nature lover.");
-        aboutPage.g(R.mipmap.ic_launcher);
-        aboutPage.h(R.string.my_app_name);
-        aboutPage.c(R.string.google_dev_id);
-        aboutPage.b(R.string.about_facebook_name);
-        aboutPage.e(R.string.about_twitter_name);
-        aboutPage.a(R.string.mail);
-        aboutPage.f(R.string.web);
-        aboutPage.a();
-        aboutPage.a(R.string.mail, FeedbackHelper.feedbackSubject(activity));
-        aboutPage.a(R.drawable.baseline_view_list_white_24dp, activity.getString(R.string.action_libraries), v -> new LibrariesDialog(activity));
-        aboutPage.D();
-        aboutPage.d(R.string.my_app_name);
-        aboutPage.c(true);
-        aboutPage.a(true);
-        aboutPage.b(true);
+        AboutBuilder aboutPage = AboutBuilder.with(activity);
+        aboutPage.setPhoto(R.mipmap.profile_pic);
+        aboutPage.setCover(R.mipmap.profile_cover);
+        aboutPage.setName(activity.getString(R.string.google_dev_name));
+        aboutPage.setSubTitle(activity.getString(R.string.google_dev_role));
+        aboutPage.setBrief("I'm warmed of mobile technologies. Ideas maker, curious and nature lover.");
+        aboutPage.setAppIcon(R.mipmap.ic_launcher);
+        aboutPage.setAppName(R.string.my_app_name);
+        aboutPage.addGooglePlayStoreLink(R.string.google_dev_id);
+        aboutPage.addFacebookLink(R.string.about_facebook_name);
+        aboutPage.addTwitterLink(R.string.about_twitter_name);
+        aboutPage.addEmailLink(R.string.mail);
+        aboutPage.addWebsiteLink(R.string.web);
+        aboutPage.addFiveStarsAction();
+        aboutPage.addFeedbackAction(R.string.mail, FeedbackHelper.feedbackSubject(activity));
+        aboutPage.addAction(R.drawable.baseline_view_list_white_24dp, activity.getString(R.string.action_libraries), v -> new LibrariesDialog(activity));
+        aboutPage.setVersionNameAsAppSubTitle();
+        aboutPage.addShareAction(R.string.my_app_name);
+        aboutPage.setWrapScrollView(true);
+        aboutPage.setLinksAnimated(true);
+        aboutPage.setShowAsCard(true);
 
         if (!InAppPurchaseHelper.purchased) {
-            aboutPage.a(v -> {
+            aboutPage.addRemoveAdsAction(v -> {
                 try {
                     MainActivity.instance.purchaseManager.purchase(activity);
                 } catch (Exception ex) {
@@ -55,7 +55,7 @@ public class AboutDialog {
             });
         }
 
-        dialog.b(aboutPage.b());
+        dialog.setView(aboutPage.build());
         dialog.a().show();
     }
 

@@ -3,7 +3,7 @@ package app.ui.dialog.confirm;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.a.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvevex.photo_map_for_google_drive.R;
 
@@ -18,11 +18,11 @@ public class DeleteConfirmDialog {
             return;
         }
 
-        n.a_2 builder = new n.a_2(context);
-        builder.a(R.string.delete);
-        builder.c(android.R.string.yes, onConfirm);
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(R.string.delete);
+        builder.setPositiveButton(android.R.string.yes, onConfirm);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
 }

@@ -2,7 +2,7 @@ package app.ui.dialog.rating;
 
 import android.content.Context;
 
-import b.a.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvevex.photo_map_for_google_drive.R;
 
@@ -19,17 +19,17 @@ public class RatingDialog {
         items.add("★★★★★");
 
         CharSequence[] itemsArray = items.toArray(new CharSequence[items.size()]);
-        n.a_2 builder = new n.a_2(context);
-        builder.a(itemsArray, -1, (dialog, index) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setSingleChoiceItems(itemsArray, -1, (dialog, index) -> {
             listener.onRatingSelected((short) (index + 1));
 
             dialog.dismiss();
         });
 
 
-        builder.b(R.string.action_change_rating);
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setTitle(R.string.action_change_rating);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
 }

@@ -1,0 +1,10 @@
+// Stand-in for com.google.android.gms.maps.model.VisibleRegion (play-services-maps, left out of the build).
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
