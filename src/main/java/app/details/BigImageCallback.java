@@ -4,11 +4,11 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.decoder.CompatDecoderFactory;
 import com.github.piasy.biv.view.BigImageView;
 
-import d.i.b.a.b.a_2;
+import com.github.piasy.biv.loader.ImageLoader;
 
 import java.io.File;
 
-public class BigImageCallback implements a_2.a_3 {
+public class BigImageCallback implements ImageLoader.Callback {
     public final DetailsPagerAdapter parent;
     public final BigImageView view;
 
@@ -42,7 +42,7 @@ public class BigImageCallback implements a_2.a_3 {
 
     }
 
-    @Override
+    // not part of BigImageViewer 1.8.1's Callback: DetailsPagerAdapter calls it from its ImageViewFactory
     public void onBeforeSetImage(int type, File image, SubsamplingScaleImageView v) {
         CompatDecoderFactory decoder, regionDecoder;
         if (DetailsPagerAdapter.isHighQuality(parent)) {

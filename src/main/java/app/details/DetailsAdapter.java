@@ -15,19 +15,19 @@ import com.obvevex.photos.data.model.MediaItem;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import d.d.a.d.d.a.g_2;
-import d.d.a.d.j_2;
-import d.d.a.d_2;
-import d.d.a.h.h_2;
-import d.d.a.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import app.data.sort.PageRegistry;
 import app.model.MediaEntry;
 import app.util.MediaItemTarget;
-import d.q.a.F;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import l.b.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsViewHolder> {
     // position whose spacer is shown
@@ -66,31 +66,31 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsV
             Picasso picasso = m.getPicasso();
 
             if (picasso == null) {
-                final i_2<Drawable> glid = d_2.a(activity)
-                        .a(((h_2) new h_2()
-                                .a(true))
-                                .a(new j_2[]{
-                                        new g_2()
+                final RequestBuilder<Drawable> glid = Glide.with(activity)
+                        .applyDefaultRequestOptions(((RequestOptions) new RequestOptions()
+                                .skipMemoryCache(true))
+                                .transform(new Transformation[]{
+                                        new CenterCrop()
                                 }))
-                        .a(!MyApplication.subsamplingEnabled ? (Object) new MediaItemTarget(m, m.getThumbUri(), m.getTitle()) : (Object) m.getThumbUri());
+                        .load(!MyApplication.isLocalDataProvider ? (Object) new MediaItemTarget(m, m.getThumbUri(), m.getTitle()) : (Object) m.getThumbUri());
 
-                ((MyApplication.subsamplingEnabled) ? glid.b(0.2f) : glid)
-                        .a(dvh.thumbnail);
+                ((MyApplication.isLocalDataProvider) ? glid.thumbnail(0.2f) : glid)
+                        .into(dvh.thumbnail);
             } else {
                 // init
-                F requestCreator = picasso.a((m.getThumbUri()));
+                RequestCreator requestCreator = picasso.load((m.getThumbUri()));
                 // settings
                 requestCreator
-                        .a(MemoryPolicy.NO_STORE)
-                        .c()
-                        .a();
+                        .memoryPolicy(MemoryPolicy.NO_STORE)
+                        .fit()
+                        .centerCrop();
 
-                if (!MyApplication.subsamplingEnabled) {
-                    requestCreator.a(m.getTitle());
+                if (!MyApplication.isLocalDataProvider) {
+                    requestCreator.stableKey(m.getTitle());
                 }
 
                 // apply
-                requestCreator.a(dvh.thumbnail);
+                requestCreator.into(dvh.thumbnail);
             }
 
             if (m.getMediaType() == 0) {
@@ -100,8 +100,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsV
             }
 
             dvh.thumbnail.setOnClickListener(v -> {
-                e_2.a().a(
-                        new MediaEntry(dvh.g(), m, sourceKey)
+                EventBus.getDefault().post(
+                        new MediaEntry(dvh.getAdapterPosition(), m, sourceKey)
                 );
             });
         }

@@ -15,13 +15,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.A.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.davemorrissey.labs.subscaleview.decoder.CompatDecoderFactory;
 import com.davemorrissey.labs.subscaleview.decoder.SkiaImageDecoder;
 import com.davemorrissey.labs.subscaleview.decoder.SkiaImageRegionDecoder;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.github.piasy.biv.view.BigImageView;
+import com.github.piasy.biv.view.ImageViewFactory;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import android.content.Context;
 import com.google.android.material.chip.ChipGroup;
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.MyApplication;
@@ -29,10 +32,10 @@ import com.obvevex.photos.data.model.MediaItem;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import d.d.a.d.b.q;
-import d.d.a.d_2;
-import d.d.a.h.h_2;
-import d.d.a.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import app.ui.ThemedActivity;
 import app.prefs.PreferenceUtils;
 import app.util.DateFormatter;
@@ -45,15 +48,16 @@ import photos.geo.GeoDecoder;
 import photos.geo.DecodedLocation;
 import app.glide.fallback.FallbackErrorListener;
 import app.model.event.DataChangedEventFlags;
-import d.q.a.F;
+import com.squareup.picasso.RequestCreator;
+import com.google.android.material.chip.Chip;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l.b.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
-public class DetailsPagerAdapter extends a_2 {
+public class DetailsPagerAdapter extends PagerAdapter {
     public final SparseArray<View> infoViews = new SparseArray<>();
     public Activity activity;
     // list of all media items
@@ -113,7 +117,7 @@ public class DetailsPagerAdapter extends a_2 {
         MediaItem item = items.get(position);
 
         // settings
-        boolean useSubSampling = item.canStoreExif() && MyApplication.subsamplingEnabled;
+        boolean useSubSampling = item.canStoreExif() && MyApplication.isLocalDataProvider;
         boolean showLocationStuff = item.getPosition() != null;
         boolean showRatingStuff = item.canStoreExif();
         boolean showKeywordStuff = item.canStoreExif();
@@ -138,7 +142,7 @@ public class DetailsPagerAdapter extends a_2 {
         ((TextView) layout.findViewById(R.id.textViewTitle)).setText(item.getName());
         ((TextView) layout.findViewById(R.id.textViewFolder)).setText(item.getFolderName());
         final TextView dateText = layout.findViewById(R.id.textViewDate);
-        dateText.setText(DateFormatter.formatDate(activity, item.getDateTaken(), false));
+        dateText.setText(DateFormatter.formatDateTime(activity, item.getDateTaken(), false));
 
         // location?
         final ImageView imageViewPlace = layout.findViewById(R.id.imageViewPlace);
@@ -162,12 +166,12 @@ public class DetailsPagerAdapter extends a_2 {
                         DecodedLocation location = GeoDecoder.decodeAndLog(item.getPosition());
                         if (location != null) {
                             activity.runOnUiThread(() -> {
-                                if (location.placeName != null && location.areaName != null) {
-                                    countryView.setText(String.format("%s - %s", location.placeName, location.areaName));
-                                } else if (location.placeName != null) {
-                                    countryView.setText(location.placeName);
-                                } else if (location.areaName != null) {
-                                    countryView.setText(location.areaName);
+                                if (location.locality != null && location.country != null) {
+                                    countryView.setText(String.format("%s - %s", location.locality, location.country));
+                                } else if (location.locality != null) {
+                                    countryView.setText(location.locality);
+                                } else if (location.country != null) {
+                                    countryView.setText(location.country);
                                 }
                             });
                         }
@@ -213,12 +217,12 @@ public class DetailsPagerAdapter extends a_2 {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            e_2.a().a(new DataChangedEventFlags(false, false, false, false, true, false));
+                            EventBus.getDefault().post(new DataChangedEventFlags(false, false, false, false, true, false));
                         } catch (Exception ex) {
                             if (item.getRating() != null && item.getRating() >= 0) {
                                 ratingText.setText(item.getRating().toString());
                             }
-                            MyApplication.logError(ex);
+                            MyApplication.reportError(ex);
                         }
                     });
                 });
@@ -236,14 +240,24 @@ public class DetailsPagerAdapter extends a_2 {
 
         if (useSubSampling) {
             BigImageView mPhotoView = layout.findViewById(R.id.photoView);
-            mPhotoView.setImageLoaderCallback(new BigImageCallback(this, mPhotoView));
+            BigImageCallback callback = new BigImageCallback(this, mPhotoView);
+            mPhotoView.setImageLoaderCallback(callback);
+            // BigImageViewer 1.8.1 has no onBeforeSetImage: set the decoders when the still image view is made
+            mPhotoView.setImageViewFactory(new ImageViewFactory() {
+                @Override
+                protected SubsamplingScaleImageView createStillImageView(Context context) {
+                    SubsamplingScaleImageView ssiv = super.createStillImageView(context);
+                    callback.onBeforeSetImage(0, mPhotoView.getCurrentImageFile(), ssiv);
+                    return ssiv;
+                }
+            });
 
             Uri uri = item.getUri();
 
             try {
                 mPhotoView.showImage(uri);
             } catch (Exception ex) {
-                MyApplication.logError(ex);
+                MyApplication.reportError(ex);
             }
 
             mPhotoView.setOnClickListener(v -> {
@@ -253,7 +267,7 @@ public class DetailsPagerAdapter extends a_2 {
                 }
 
                 // propagate event
-                e_2.a().a(new ViewSnapshot(infoViews, true));
+                EventBus.getDefault().post(new ViewSnapshot(infoViews, true));
             });
 
         } else {
@@ -265,30 +279,30 @@ public class DetailsPagerAdapter extends a_2 {
             Picasso picasso = item.getPicasso();
 
             if (picasso != null) {
-                final F requestCreator = picasso.a((item.getUri() + "(f)"));
-                if (MyApplication.subsamplingEnabled) {
-                    requestCreator.a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+                final RequestCreator requestCreator = picasso.load((item.getUri() + "(f)"));
+                if (MyApplication.isLocalDataProvider) {
+                    requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
                 } else {
-                    requestCreator.a(MemoryPolicy.NO_STORE);
+                    requestCreator.memoryPolicy(MemoryPolicy.NO_STORE);
                 }
-                if (!MyApplication.subsamplingEnabled) {
-                    requestCreator.a(item.getTitle() + " (full)");
+                if (!MyApplication.isLocalDataProvider) {
+                    requestCreator.stableKey(item.getTitle() + " (full)");
                 }
 
 
-                requestCreator.a(mPhotoView);
+                requestCreator.into(mPhotoView);
             } else {
-                final i_2<Drawable> glid = d_2.a(activity)
-                        .a(new h_2()
-                                .a(true)
-                                .a(MyApplication.subsamplingEnabled ? q.b : q.e))
-                        .a(!MyApplication.subsamplingEnabled ? (Object) new MediaItemTarget(item, item.getUri(), item.getTitle() + " (full)") : (Object) item.getUri());
+                final RequestBuilder<Drawable> glid = Glide.with(activity)
+                        .applyDefaultRequestOptions(new RequestOptions()
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(MyApplication.isLocalDataProvider ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC))
+                        .load(!MyApplication.isLocalDataProvider ? (Object) new MediaItemTarget(item, item.getUri(), item.getTitle() + " (full)") : (Object) item.getUri());
 
-                final i_2 withThumbnail = (MyApplication.subsamplingEnabled) ? glid.b(0.2f) : glid
-                        .a(d_2.a(activity)
-                                .a(new MediaItemTarget(item, item.getThumbUri(), item.getTitle())));
-                ((!MyApplication.subsamplingEnabled) ? withThumbnail.b(imageLoader) : withThumbnail)
-                        .a(mPhotoView);
+                final RequestBuilder withThumbnail = (MyApplication.isLocalDataProvider) ? glid.thumbnail(0.2f) : glid
+                        .thumbnail(Glide.with(activity)
+                                .load(new MediaItemTarget(item, item.getThumbUri(), item.getTitle())));
+                ((!MyApplication.isLocalDataProvider) ? withThumbnail.listener(imageLoader) : withThumbnail)
+                        .into(mPhotoView);
             }
 
             mPhotoView.setOnViewTapListener((view, v, v1) -> {
@@ -298,7 +312,7 @@ public class DetailsPagerAdapter extends a_2 {
                 }
 
                 // propagate event
-                e_2.a().a(new ViewSnapshot(infoViews, true));
+                EventBus.getDefault().post(new ViewSnapshot(infoViews, true));
             });
         }
 
@@ -326,7 +340,7 @@ public class DetailsPagerAdapter extends a_2 {
                     }
                 }
 
-                final d.j.a.b.h.c_2 addKeywordChip = new d.j.a.b.h.c_2(activity);
+                final Chip addKeywordChip = new Chip(activity);
                 addKeywordChip.setText("+");
 
                 ArrayList<String> finalKeywordList = keywordList;
@@ -346,8 +360,8 @@ public class DetailsPagerAdapter extends a_2 {
         return layout;
     }
 
-    public final d.j.a.b.h.c_2 createKeywordChip(MediaItem item, ChipGroup keywordChips, ArrayList<String> keywordList, String keyword) {
-        final d.j.a.b.h.c_2 chip = new d.j.a.b.h.c_2(activity);
+    public final Chip createKeywordChip(MediaItem item, ChipGroup keywordChips, ArrayList<String> keywordList, String keyword) {
+        final Chip chip = new Chip(activity);
         chip.setText(keyword);
         chip.setClickable(false);
         chip.setCheckable(false);
@@ -359,17 +373,17 @@ public class DetailsPagerAdapter extends a_2 {
         return chip;
     }
 
-    public final void removeKeyword(MediaItem item, ChipGroup keywordChips, d.j.a.b.h.c_2 chip, ArrayList<String> keywordList, String keyword) {
+    public final void removeKeyword(MediaItem item, ChipGroup keywordChips, Chip chip, ArrayList<String> keywordList, String keyword) {
         try {
             keywordList.remove(keyword);
             ExifEditor.changeKeywords(activity, item, TextUtils.join(";", keywordList));
             keywordChips.removeView(chip);
         } catch (Exception e) {
-            MyApplication.logError(e);
+            MyApplication.reportError(e);
         }
     }
 
-    public final void showAddKeywordDialog(MediaItem item, ArrayList<String> keywordList, ChipGroup keywordChips, d.j.a.b.h.c_2 addKeywordChip) {
+    public final void showAddKeywordDialog(MediaItem item, ArrayList<String> keywordList, ChipGroup keywordChips, Chip addKeywordChip) {
         new TextInputDialog(activity, text -> {
             try {
                 if (!keywordList.contains(text)) {
@@ -378,7 +392,7 @@ public class DetailsPagerAdapter extends a_2 {
                     ExifEditor.changeKeywords(activity, item, TextUtils.join(";", keywordList));
 
                     // add to view
-                    final d.j.a.b.h.c_2 newKeywordChip = createKeywordChip(item, keywordChips, keywordList, text);
+                    final Chip newKeywordChip = createKeywordChip(item, keywordChips, keywordList, text);
 
                     // move the + chip back to the end
                     keywordChips.removeView(addKeywordChip);
@@ -386,7 +400,7 @@ public class DetailsPagerAdapter extends a_2 {
                     keywordChips.addView(addKeywordChip);
                 }
             } catch (Exception ex) {
-                MyApplication.logError(ex);
+                MyApplication.reportError(ex);
             }
         }, R.string.add_keyword
         );

@@ -11,31 +11,31 @@ import app.data.sort.PageRegistry;
 import app.exif.ExifEditor;
 import app.model.event.DataChangedEventFlags;
 
-import i.a.a.a.q;
+import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 import java.io.File;
 
-import l.b.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
-public class RenameDialogListener implements q.a_2 {
+public class RenameDialogListener implements DirectoryChooserFragment.OnFragmentInteractionListener {
 
     public final DetailsAppActivity activity;
     public final MediaItem item;
-    public final q dialog;
+    public final DirectoryChooserFragment dialog;
 
-    public RenameDialogListener(DetailsAppActivity activity, MediaItem item, q dialog) {
+    public RenameDialogListener(DetailsAppActivity activity, MediaItem item, DirectoryChooserFragment dialog) {
         this.activity = activity;
         this.item = item;
         this.dialog = dialog;
     }
 
     @Override
-    public void a() {
+    public void onCancelChooser() {
         dialog.dismiss();
     }
 
     @Override
-    public void a(String newName) {
+    public void onSelectDirectory(String newName) {
         try {
             String newPath = ExifEditor.moveToFolder(activity, item, newName);
 
@@ -44,11 +44,11 @@ public class RenameDialogListener implements q.a_2 {
 
             // invalidate folder view
             PageRegistry.folderPage.clearItems();
-            e_2.a().a(new DataChangedEventFlags(false, false, false, true, false, false));
-            MyApplication.showMessage(String.format("%s %s --> %s", item.getName(), activity.getString(R.string.changed), newName), "success");
+            EventBus.getDefault().post(new DataChangedEventFlags(false, false, false, true, false, false));
+            MyApplication.showToast(String.format("%s %s --> %s", item.getName(), activity.getString(R.string.changed), newName), "success");
             DetailsAppActivity.reloadPageAt(activity, DetailsAppActivity.getViewPager(activity).getCurrentItem());
         } catch (Exception e) {
-            MyApplication.logError(e);
+            MyApplication.reportError(e);
         }
         dialog.dismiss();
     }

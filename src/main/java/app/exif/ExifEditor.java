@@ -33,9 +33,9 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import l.a.a.a.b.l.a.f_2;
-import l.a.a.a.b.l.a.l_2;
-import l.a.a.a.b.l.a.s;
+import org.apache.commons.imaging.formats.tiff.constants.ExifTagConstants;
+import org.apache.commons.imaging.formats.tiff.constants.MicrosoftTagConstants;
+import org.apache.commons.imaging.formats.tiff.constants.TiffTagConstants;
 
 import org.apache.commons.imaging.ImageReadException;
 import org.apache.commons.imaging.ImageWriteException;
@@ -195,7 +195,7 @@ public class ExifEditor {
                 if (exif != null) {
                     outputSet = exif.getOutputSet();
 
-                    TiffField field = exif.findField(s.q);
+                    TiffField field = exif.findField(TiffTagConstants.TIFF_TAG_ORIENTATION);
                     if (field != null) initialOrientation = (short) field.getIntValue();
                 }
             }
@@ -227,8 +227,8 @@ public class ExifEditor {
             }
 
             final TiffOutputDirectory rootDirectory = outputSet.getOrCreateRootDirectory();
-            rootDirectory.removeField(s.q);
-            rootDirectory.add(s.q, (short) newOrientation);
+            rootDirectory.removeField(TiffTagConstants.TIFF_TAG_ORIENTATION);
+            rootDirectory.add(TiffTagConstants.TIFF_TAG_ORIENTATION, (short) newOrientation);
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
@@ -281,9 +281,9 @@ public class ExifEditor {
             }
 
             //update media item information
-            final Short rating = ExifReader.readRating(MyApplication.getAppContext(), mediaItem);
+            final Short rating = ExifReader.readRating(MyApplication.getInstance(), mediaItem);
             try {
-                RatingsStore.save(MyApplication.getAppContext(), mediaItem.hashCode(), rating);
+                RatingsStore.save(MyApplication.getInstance(), mediaItem.hashCode(), rating);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -318,13 +318,13 @@ public class ExifEditor {
 
             final TiffOutputDirectory exifDir = outputSet.getOrCreateExifDirectory();
             // remove the existing field before adding the new value
-            exifDir.removeField(l_2.a);
-            exifDir.add(l_2.a, newRating);
+            exifDir.removeField(MicrosoftTagConstants.EXIF_TAG_RATING);
+            exifDir.add(MicrosoftTagConstants.EXIF_TAG_RATING, newRating);
 
             final TiffOutputDirectory rootDir = outputSet.getOrCreateRootDirectory();
             // remove the existing field before adding the new value
-            rootDir.removeField(l_2.a);
-            rootDir.add(l_2.a, newRating);
+            rootDir.removeField(MicrosoftTagConstants.EXIF_TAG_RATING);
+            rootDir.add(MicrosoftTagConstants.EXIF_TAG_RATING, newRating);
 
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
@@ -340,7 +340,7 @@ public class ExifEditor {
 
             //update media item information
             try {
-                RatingsStore.save(MyApplication.getAppContext(), mediaItem.hashCode(), newRating);
+                RatingsStore.save(MyApplication.getInstance(), mediaItem.hashCode(), newRating);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -519,8 +519,8 @@ public class ExifEditor {
 
             final TiffOutputDirectory exifDir = outputSet.getOrCreateExifDirectory();
             // remove the existing field before adding the new value
-            exifDir.removeField(f_2.ea);
-            exifDir.add(f_2.ea, formatExifDate(calendar));
+            exifDir.removeField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL);
+            exifDir.add(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL, formatExifDate(calendar));
 
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
@@ -561,13 +561,13 @@ public class ExifEditor {
 
             final TiffOutputDirectory exifDir = outputSet.getOrCreateExifDirectory();
             // remove the existing field before adding the new value
-            exifDir.removeField(l_2.f);
-            exifDir.add(l_2.f, newKeywords);
+            exifDir.removeField(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS);
+            exifDir.add(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS, newKeywords);
 
             final TiffOutputDirectory rootDir = outputSet.getOrCreateRootDirectory();
             // remove the existing field before adding the new value
-            rootDir.removeField(l_2.f);
-            rootDir.add(l_2.f, newKeywords);
+            rootDir.removeField(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS);
+            rootDir.add(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS, newKeywords);
 
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
@@ -582,7 +582,7 @@ public class ExifEditor {
             }
 
             //update media item information
-            KeywordsStore.save(MyApplication.getAppContext(), mediaItem.hashCode(), newKeywords);
+            KeywordsStore.save(MyApplication.getInstance(), mediaItem.hashCode(), newKeywords);
             mediaItem.setKeywords(newKeywords);
 
         } catch (WriteAccessSDCardAsked asked) {
@@ -595,7 +595,7 @@ public class ExifEditor {
         }
     }
 
-    public static void resetExif(final Context context, final MediaItem mediaItem) throws DoNotReportError, IOException, ImageReadException, ExifRewriter.ExifOverflowException {
+    public static void resetExif(final Context context, final MediaItem mediaItem) throws DoNotReportError, IOException, ImageReadException, ExifRewriter.ExifOverflowException, ImageWriteException {
         BufferedOutputStream os = null;
         File filetmp = null;
         try {
@@ -605,7 +605,7 @@ public class ExifEditor {
             os = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
             new ExifRewriter().removeExifMetadata(filetmp, os);
             try {
-                RatingsStore.save(MyApplication.getAppContext(), mediaItem.hashCode(), (short)-1);
+                RatingsStore.save(MyApplication.getInstance(), mediaItem.hashCode(), (short)-1);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

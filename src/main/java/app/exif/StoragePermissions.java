@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import b.j.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.obvevex.photos.MyApplication;
 import com.obvevex.photos.tours.StorageAccessAndSDCardHelpActivity;
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class StoragePermissions {
 
-    public static a_2 findDocumentFile(Context context, File file, boolean isDir, Uri uri, Boolean createFiles) {
+    public static DocumentFile findDocumentFile(Context context, File file, boolean isDir, Uri uri, Boolean createFiles) {
         String root = findStorageRoot(context, file);
         if (root == null) return null;
 
@@ -34,26 +34,26 @@ public class StoragePermissions {
             return null;
         }
 
-        a_2 document = a_2.a(context, uri);
+        DocumentFile document = DocumentFile.fromTreeUri(context, uri);
 
         String[] folderNames = path.split("\\/");
         for (int i = 0; i < folderNames.length; i++) {
             String folderName = folderNames[i];
             if (createFiles) {
-                a_2 nextDocument = document.b(folderName);
+                DocumentFile nextDocument = document.findFile(folderName);
 
                 if (nextDocument == null) {
                     if (i >= folderNames.length - 1 && !isDir) {
-                        document = document.a("image", folderName);
+                        document = document.createFile("image", folderName);
                     } else {
-                        document = document.a(folderName);
+                        document = document.createDirectory(folderName);
                     }
                 } else {
                     document = nextDocument;
                 }
             } else {
                 if (document == null) return null;
-                document = document.b(folderName);
+                document = document.findFile(folderName);
             }
 
         }
@@ -86,7 +86,7 @@ public class StoragePermissions {
             takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             context.getContentResolver().takePersistableUriPermission(uri, takeFlags);
 
-            MyApplication.showMessage("Write access accepted, please retry", "info");
+            MyApplication.showToast("Write access accepted, please retry", "info");
         }
     }
 
@@ -142,7 +142,7 @@ public class StoragePermissions {
                 showAccessHelp(context, file, root);
             }
         } else {
-            MyApplication.showMessage("There is now way to access external removable SD Cards on Android Versions older than Lollipop", "warning");
+            MyApplication.showToast("There is now way to access external removable SD Cards on Android Versions older than Lollipop", "warning");
         }
     }
 }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.n;
-import b.m.a.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.obvevex.photos.MyApplication;
 import com.obvevex.photos.main_pager.page_map.MapsFragment;
@@ -14,9 +14,9 @@ import app.data.sort.PageRegistry;
 import app.gallery.pager.PagerFragment;
 import app.prefs.PreferenceUtils;
 
-public class MapPagerAdapter extends y {
+public class MapPagerAdapter extends FragmentPagerAdapter {
 
-  public MapPagerAdapter(n fm) {
+  public MapPagerAdapter(FragmentManager fm) {
     super(fm);
   }
 

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 import com.obvevex.photos.data.model.MediaItem;
 
-import b.g.b.a_2;
+import androidx.core.content.ContextCompat;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import app.main.MainActivity;
@@ -23,7 +23,7 @@ import app.location.callback.SuggestionCallback;
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l.b.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class LocationFixer {
 
@@ -31,7 +31,7 @@ public class LocationFixer {
         Log.d("LEVLOG", String.format("Fixing MediaItem %s: %s", item, location));
         try {
             ExifEditor.changePosition(context, item, location);
-            MainActivity.instance.runOnUiThread(() -> e_2.a().a(
+            MainActivity.instance.runOnUiThread(() -> EventBus.getDefault().post(
                 new DataChangedEventCopy(
                     false,
                     false,
@@ -48,8 +48,8 @@ public class LocationFixer {
     public static void fetchLastLocation(Context context, MediaItem item, LocationCallback callback) {
         FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
         try {
-            if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             ) {
                 fusedLocationProviderClient.getLastLocation().addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Location>) location -> {
                     Log.d("LocationFixer", String.format("Last known location: %s", location));
@@ -83,7 +83,7 @@ public class LocationFixer {
 
     public static void fixLocationByName(Context context, String name, String filePath, LocationCallback callback) throws Exception {
         Log.d("LEVLOG", "Getting last known position...");
-        CopyOnWriteArrayList<MediaItem> mediaItemsThisRegistry = PageRegistry.MediaItemRegistry.getMediaItems();
+        CopyOnWriteArrayList<MediaItem> mediaItemsThisRegistry = PageRegistry.allItems;
         Integer currentIndex = null;
         for (int i = 0; i < mediaItemsThisRegistry.size(); i++) {
             if(mediaItemsThisRegistry.get(i).getName().equals(name)) {
@@ -98,7 +98,7 @@ public class LocationFixer {
 
     public static void suggestLocation(Context context, String name, String filePath, SuggestionCallback callback) throws Exception {
         Log.d("LEVLOG", String.format("Getting suggested location for media item with name %s...", name));
-        CopyOnWriteArrayList<MediaItem> mediaItemsThisRegistry = PageRegistry.MediaItemRegistry.getMediaItems();
+        CopyOnWriteArrayList<MediaItem> mediaItemsThisRegistry = PageRegistry.allItems;
         Integer currentIndex = null;
         for (int i = 0; i < mediaItemsThisRegistry.size(); i++) {
             if(mediaItemsThisRegistry.get(i).getName().equals(name)) {

@@ -74,17 +74,17 @@ import app.model.IntentHolder;
 import app.model.ItemList;
 import app.model.KeywordsProgressEvent;
 import app.model.LoadFlag;
-import app.photos.main.events.LocationPermissionGrantedEvent;
-import app.photos.main.events.MapItemSizeChangedEvent;
-import app.photos.main.events.MapPageShownEvent;
-import app.photos.main.events.MapTypeChangedEvent;
+import app.model.LocationPermissionEvent;
+import app.model.MapRefreshEvent;
+import app.model.GpsCheckEvent;
+import app.model.MapTypeChangedEvent;
 import app.model.MenuUpdateEvent;
 import app.model.PageEntry;
 import app.model.SelectionMatcher;
 import app.model.ShowFlag;
 import app.model.SortVisibility;
 import app.model.ThumbnailFlag;
-import app.photos.main.events.ViewRefreshEvent;
+import app.model.OverviewChangedEvent;
 import app.model.event.DataChangedEventCopy;
 import app.model.event.DataChangedEventFlags;
 import app.gallery.MapPagerAdapter;
@@ -365,7 +365,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             navigationView.getMenu().setGroupVisible(R.id.rating_group_id, false);
             navigationView.getMenu().setGroupVisible(R.id.map_group_id, true);
 
-            navigationView.getMenu().findItem(R.id.pref_map_min_rating).setVisible(MyApplication.mapEnabled);
+            navigationView.getMenu().findItem(R.id.pref_map_min_rating).setVisible(MyApplication.isLocalDataProvider);
 
             navigationView.getMenu().findItem(R.id.pref_map_type_Theme).setChecked(false);
             navigationView.getMenu().findItem(R.id.pref_map_type_NORMAL).setChecked(false);
@@ -439,7 +439,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                                 try {
                                     purchaseManager.purchase(MainActivity.this);
                                 } catch (Exception e) {
-                                    MyApplication.logError(e);
+                                    MyApplication.reportError(e);
                                 }
                                 break;
                             case R.id.action_all_settings:
@@ -579,7 +579,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
     public void loadMedia(boolean refreshDatastore) {
         String dataProvider = getString(R.string.data_provider);
 
-        if (!MyApplication.mapEnabled) {
+        if (!MyApplication.isLocalDataProvider) {
             throw new NotImplementedError(dataProvider + " not supported");
         }
 
@@ -597,7 +597,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
     }
 
     public final void performSearch(String query, SearchView searchView) {
-        MyApplication.showStatus(getString(R.string.searching, query), "info");
+        MyApplication.showToast(getString(R.string.searching, query), "info");
 
         new Thread(() -> {
             Thread.currentThread().setName("Search");
@@ -614,23 +614,23 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                     () -> {
                         try {
                             if (mediaItems.size() > 0) {
-                                MyApplication.showStatus(getString(R.string.search_x_results, String.valueOf(mediaItems.size())), "success");
-                                PageRegistry.subsetPage.setMediaItems(mediaItems);
-                                PageRegistry.subsetPage.sortBy(MediaItemSorter.SortMode.DATE);
-                                SubsetLauncher.launch(this, PageRegistry.subsetPage.getMediaItems());
+                                MyApplication.showToast(getString(R.string.search_x_results, String.valueOf(mediaItems.size())), "success");
+                                PageRegistry.subsetPage.setItems(mediaItems);
+                                PageRegistry.subsetPage.setSortMode(MediaItemSorter.SortMode.DATE);
+                                SubsetLauncher.launch(this, PageRegistry.subsetPage.getId());
                                 if (searchView != null) {
                                     searchView.setQuery("", false);
                                     searchView.setIconified(true);
                                 }
                             } else {
-                                MyApplication.showStatus(getString(R.string.search_no_results), "warning");
+                                MyApplication.showToast(getString(R.string.search_no_results), "warning");
                             }
                         } catch (Exception e) {
-                            MyApplication.logError(e);
+                            MyApplication.reportError(e);
                         }
                     });
             } catch (Exception e) {
-                MyApplication.logError(e);
+                MyApplication.reportError(e);
             }
         }).start();
     }
@@ -682,7 +682,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
         try {
             cancelLoading();
         } catch (Exception e) {
-            MyApplication.logError(e);
+            MyApplication.reportError(e);
         }
     }
 
@@ -693,7 +693,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=" + getString(R.string.google_dev_id)));
             startActivity(intent);
         } catch (Exception e) {
-            MyApplication.logError(e);
+            MyApplication.reportError(e);
         }
     }
 
@@ -708,7 +708,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                     getString(R.string.action_settings),
                     (v) -> {
                         snackbar.dismiss();
-                        SettingsLauncher.launch(MainActivity.this);
+                        SettingsLauncher.openAppSettings(MainActivity.this);
                     });
             snackbar.show();
         } else {
@@ -729,7 +729,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
         }
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             stopRefreshing();
-            MyApplication.showStatus(R.string.cancelled, "success");
+            MyApplication.showResourceToast(R.string.cancelled, "success");
         }
     }
 
@@ -749,7 +749,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                     launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     startActivity(launchIntent);
                 } catch (Exception e) {
-                    MyApplication.logError(e);
+                    MyApplication.reportError(e);
                 }
             });
         } else {
@@ -787,15 +787,15 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
 
         // Checks the orientation of the screen
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            EventBus.getDefault().post(new ViewRefreshEvent());
+            EventBus.getDefault().post(new OverviewChangedEvent());
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
-            EventBus.getDefault().post(new ViewRefreshEvent());
+            EventBus.getDefault().post(new OverviewChangedEvent());
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        initActivity("main");
+        setRotationMode("main");
 
         super.onCreate(savedInstanceState);
 
@@ -1009,15 +1009,15 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
 
             searchView.setOnSearchClickListener(view -> {
                 (new Handler()).postDelayed(() -> {
-                    MyApplication.showStatus(
+                    MyApplication.showToast(
                             "Search using " + SearchMatcher.getSearchHint()
                             , "info");
                 }, 1000);
             });
 
-            searchView.setOnQueryTextListener(new GalleryAdapter(this, searchView));
+            searchView.setOnQueryTextListener(new SearchQueryListener(this, searchView));
         } else {
-            MyApplication.logError(new Exception("Search not available"));
+            MyApplication.reportError(new Exception("Search not available"));
         }
 
         return true;
@@ -1047,7 +1047,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
         if (this.pendingEvent == null) {
             this.pendingEvent = event;
         } else {
-            this.pendingEvent.isRelevantTo(event);
+            this.pendingEvent.mergeFrom(event);
         }
     }
 
@@ -1168,7 +1168,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             try {
                 purchaseManager.purchase(MainActivity.this);
             } catch (Exception e) {
-                MyApplication.logError(e);
+                MyApplication.reportError(e);
             }
             return true;
         } else if (id == R.id.action_more_apps) {
@@ -1181,7 +1181,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                 intent.setData(Uri.parse(getString(R.string.revoke_google_api_permission_url)));
                 startActivity(intent);
             } catch (Exception e) {
-                MyApplication.logError(e);
+                MyApplication.reportError(e);
             }
             return true;
         }else if (id == R.id.action_logout) {
@@ -1222,7 +1222,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
 
         if (pagerAdapter.isMapPage(position)) {
             (new Handler()).postDelayed(() -> {
-                EventBus.getDefault().post(new MapPageShownEvent());
+                EventBus.getDefault().post(new GpsCheckEvent());
             }, 1000);
         }
 
@@ -1253,10 +1253,10 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
         if (requestCode == 2) {
             if (success) {
                 //reload map only
-                EventBus.getDefault().post(new LocationPermissionGrantedEvent());
+                EventBus.getDefault().post(new LocationPermissionEvent());
             } else {
 
-                MyApplication.showStatus(
+                MyApplication.showToast(
                         getString(R.string.permission_denied),
                         "error");
             }
@@ -1264,7 +1264,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             if (success) {
                 startMediaLoad();
             } else {
-                MyApplication.showStatus(
+                MyApplication.showToast(
                         getString(R.string.permission_denied) + ". " + getString(R.string.permission_needed_external_storage),
                         "error");
             }
@@ -1321,7 +1321,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             case "pref_restrict_end_date":
                 if (!(Boolean)PreferenceUtils.getPreference(this, "pref_restrict_date")) {
                     bigChange = true;
-                    MyApplication.showStatus(R.string.dont_forget_to_set_the_checkbox, "info");
+                    MyApplication.showResourceToast(R.string.dont_forget_to_set_the_checkbox, "info");
                     break;
                 }
 
@@ -1341,7 +1341,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                 bigChange = true;
                 break;
             case "pref_map_item_size":
-                EventBus.getDefault().post(new MapItemSizeChangedEvent());
+                EventBus.getDefault().post(new MapRefreshEvent());
                 bigChange = true;
                 break;
 
@@ -1373,7 +1373,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             case "pref_folder_sort_order":
             case "pref_folder_compact_view_mode":
                 bigChange = true;
-                PageRegistry.folderPage.resetSorting();
+                PageRegistry.folderPage.clearItems();
                 EventBus.getDefault().post(new DataChangedEventCopy(false,false, false, true, false, false));
                 break;
 
@@ -1383,7 +1383,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             case "pref_date_sort_order":
             case "pref_date_compact_view_mode":
                 bigChange = true;
-                PageRegistry.datePage.resetSorting();
+                PageRegistry.datePage.clearItems();
                 EventBus.getDefault().post(new DataChangedEventCopy(false,false, true, false, false, false));
                 break;
 
@@ -1399,7 +1399,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             case "pref_rating_sort_order":
             case "pref_rating_compact_view_mode":
                 bigChange = true;
-                PageRegistry.ratingPage.resetSorting();
+                PageRegistry.ratingPage.clearItems();
                 EventBus.getDefault().post(new DataChangedEventCopy(false,false, false, false, true, false));
                 break;
 
@@ -1411,7 +1411,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             case "pref_confirm_delete":
             case "pref_show_photo_stream":
                 bigChange = true;
-                EventBus.getDefault().post(new ViewRefreshEvent());
+                EventBus.getDefault().post(new OverviewChangedEvent());
                 break;
             default:
                 break;

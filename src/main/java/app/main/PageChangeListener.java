@@ -20,8 +20,8 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int position) {
-        boolean isRefreshing = MainActivity.getSwipeRefreshLayout(host).d();
-        boolean currentlyAllowSwipeDown = position == 0 && !MainActivity.getPagerAdapter(host).b(MainActivity.getViewPager(host).getCurrentItem());
+        boolean isRefreshing = MainActivity.getSwipeRefreshLayout(host).isRefreshing();
+        boolean currentlyAllowSwipeDown = position == 0 && !MainActivity.getPagerAdapter(host).isMapPage(MainActivity.getViewPager(host).getCurrentItem());
         if (MainActivity.getSwipeRefreshLayout(host).isEnabled() != currentlyAllowSwipeDown) {
             MainActivity.getSwipeRefreshLayout(host).setEnabled(currentlyAllowSwipeDown);
             if (isRefreshing) {

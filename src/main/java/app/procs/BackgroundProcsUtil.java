@@ -22,7 +22,7 @@ public class BackgroundProcsUtil {
     // A task counts as done when its flag is set or it is finished or not yet started.
     public static boolean canExit(Context context, boolean ratingSyncActive, boolean geoResolverActive,
                                   boolean keywordsSyncActive, boolean glideCacheActive) {
-        if (MyApplication.IS_LOCAL_VERSION) {
+        if (MyApplication.isLocalDataProvider) {
             return (ratingSyncActive || (RatingLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
                     RatingLoadingTask.getInstance().getStatus() == AsyncTask.Status.PENDING)) &&
                     (geoResolverActive || (GeoResolverLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
@@ -51,7 +51,7 @@ public class BackgroundProcsUtil {
 
 
     public static void showBackgroundProcsDialog(Activity activity) {
-        Intent intent = (MyApplication.IS_LOCAL_VERSION) ? new Intent(activity, LocalBackgroundProcsDialogActivity.class) : new Intent(activity, CloudBackgroundProcsDialogActivity.class);
+        Intent intent = (MyApplication.isLocalDataProvider) ? new Intent(activity, LocalBackgroundProcsDialogActivity.class) : new Intent(activity, CloudBackgroundProcsDialogActivity.class);
         activity.startActivity(intent);
     }
 

@@ -16,7 +16,7 @@ public class ShareIntents {
 
     public static Intent createShareIntent(Context context, MediaItem mediaItem) {
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        if (MyApplication.IS_LOCAL_VERSION) {
+        if (MyApplication.isLocalDataProvider) {
             shareIntent.setType(mediaItem.getMimeType(context));
             shareIntent.putExtra(Intent.EXTRA_STREAM, mediaItem.getUri());
         } else {
@@ -32,7 +32,7 @@ public class ShareIntents {
         for (MediaItem mediaItem : mediaItems) {
             itemUris.add(mediaItem.getUri());
         }
-        if (MyApplication.IS_LOCAL_VERSION) {
+        if (MyApplication.isLocalDataProvider) {
             shareIntent.setType(mediaItems.size() != 0 && mediaItems.size() <= 1
                     ? mediaItems.get(0).getMimeType(context)
                     : "image/*");

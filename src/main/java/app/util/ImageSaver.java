@@ -33,14 +33,14 @@ public class ImageSaver {
         File file = new File(getPicturesDirPath(), fileName);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
         ExifEditor.scanFile(activity, file.getAbsolutePath(), "image/*");
-        Snackbar snackbar = Snackbar.a(snackbarView, file.getAbsolutePath(), Snackbar.LENGTH_LONG);
-        snackbar.a(activity.getString(R.string.open), view -> {
+        Snackbar snackbar = Snackbar.make(snackbarView, file.getAbsolutePath(), Snackbar.LENGTH_LONG);
+        snackbar.setAction(activity.getString(R.string.open), view -> {
             Intent intent = new Intent(activity, DetailsStandaloneAppActivity.class);
             intent.setDataAndType(Uri.fromFile(file), "image/*");
             intent.putExtra("mimeType", "image/*");
             activity.startActivity(intent);
         });
-        snackbar.l();
+        snackbar.show();
     }
     
 }

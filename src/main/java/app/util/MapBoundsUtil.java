@@ -3,28 +3,28 @@ package app.util;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import d.j.e.a.g_2;
+import com.google.maps.android.SphericalUtil;
 
 public class MapBoundsUtil {
     
     // Builds new bounds from two points offset from each corner towards the other by half the scaled diagonal.
     public static LatLngBounds expandBounds(LatLngBounds bounds, double factor) {
-        LatLng southwest = bounds.b;
-        LatLng northeast = bounds.a;
+        LatLng southwest = bounds.northeast;
+        LatLng northeast = bounds.southwest;
 
-        double distance = g_2.b(southwest, northeast) * factor;
-        double heading = g_2.c(southwest, northeast);
+        double distance = SphericalUtil.computeDistanceBetween(southwest, northeast) * factor;
+        double heading = SphericalUtil.computeHeading(southwest, northeast);
 
-        LatLng newNortheast = g_2.a(southwest, distance / 2, heading);
-        double headingNew = g_2.c(northeast, southwest);
+        LatLng newNortheast = SphericalUtil.computeOffset(southwest, distance / 2, heading);
+        double headingNew = SphericalUtil.computeHeading(northeast, southwest);
 
-        LatLng newSouthwest = g_2.a(northeast, distance / 2, headingNew);
+        LatLng newSouthwest = SphericalUtil.computeOffset(northeast, distance / 2, headingNew);
 
-        LatLngBounds.a_2 builder = LatLngBounds.b();
-        builder.a(newNortheast);
-        builder.a(newSouthwest);
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        builder.include(newNortheast);
+        builder.include(newSouthwest);
 
-        return builder.a();
+        return builder.build();
     }
     
 }

@@ -4,9 +4,9 @@ import android.net.Uri;
 
 import com.obvevex.photos.data.model.MediaItem;
 
-import d.d.a.d.c.l_2;
+import com.bumptech.glide.load.model.GlideUrl;
 
-public class MediaItemTarget extends l_2 {
+public class MediaItemTarget extends GlideUrl {
 
 
     public String title;
@@ -20,7 +20,7 @@ public class MediaItemTarget extends l_2 {
 
     // The title is used as the cache key instead of the URL.
     @Override
-    public String a() {
+    public String getCacheKey() {
         return title;
     }
 }

@@ -17,7 +17,7 @@ public class MediaScanClient implements MediaScannerConnection.MediaScannerConne
   public MediaScanClient(String filepath, String mimeType) {
     this.path = filepath;
     this.mimeType = mimeType;
-    connection = new MediaScannerConnection(MyApplication.getAppContext(), this);
+    connection = new MediaScannerConnection(MyApplication.getInstance(), this);
   }
   
   
@@ -36,7 +36,7 @@ public class MediaScanClient implements MediaScannerConnection.MediaScannerConne
   public void onScanCompleted(String path, Uri uri) {
     connection.disconnect();
     try {
-      MyApplication.getAppContext().unbindService(connection);
+      MyApplication.getInstance().unbindService(connection);
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
     }

@@ -13,11 +13,11 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import l.a.a.a.b.f.b_2;
-import l.a.a.a.b.l.a.l_2;
-import l.a.a.a.b.l.f_2;
-import l.a.a.a.b.l.i_2;
-import l.a.a.a.d_2;
+import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
+import org.apache.commons.imaging.formats.tiff.constants.MicrosoftTagConstants;
+import org.apache.commons.imaging.formats.tiff.TiffField;
+import org.apache.commons.imaging.formats.tiff.TiffImageMetadata;
+import org.apache.commons.imaging.Imaging;
 
 public class ExifReader {
 
@@ -25,18 +25,18 @@ public class ExifReader {
         // Calculate date taken
         InputStream is = FileResolver.openInputStream(context, mediaItem.getUri());
         String fileName = mediaItem.getName();
-        i_2 metadata = loadImageMetadata(is, fileName);
+        TiffImageMetadata metadata = loadImageMetadata(is, fileName);
         return extractDateTaken(metadata, fileName);
     }
 
-    public static Calendar extractDateTaken(i_2 metadata, String fileName) {
+    public static Calendar extractDateTaken(TiffImageMetadata metadata, String fileName) {
         try {
             if (metadata != null) {
-                f_2 dateField = metadata.a(l.a.a.a.b.l.a.f_2.ea);
+                TiffField dateField = metadata.findField(org.apache.commons.imaging.formats.tiff.constants.ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL);
                 if (dateField != null) {
                     // Parse date taken
                     try {
-                        return parseDate(dateField.m());
+                        return parseDate(dateField.getStringValue());
                     } catch (Exception e) {
                         // could not parse date taken field
                         Log.d("LEVLOG", String.format("Exception while parsing the date taken of the file '%s'!", fileName));
@@ -56,15 +56,15 @@ public class ExifReader {
         return null;
     }
 
-    public static i_2 loadImageMetadata(InputStream is, String fileName) {
+    public static TiffImageMetadata loadImageMetadata(InputStream is, String fileName) {
         try {
-            l.a.a.a.a.g_2 metadata = d_2.a(is, fileName);
+            org.apache.commons.imaging.common.ImageMetadata metadata = Imaging.getMetadata(is, fileName);
             if (metadata == null) {
                 Log.d("LEVLOG", String.format("No metadata found for file '%s'!", fileName));
                 return null;
             } else {
-                b_2 jpegMetadata = (b_2) metadata;
-                i_2 tiffMetadata = jpegMetadata.a();
+                JpegImageMetadata jpegMetadata = (JpegImageMetadata) metadata;
+                TiffImageMetadata tiffMetadata = jpegMetadata.getExif();
                 if (tiffMetadata == null) {
                     Log.d("LEVLOG", String.format("No tiff metadata found for file '%s'!", fileName));
                     return null;
@@ -77,7 +77,7 @@ public class ExifReader {
         }
     }
 
-    public static i_2 readImageMetadata(Context context, MediaItem mediaItem) throws FileNotFoundException {
+    public static TiffImageMetadata readImageMetadata(Context context, MediaItem mediaItem) throws FileNotFoundException {
         InputStream is = FileResolver.openInputStream(context, mediaItem.getUri());
         String fileName = mediaItem.getName();
         return loadImageMetadata(is, fileName);
@@ -106,16 +106,16 @@ public class ExifReader {
     }
 
     public static LatLng readGeoLocation(Context context, MediaItem mediaItem) throws FileNotFoundException {
-        i_2 metadata = readImageMetadata(context, mediaItem);
+        TiffImageMetadata metadata = readImageMetadata(context, mediaItem);
         return extractGeoLocation(metadata, mediaItem.getName());
     }
 
-    public static LatLng extractGeoLocation(i_2 metadata, String fileName) {
+    public static LatLng extractGeoLocation(TiffImageMetadata metadata, String fileName) {
         try {
             if (metadata != null) {
-                i_2.b_2 geoLocation = metadata.c();
+                TiffImageMetadata.GPSInfo geoLocation = metadata.getGPS();
                 if (geoLocation != null) {
-                    LatLng latLng = new LatLng(geoLocation.a(), geoLocation.b());
+                    LatLng latLng = new LatLng(geoLocation.getLatitudeAsDegreesNorth(), geoLocation.getLongitudeAsDegreesEast());
                     return latLng;
                 } else {
                     Log.d("LEVLOG", String.format("Field geo location not found in file '%s'!", fileName));
@@ -132,16 +132,16 @@ public class ExifReader {
     }
 
     public static String readKeywords(Context context, MediaItem mediaItem) throws FileNotFoundException {
-        i_2 metadata = readImageMetadata(context, mediaItem);
+        TiffImageMetadata metadata = readImageMetadata(context, mediaItem);
         return extractKeywords(metadata, mediaItem.getName());
     }
 
-    public static String extractKeywords(i_2 metadata, String fileName) {
+    public static String extractKeywords(TiffImageMetadata metadata, String fileName) {
         try {
             if (metadata != null) {
-                f_2 ratingField = metadata.a(l_2.f);
+                TiffField ratingField = metadata.findField(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS);
                 if (ratingField != null) {
-                    String keywords = ratingField.m();
+                    String keywords = ratingField.getStringValue();
                     return keywords;
                 } else {
                     Log.d("LEVLOG", String.format("Field keywords not found in file '%s'!", fileName));
@@ -158,16 +158,16 @@ public class ExifReader {
     }
 
     public static Short readRating(Context context, MediaItem mediaItem) throws FileNotFoundException {
-        i_2 metadata = readImageMetadata(context, mediaItem);
+        TiffImageMetadata metadata = readImageMetadata(context, mediaItem);
         return extractRating(metadata, mediaItem.getName());
     }
 
-    public static Short extractRating(i_2 metadata, String fileName) {
+    public static Short extractRating(TiffImageMetadata metadata, String fileName) {
         try {
             if (metadata != null) {
-                f_2 ratingField = metadata.a(l_2.a);
+                TiffField ratingField = metadata.findField(MicrosoftTagConstants.EXIF_TAG_RATING);
                 if (ratingField != null) {
-                    short rating = (short) ratingField.i();
+                    short rating = (short) ratingField.getIntValue();
                     return rating;
                 } else {
                     Log.d("LEVLOG", String.format("Field rating not found in file '%s'!", fileName));

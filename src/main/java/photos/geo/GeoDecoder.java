@@ -7,7 +7,6 @@ import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 import com.obvevex.photos.MyApplication;
 
-import d.b.b.l_2;
 
 import java.io.IOException;
 import java.util.List;
@@ -18,11 +17,11 @@ public class GeoDecoder {
     public static String language = Locale.getDefault().getLanguage();
     public static String defaultLanguage = language != null ? language : "en";
 
-    public static l_2 fallbackDecoder = null;
+    public static Object fallbackDecoder = null;
 
     public static DecodedLocation decodeLocation(LatLng location) {
         try {
-            Geocoder geocoder = new Geocoder(MyApplication.getContext(), Locale.getDefault());
+            Geocoder geocoder = new Geocoder(MyApplication.getInstance(), Locale.getDefault());
             List<Address> addressList = geocoder.getFromLocation(location.latitude, location.longitude, 1);
             if (addressList.size() > 0) {
                 String countryName = addressList.get(0).getCountryName();

@@ -43,7 +43,7 @@ public class SearchMatcher {
     }
 
     public static String getSearchHint() {
-        if (MyApplication.extendedSearchEnabled) {
+        if (MyApplication.isLocalDataProvider) {
             return "Title, Country, Folder Name, DateHelper or Keywords/Tags";
         } else {
             return "Title, Country or DateHelper";

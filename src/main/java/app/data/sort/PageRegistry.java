@@ -37,10 +37,10 @@ public class PageRegistry {
         pagesById.put(overviewPage.getId(), overviewPage);
     }
 
-    public static Tab folderTab = new Tab(folderPage, true, MyApplication.getContext().getString(R.string.pager_folder), R.attr.icon_folder);
-    public static Tab dateTab = new Tab(datePage, true, MyApplication.getContext().getString(R.string.pager_date), R.attr.icon_date);
-    public static Tab ratingTab = new Tab(ratingPage, true, MyApplication.getContext().getString(R.string.pager_rating), R.attr.icon_stars);
-    public static Tab locationTab = new Tab(locationPage, true, MyApplication.getContext().getString(R.string.pager_map), R.attr.icon_place);
+    public static Tab folderTab = new Tab(folderPage, true, MyApplication.getInstance().getString(R.string.pager_folder), R.attr.icon_folder);
+    public static Tab dateTab = new Tab(datePage, true, MyApplication.getInstance().getString(R.string.pager_date), R.attr.icon_date);
+    public static Tab ratingTab = new Tab(ratingPage, true, MyApplication.getInstance().getString(R.string.pager_rating), R.attr.icon_stars);
+    public static Tab locationTab = new Tab(locationPage, true, MyApplication.getInstance().getString(R.string.pager_map), R.attr.icon_place);
     public static SparseArray<Tab> tabsByPosition = new SparseArray<Tab>();
 
     public static final CopyOnWriteArrayList<MediaItem> allItems = new CopyOnWriteArrayList<>();

@@ -2,7 +2,7 @@ package app.dialog.folder;
 
 import android.content.Context;
 
-import b.a.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.data.sort.MediaItemSorter;
@@ -34,8 +34,8 @@ public class HiddenFoldersDialog {
         CharSequence[] choiceItems = allFolders.toArray(new CharSequence[allFolders.size()]);
         boolean[] checkedItems = toBooleanArray(isChecked);
 
-        n.a_2 builder = new n.a_2(context);
-        builder.a(choiceItems, checkedItems, (dialog, which, isChecked1) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMultiChoiceItems(choiceItems, checkedItems, (dialog, which, isChecked1) -> {
             String folder = allFolders.get(which);
             if(isChecked1) {
                 hiddenFolders.add(folder);
@@ -45,13 +45,13 @@ public class HiddenFoldersDialog {
                 }
             }
         });
-        builder.b(R.string.action_hidden_folders);
-        builder.c(android.R.string.ok, (dialog, which) -> {
+        builder.setTitle(R.string.action_hidden_folders);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             listener.onHiddenFoldersChanged(hiddenFolders);
             dialog.dismiss();
         });
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     public final boolean[] toBooleanArray(ArrayList<Boolean> list) {

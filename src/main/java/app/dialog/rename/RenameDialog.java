@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import b.a.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.data.model.MediaItem;
@@ -13,22 +13,22 @@ import com.obvevex.photos.data.model.MediaItem;
 public class RenameDialog {
 
     public RenameDialog(Context context, MediaItem item, RenameListener listener) {
-        n.a_2 builder = new n.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         EditText editText = new EditText(context);
         String oldName = item.getName();
         editText.setText(oldName);
         editText.post(() -> editText.setSelection(editText.getText().length()));
-        builder.b(R.string.action_rename);
-        builder.b(editText);
-        builder.c(android.R.string.ok, (dialog, which) -> {
+        builder.setTitle(R.string.action_rename);
+        builder.setView(editText);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             String newName = editText.getText().toString().trim();
             if(!oldName.equals(newName) && newName.length() > 0) {
                 listener.onItemRenamed(oldName, newName);
             }
         });
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
     }

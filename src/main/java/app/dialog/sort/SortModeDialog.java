@@ -2,7 +2,7 @@ package app.dialog.sort;
 
 import android.content.Context;
 
-import b.a.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.MyApplication;
@@ -17,15 +17,15 @@ public class SortModeDialog {
         items.add(context.getString(R.string.pager_folder));
         items.add(context.getString(R.string.pager_date));
         items.add(context.getString(R.string.country));
-        if(MyApplication.ratingEnabled) {
+        if(MyApplication.isLocalDataProvider) {
             items.add(context.getString(R.string.pager_rating));
             items.add(context.getString(R.string.keywords));
         }
 
         CharSequence[] choiceItems = items.toArray(new CharSequence[items.size()]);
 
-        n.a_2 builder = new n.a_2(context);
-        builder.a(choiceItems, -1, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setSingleChoiceItems(choiceItems, -1, (dialog, which) -> {
             switch(which) {
                 case 0:
                     listener.onSortModeSelected(MediaItemSorter.SortMode.TITLE);
@@ -45,8 +45,8 @@ public class SortModeDialog {
             }
             dialog.dismiss();
         });
-        builder.b(R.string.pref_item_sort_mode);
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setTitle(R.string.pref_item_sort_mode);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 }

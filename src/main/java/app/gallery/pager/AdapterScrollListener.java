@@ -2,7 +2,7 @@ package app.gallery.pager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class AdapterScrollListener extends RecyclerView.n {
+public class AdapterScrollListener extends RecyclerView.OnScrollListener {
     public final SectionAdapter adapter;
 
     public AdapterScrollListener(SectionAdapter adapter) {
@@ -10,9 +10,9 @@ public class AdapterScrollListener extends RecyclerView.n {
         this.adapter = adapter;
     }
 
-    @Override public void a(RecyclerView rv, int newState) {
+    @Override public void onScrollStateChanged(RecyclerView rv, int newState) {
         if (newState == 0) { // Scrolling has stopped
-            SectionAdapter.refreshHeaderFor(this.adapter);
+            this.adapter.updateHeader();
         }
     }
 }

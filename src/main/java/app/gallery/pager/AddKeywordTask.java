@@ -2,7 +2,7 @@ package app.gallery.pager;
 
 import android.text.TextUtils;
 
-import b.a.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.obvevex.photos.MyApplication;
 import com.obvevex.photos.data.model.MediaItem;
@@ -17,15 +17,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l.b.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AddKeywordTask implements TaskListener {
     public final CopyOnWriteArrayList items;
     public final SelectionActionCallback host;
-    public final b_2 callback;
+    public final ActionMode callback;
     public final String keyword;
 
-    public AddKeywordTask(SelectionActionCallback host, CopyOnWriteArrayList objs, String keyword, b_2 callback) {
+    public AddKeywordTask(SelectionActionCallback host, CopyOnWriteArrayList objs, String keyword, ActionMode callback) {
         this.host = host;
         this.items = objs;
         this.keyword = keyword;
@@ -50,14 +50,14 @@ public class AddKeywordTask implements TaskListener {
                     ExifEditor.changeKeywords(SelectionActionCallback.getActivity(host), (MediaItem)obj, finalKeywords);
                     task.increment();
                 } else {
-                    MyApplication.showMessage("No EXIF Information supported by this item", "warning");
+                    MyApplication.showToast("No EXIF Information supported by this item", "warning");
                 }
             } catch (final WriteAccessSDCardAsked ex) {
                 // Write access to the SD card has been requested; stop processing
-                MyApplication.showMessage(MyApplication.getMessage(ex), "info");
+                MyApplication.showToast(MyApplication.getErrorMessage(ex), "info");
                 break;
             } catch (Exception ex) {
-                MyApplication.handleException(ex);
+                MyApplication.reportError(ex);
             }
         }
     }
@@ -65,9 +65,9 @@ public class AddKeywordTask implements TaskListener {
     @Override
     public void onTaskFinished(ProgressTask task) {
         if (!task.cancelled) {
-            callback.a();
+            callback.finish();
         }
-        MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
-        e_2.a().a(new DataChangedEventCopy(false, false, false, false, false, false));
+        MyApplication.showToast(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
+        EventBus.getDefault().post(new DataChangedEventCopy(false, false, false, false, false, false));
     }
 }

@@ -1,6 +1,8 @@
 package app.gallery.pager;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,11 +15,11 @@ import com.obvevex.photos.data.model.MediaItem;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import d.d.a.d.j_2;
-import d.d.a.h.h_2;
-import d.d.a.k_2;
-import d.d.a.i_2;
-import d.q.a.F;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.RequestBuilder;
+import com.squareup.picasso.RequestCreator;
 import app.glide.fallback.FallbackErrorListener;
 import app.prefs.PreferenceUtils;
 import app.media.core.util.transform.GrayscaleTransformation;
@@ -38,20 +40,20 @@ public class BaseMediaViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static boolean grayscaleInitialized = false;
-    public static j_2 grayscaleTransform;
+    public static Transformation<Bitmap> grayscaleTransform;
 
-    public static void loadThumbnail(Context context, k_2 glide, FallbackErrorListener listener, final MediaItem item, ImageView thumbnail) {
+    public static void loadThumbnail(Context context, RequestManager glide, FallbackErrorListener listener, final MediaItem item, ImageView thumbnail) {
         Picasso picasso = item.getPicasso();
         if (picasso != null) {
-            F request = picasso.a(item.getThumbUri());
-            request.a(R.drawable.placeholder_ok);
-            request.a(MemoryPolicy.NO_STORE);
-            request.c();
-            request.a();
-            if (!MyApplication.lowResThumbnails) {
-                request.a(item.getTitle());
+            RequestCreator request = picasso.load(item.getThumbUri());
+            request.placeholder(R.drawable.placeholder_ok);
+            request.memoryPolicy(MemoryPolicy.NO_STORE);
+            request.fit();
+            request.centerCrop();
+            if (!MyApplication.isLocalDataProvider) {
+                request.stableKey(item.getTitle());
             }
-            request.a(thumbnail);
+            request.into(thumbnail);
         }
         else {
             // The grayscale preference is read only once and then cached
@@ -60,15 +62,15 @@ public class BaseMediaViewHolder extends RecyclerView.ViewHolder {
                 grayscaleInitialized = true;
             }
 
-            final h_2 options = new h_2().a(true).b(R.drawable.placeholder_ok).b();
-            if (grayscaleTransform != null) options.a(grayscaleTransform);
+            final RequestOptions options = new RequestOptions().skipMemoryCache(true).placeholder(R.drawable.placeholder_ok).centerCrop();
+            if (grayscaleTransform != null) options.transform(grayscaleTransform);
 
-            final k_2 request = glide.a(options);
+            final RequestManager request = glide.applyDefaultRequestOptions(options);
             final Uri imageKey = item.getThumbUri();
-            i_2 resource = request.a(!MyApplication.lowResThumbnails ? new MediaItemTarget(item, imageKey, item.getTitle()) : imageKey);
-            if (MyApplication.lowResThumbnails) resource = resource.b(.2f);
-            resource = !MyApplication.lowResThumbnails && listener != null ? resource.b(listener) : resource;
-            resource.a(thumbnail);
+            RequestBuilder<Drawable> resource = request.load(!MyApplication.isLocalDataProvider ? new MediaItemTarget(item, imageKey, item.getTitle()) : imageKey);
+            if (MyApplication.isLocalDataProvider) resource = resource.thumbnail(.2f);
+            resource = !MyApplication.isLocalDataProvider && listener != null ? resource.listener(listener) : resource;
+            resource.into(thumbnail);
         }
     }
 
@@ -76,9 +78,9 @@ public class BaseMediaViewHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
     }
     public void bindClickListeners(final BaseMediaViewHolder holder) {
-        headerView.setOnClickListener(v -> listener.onItemClick(g(), holder));
+        headerView.setOnClickListener(v -> listener.onItemClick(getAdapterPosition(), holder));
         headerView.setOnLongClickListener(v -> {
-            listener.onItemLongClick(g(), holder);
+            listener.onItemLongClick(getAdapterPosition(), holder);
             return true;
         });
     }

@@ -1,6 +1,6 @@
 package app.gallery.pager;
 
-import b.a.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.obvevex.photos.MyApplication;
 import com.obvevex.photos.data.model.MediaItem;
@@ -13,14 +13,14 @@ import app.progress.TaskListener;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l.b.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ClearExifTask implements TaskListener {
     public final CopyOnWriteArrayList items;
     public final SelectionActionCallback host;
-    public final b_2 callback;
+    public final ActionMode callback;
 
-    public ClearExifTask(SelectionActionCallback host, CopyOnWriteArrayList objs, b_2 callback) {
+    public ClearExifTask(SelectionActionCallback host, CopyOnWriteArrayList objs, ActionMode callback) {
         this.host = host;
         this.items = objs;
         this.callback = callback;
@@ -36,14 +36,14 @@ public class ClearExifTask implements TaskListener {
                 }
                 else
                 {
-                    MyApplication.showMessage("No EXIF Information supported by this item", "warning");
+                    MyApplication.showToast("No EXIF Information supported by this item", "warning");
                 }
             } catch (final WriteAccessSDCardAsked ex) {
                 // Write access to the SD card has been requested; stop processing
-                MyApplication.showMessage(MyApplication.getMessage(ex), "info");
+                MyApplication.showToast(MyApplication.getErrorMessage(ex), "info");
                 break;
             } catch (Exception ex) {
-                MyApplication.handleException(ex);
+                MyApplication.reportError(ex);
             }
         }
     }
@@ -51,9 +51,9 @@ public class ClearExifTask implements TaskListener {
     @Override
     public void onTaskFinished(ProgressTask task) {
         if (!task.cancelled) {
-            callback.a();
+            callback.finish();
         }
-        MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
-        e_2.a().a(new DataChangedEventCopy(false, false, true, false, false, false));
+        MyApplication.showToast(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
+        EventBus.getDefault().post(new DataChangedEventCopy(false, false, true, false, false, false));
     }
 }

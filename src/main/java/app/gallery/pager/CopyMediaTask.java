@@ -2,7 +2,7 @@ package app.gallery.pager;
 
 import android.net.Uri;
 
-import b.a.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.obvevex.photos.MyApplication;
 import com.obvevex.photos.data.model.MediaItem;
@@ -17,14 +17,14 @@ import app.progress.TaskListener;
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l.b.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CopyMediaTask implements TaskListener {
     public final CopyOnWriteArrayList items;
     public final SelectionActionCallback host;
-    public final b_2 callback;
+    public final ActionMode callback;
 
-    public CopyMediaTask(SelectionActionCallback host, CopyOnWriteArrayList objs, b_2 callback) {
+    public CopyMediaTask(SelectionActionCallback host, CopyOnWriteArrayList objs, ActionMode callback) {
         this.host = host;
         this.items = objs;
         this.callback = callback;
@@ -43,10 +43,10 @@ public class CopyMediaTask implements TaskListener {
                 task.increment();
             } catch (final WriteAccessSDCardAsked ex) {
                 // Write access to the SD card has been requested; stop processing
-                MyApplication.showMessage(MyApplication.getMessage(ex), "info");
+                MyApplication.showToast(MyApplication.getErrorMessage(ex), "info");
                 break;
             } catch (Exception ex) {
-                MyApplication.handleException(ex);
+                MyApplication.reportError(ex);
             }
         }
     }
@@ -54,9 +54,9 @@ public class CopyMediaTask implements TaskListener {
     @Override
     public void onTaskFinished(ProgressTask task) {
         if (!task.cancelled) {
-            callback.a();
+            callback.finish();
         }
-        MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.duplicating_count_of), task.getProgress() - 1, task.getTotal()), "success");
-        e_2.a().a(new DataChangedEventCopy(true, false, false, false, false, false));
+        MyApplication.showToast(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.duplicating_count_of), task.getProgress() - 1, task.getTotal()), "success");
+        EventBus.getDefault().post(new DataChangedEventCopy(true, false, false, false, false, false));
     }
 }

@@ -1,10 +1,10 @@
 package app.gallery.pager;
 
-import b.t.a.o;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.ArrayList;
 
-public class DiffCallback extends o.a_2 {
+public class DiffCallback extends DiffUtil.Callback {
     public final SectionAdapter adapter;
     public final ArrayList oldItems;
 
@@ -13,18 +13,18 @@ public class DiffCallback extends o.a_2 {
         this.oldItems = list;
     }
 
-    @Override public boolean a(int oldItemPosition, int newItemPosition) {
+    @Override public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return true;
     }
 
-    @Override public int a() {
+    @Override public int getOldListSize() {
         return oldItems.size();
     }
-    @Override public int b() {
+    @Override public int getNewListSize() {
         return adapter.sections.size();
     }
 
-    @Override public boolean b(int oldItemPosition, int newItemPosition) {
+    @Override public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return adapter.sections.get(oldItemPosition).equals(oldItems.get(newItemPosition));
     }
 }

@@ -1,6 +1,6 @@
 package app.gallery.pager;
 
-import b.a.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.MyApplication;
@@ -14,23 +14,23 @@ import app.progress.TaskListener;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l.b.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class EraseExifTask implements TaskListener {
     public final SelectionActionCallback host;
     public final CopyOnWriteArrayList items;
-    public final b_2 callback;
+    public final ActionMode callback;
 
-    public EraseExifTask(SelectionActionCallback host, CopyOnWriteArrayList items, b_2 callback) {
+    public EraseExifTask(SelectionActionCallback host, CopyOnWriteArrayList items, ActionMode callback) {
         this.host = host;
         this.items = items;
         this.callback = callback;
     }
 
-    @Override public void doInBackground(ProgressTask task) {
+    @Override public void onTaskStarted(ProgressTask task) {
         for (Object o : items) {
             MediaItem item = (MediaItem) o;
-            if (task.interrupted) break;
+            if (task.cancelled) break;
             try {
                 if (item.canStoreExif()) {
                     ExifEditor.resetExif(SelectionActionCallback.getActivity(host), item);
@@ -42,14 +42,14 @@ public class EraseExifTask implements TaskListener {
                 MyApplication.showToast(MyApplication.getErrorMessage(e), "info");
                 break;
             } catch (Exception e) {
-                MyApplication.handleException(e);
+                MyApplication.reportError(e);
             }
         }
     }
 
-    @Override public void onPostExecute(ProgressTask task) {
-        if (!task.interrupted) callback.a();
+    @Override public void onTaskFinished(ProgressTask task) {
+        if (!task.cancelled) callback.finish();
         MyApplication.showToast(String.format(SelectionActionCallback.getActivity(host).getString(R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
-        e_2.a().a(new DataChangedEventCopy(false, false, false, false, true, true));
+        EventBus.getDefault().post(new DataChangedEventCopy(false, false, false, false, true, true));
     }
 }

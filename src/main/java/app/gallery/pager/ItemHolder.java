@@ -31,11 +31,11 @@ public class ItemHolder extends BaseMediaViewHolder {
         headerView = itemView.findViewById(R.id.item_layout);
         checkedIcon = itemView.findViewById(R.id.media_checked);
         videoIcon = itemView.findViewById(R.id.media_is_video);
-        titleText = itemView.findViewById(me.zhanghai.android.materialprogressbar.R.id.title);
+        titleText = itemView.findViewById(R.id.title);
         sizeText = itemView.findViewById(R.id.text_size);
         ratingText = itemView.findViewById(R.id.text_rating);
         rating5Text = itemView.findViewById(R.id.text_rating5);
-        thumbnailView = itemView.findViewById(me.zhanghai.android.materialprogressbar.R.id.image);
+        thumbnailView = itemView.findViewById(R.id.image);
         super.bindClickListeners(this);
     }
 

@@ -9,13 +9,13 @@ public class LastPositionListener implements BaseMediaViewHolder.ItemClickListen
 
     @Override
     public void onItemClick(int position, BaseMediaViewHolder holder) {
-        int i = SectionAdapter.currentSectionIndexOf(this.adapter);
+        int i = this.adapter.findCurrentSectionIndex();
         // Uses the adapter's current section index instead of the tapped position
-        if (i >= 0) SectionAdapter.openItemAt(this.adapter, i);
+        if (i >= 0) this.adapter.openItem(i);
     }
 
     @Override
     public void onItemLongClick(int position, BaseMediaViewHolder holder) {
-        SectionAdapter.getSelection(this.adapter).toggleSelection(SectionAdapter.currentSectionIndexOf(this.adapter), false);
+        this.adapter.selection.toggleSelection(this.adapter.findCurrentSectionIndex(), false);
     }
 }

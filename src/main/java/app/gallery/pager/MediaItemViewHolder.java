@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.data.model.MediaItem;
 
-import d.d.a.k_2;
+import com.bumptech.glide.RequestManager;
 import app.glide.fallback.FallbackErrorListener;
 
 public class MediaItemViewHolder extends BaseMediaViewHolder {
@@ -20,11 +20,11 @@ public class MediaItemViewHolder extends BaseMediaViewHolder {
         super(parent, listener);
         headerView = parent.findViewById(R.id.header_layout);
         countText = parent.findViewById(R.id.show_more_text_view);
-        thumbnail = parent.findViewById(me.zhanghai.android.materialprogressbar.R.id.image);
+        thumbnail = parent.findViewById(R.id.image);
         checkedIcon = parent.findViewById(R.id.media_checked);
         bindClickListeners(this);
     }
-    public void bindItem(Context context, k_2 glide, FallbackErrorListener listener, final MediaItem item, int size) {
+    public void bindItem(Context context, RequestManager glide, FallbackErrorListener listener, final MediaItem item, int size) {
         loadThumbnail(context, glide, listener, item, thumbnail);
         countText.setText(String.valueOf(size));
     }

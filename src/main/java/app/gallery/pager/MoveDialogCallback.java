@@ -1,20 +1,21 @@
 package app.gallery.pager;
 
-import b.a.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.obvevex.photo_map_for_google_drive.R;
 
 import app.progress.ProgressTask;
+import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class MoveDialogCallback implements i.a.a.a.q.a_2 {
+public class MoveDialogCallback implements DirectoryChooserFragment.OnFragmentInteractionListener {
     public final SelectionActionCallback host;
     public final CopyOnWriteArrayList items;
-    public final b_2 callback;
-    public final i.a.a.a.q dialog;
+    public final ActionMode callback;
+    public final DirectoryChooserFragment dialog;
 
-    public MoveDialogCallback(SelectionActionCallback host, CopyOnWriteArrayList objs, b_2 callback, i.a.a.a.q dialog) {
+    public MoveDialogCallback(SelectionActionCallback host, CopyOnWriteArrayList objs, ActionMode callback, DirectoryChooserFragment dialog) {
         this.host = host;
         this.items = objs;
         this.callback = callback;
@@ -22,16 +23,16 @@ public class MoveDialogCallback implements i.a.a.a.q.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onCancelChooser() {
         if (dialog != null) dialog.dismiss();
     }
 
     @Override
-    public void a(String folderName) {
+    public void onSelectDirectory(String folderName) {
         new ProgressTask(SelectionActionCallback.getActivity(host),
                 new MoveToFolderTask(this, folderName),
                 items.size(),
                 R.string.action_moving,
-                true).start();
+                true).start2();
     }
 }

@@ -14,7 +14,7 @@ import app.progress.TaskListener;
 
 import java.io.File;
 
-import l.b.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class MoveToFolderTask implements TaskListener {
     public final String folderName;
@@ -34,10 +34,10 @@ public class MoveToFolderTask implements TaskListener {
                 task.increment();
             } catch (final WriteAccessSDCardAsked ex) {
                 // Write access to the SD card has been requested; stop processing
-                MyApplication.showMessage(MyApplication.getMessage(ex), "info");
+                MyApplication.showToast(MyApplication.getErrorMessage(ex), "info");
                 break;
             } catch (Exception ex) {
-                MyApplication.handleException(ex);
+                MyApplication.reportError(ex);
             }
         }
     }
@@ -45,11 +45,11 @@ public class MoveToFolderTask implements TaskListener {
     @Override
     public void onTaskFinished(ProgressTask task) {
         if (!task.cancelled) {
-            dialogHost.callback.a();
+            dialogHost.callback.finish();
         }
         if (dialogHost.dialog != null) dialogHost.dialog.dismiss();
-        MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(dialogHost.host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
-        PageRegistry.folderPage.refresh();
-        e_2.a().a(new DataChangedEventCopy(false, false, false, true, false, false));
+        MyApplication.showToast(String.format(SelectionActionCallback.getActivity(dialogHost.host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
+        PageRegistry.folderPage.clearItems();
+        EventBus.getDefault().post(new DataChangedEventCopy(false, false, false, true, false, false));
     }
 }

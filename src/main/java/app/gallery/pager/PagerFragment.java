@@ -51,7 +51,7 @@ public class PagerFragment extends HostedFragment {
         if (pagePosition != null) {
             PageRegistry.Tab tab = PageRegistry.getTab(pagePosition);
             if (tab != null)
-                tab.getBackHandler().setAdapter(adapter);
+                tab.getBackHandler().setTarget(adapter);
         }
 
         indexButton.setOnClickListener(view1 -> adapter.showSortDialog());

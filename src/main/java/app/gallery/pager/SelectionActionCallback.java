@@ -7,8 +7,8 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import b.a.a.o;
-import b.a.d.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.MyApplication;
@@ -28,84 +28,84 @@ import app.dialog.rename.RenameDialog;
 import app.progress.ProgressTask;
 import app.share.ShareIntents;
 import app.subset.SubsetLauncher;
-import i.a.a.a.c_2;
-import i.a.a.a.q;
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
+import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SelectionActionCallback implements b_2.a_2 {
+public class SelectionActionCallback implements ActionMode.Callback {
     public Activity activity;
     public SectionAdapter adapter;
     public SelectionManager selection;
 
-    public SelectionActionCallback(o activity, SectionAdapter adapter, SelectionManager selection) {
+    public SelectionActionCallback(AppCompatActivity activity, SectionAdapter adapter, SelectionManager selection) {
         this.activity = activity;
         this.adapter = adapter;
         this.selection = selection;
     }
 
     @Override
-    public void a(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         SelectionManager.finishActionMode();
         selection.clearSelection();
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
-        mode.d().inflate(R.menu.menu_action_mode, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.menu_action_mode, menu);
         return true;
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
-    public final void addKeyword(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
-        new TextInputDialog(activity, keyword -> new ProgressTask(activity, new AddKeywordTask(this, items, keyword, mode), items.size(), R.string.action_changing, true).start(), R.string.add_keyword);
+    public final void addKeyword(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
+        new TextInputDialog(activity, keyword -> new ProgressTask(activity, new AddKeywordTask(this, items, keyword, mode), items.size(), R.string.action_changing, true).start2(), R.string.add_keyword);
     }
 
-    public final void changeRating(final CopyOnWriteArrayList<MediaItem> items, final b_2 mode) {
-        new RatingDialog(activity, (r1) -> new ProgressTask(activity, new RatingExifTask(this, items, r1, mode), items.size(), R.string.action_changing, true).start());
+    public final void changeRating(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
+        new RatingDialog(activity, (r1) -> new ProgressTask(activity, new RatingExifTask(this, items, r1, mode), items.size(), R.string.action_changing, true).start2());
     }
 
-    public final void deleteItems(final CopyOnWriteArrayList<MediaItem> items, final b_2 mode) {
-        new DeleteConfirmDialog(activity, (dialog, which) -> new ProgressTask(activity, new DeleteMediaTask(this, items, mode), items.size(), R.string.action_deleting, true).start());
+    public final void deleteItems(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
+        new DeleteConfirmDialog(activity, (dialog, which) -> new ProgressTask(activity, new DeleteMediaTask(this, items, mode), items.size(), R.string.action_deleting, true).start2());
     }
 
-    public final void duplicateItems(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
-        new ProgressTask(activity, new CopyMediaTask(this, items, mode), items.size(), R.string.action_duplicating, true).start();
+    public final void duplicateItems(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
+        new ProgressTask(activity, new CopyMediaTask(this, items, mode), items.size(), R.string.action_duplicating, true).start2();
     }
 
-    public final void eraseExif(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
-        new ProgressTask(activity,  new EraseExifTask(this, items, mode), items.size(), R.string.action_changing, true).start();
+    public final void eraseExif(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
+        new ProgressTask(activity,  new EraseExifTask(this, items, mode), items.size(), R.string.action_changing, true).start2();
     }
 
-    public final void fixDate(final CopyOnWriteArrayList<MediaItem> items, final b_2 mode) {
-        new FixDateDialog(activity, (dialog, which) -> new ProgressTask(activity, new ClearExifTask(this, items, mode), items.size(), R.string.action_fixing, true).start());
+    public final void fixDate(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
+        new FixDateDialog(activity, (dialog, which) -> new ProgressTask(activity, new ClearExifTask(this, items, mode), items.size(), R.string.action_fixing, true).start2());
     }
 
-    public final void fixPosition(final CopyOnWriteArrayList<MediaItem> items, final b_2 mode) {
-        new FixPositionDialog(activity, (dialog, which) -> new ProgressTask(activity, new UpdateExifTask(this, items, mode), items.size(), R.string.action_fixing, true).start());
+    public final void fixPosition(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
+        new FixPositionDialog(activity, (dialog, which) -> new ProgressTask(activity, new UpdateExifTask(this, items, mode), items.size(), R.string.action_fixing, true).start2());
     }
 
-    public final void moveItems(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
+    public final void moveItems(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
         File sdcard = Environment.getExternalStorageDirectory();
         File pictures = new File(sdcard, "Pictures");
         String initial = pictures.exists() ? pictures.getAbsolutePath() : sdcard.getAbsolutePath();
 
-        c_2.a_2 builder = c_2.i();
-        builder.b( "New Folder");
-        builder.a( true);
-        builder.a( initial);
-        q dialog = q.a(builder.a());
-        dialog.a(new MoveDialogCallback(this, items, mode, dialog));
+        DirectoryChooserConfig.Builder builder = DirectoryChooserConfig.builder();
+        builder.newDirectoryName( "New Folder");
+        builder.allowNewDirectoryNameModification( true);
+        builder.initialDirectory( initial);
+        DirectoryChooserFragment dialog = DirectoryChooserFragment.newInstance(builder.build());
+        dialog.setDirectoryChooserListener(new MoveDialogCallback(this, items, mode, dialog));
         dialog.show(activity.getFragmentManager(), null);
     }
 
-    public final void openExternalApp(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
+    public final void openExternalApp(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
         try {
             ArrayList<String> filenames = new ArrayList<>();
             for (MediaItem f : items) {
@@ -117,65 +117,65 @@ public class SelectionActionCallback implements b_2.a_2 {
             intent.setData(Uri.parse(String.format(activity.getString(R.string.external_app_url_open_items_s), String.join(" OR ", filenames))));
             activity.startActivity(intent);
 
-            mode.a();
+            mode.finish();
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 
-    public final void removeKeyword(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
-        new TextInputDialog(activity, keywords -> new ProgressTask(activity, new RemoveKeywordTask(this, items, keywords, mode), items.size(), R.string.action_changing, true).start(), R.string.remove_keyword);
+    public final void removeKeyword(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
+        new TextInputDialog(activity, keywords -> new ProgressTask(activity, new RemoveKeywordTask(this, items, keywords, mode), items.size(), R.string.action_changing, true).start2(), R.string.remove_keyword);
     }
 
-    public final void rename(final CopyOnWriteArrayList<MediaItem> items, final b_2 mode) {
-        new RenameDialog(activity, items.get(0), (oldname, newname) -> new ProgressTask(activity, new RenameMediaTask(this, items, newname, mode), items.size(), R.string.action_renaming, true).start());
+    public final void rename(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
+        new RenameDialog(activity, items.get(0), (oldname, newname) -> new ProgressTask(activity, new RenameMediaTask(this, items, newname, mode), items.size(), R.string.action_renaming, true).start2());
     }
 
-    public final void selectAll(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
+    public final void selectAll(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
         for (ListEntry entry : adapter.getSectionHeaders()) {
             int index = adapter.sections.indexOf(entry);
             selection.toggleSelection(index, true);
         }
     }
 
-    public final void setAsWallpaper(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
+    public final void setAsWallpaper(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
         WallpaperSlideshowAlarm.loadAndSetWallpaper(activity, items.get(0).getUri(), items.get(0).getName(), null, null);
-        mode.a();
+        mode.finish();
     }
 
-    public final void setLocation(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
+    public final void setLocation(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
         MediaItem m = items.get(0);
         adapter.isLoaded = true;
         DetailsAppActivity.openAtPosition(activity, m.getPosition());
     }
 
-    public final void share(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
+    public final void share(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
         try {
             ShareIntents.shareItems(activity, items);
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
-        mode.a();
+        mode.finish();
     }
 
-    public final void showOnMap(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
+    public final void showOnMap(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
         PageRegistry.subsetPage.setSortMode(MediaItemSorter.SortMode.DATE);
         PageRegistry.subsetPage.setItems(items);
-        SubsetLauncher.launchFull(activity, PageRegistry.subsetPage.getItems());
-        mode.a();
+        SubsetLauncher.launchFull(activity, PageRegistry.subsetPage.getId());
+        mode.finish();
     }
 
-    public final void startWallpaperSlideshow(CopyOnWriteArrayList<MediaItem> items, b_2 mode) {
+    public final void startWallpaperSlideshow(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
         WallpaperSlideshowAlarm.storeMediaPaths(activity, items);
         activity.startActivity(new Intent(activity, WallpaperSlideshowAppActivity.class));
-        mode.a();
+        mode.finish();
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         CopyOnWriteArrayList<MediaItem> items = selection.getSelectedItems();
         if (items.size() == 0 && item.getItemId() != R.id.action_select_all) {
-            MyApplication.showToastResource(R.string.no_media_items_selected, "error");
+            MyApplication.showResourceToast(R.string.no_media_items_selected, "error");
             return true;
         }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.util.SparseBooleanArray;
 
-import b.a.a.o;
-import b.a.d.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.data.model.MediaItem;
@@ -15,13 +15,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SelectionManager {
     public final SparseBooleanArray selectedPositions;
 
-    public o activity;
+    public AppCompatActivity activity;
     public SectionAdapter adapter;
 
     public SelectionActionCallback callback;
-    public static b_2 actionMode = null;
+    public static ActionMode actionMode = null;
 
-    public SelectionManager(o activity, SectionAdapter adapter) {
+    public SelectionManager(AppCompatActivity activity, SectionAdapter adapter) {
         selectedPositions = new SparseBooleanArray();
         this.activity = activity;
         this.adapter = adapter;
@@ -29,7 +29,7 @@ public class SelectionManager {
     }
 
     public static void finishActionMode() {
-        if (actionMode != null) actionMode.a();
+        if (actionMode != null) actionMode.finish();
         actionMode = null;
     }
 
@@ -40,7 +40,7 @@ public class SelectionManager {
         SparseBooleanArray old = selectedPositions.clone();
         selectedPositions.clear();
         for (int i = 0; i < old.size(); i++) {
-            adapter.refreshItemAt(old.keyAt(i), "selection");
+            adapter.notifyItemChanged(old.keyAt(i), "selection");
         }
     }
 
@@ -64,7 +64,7 @@ public class SelectionManager {
                     } else {
                         selectedPositions.put(j, true); // Select the item
                     }
-                    adapter.refreshItemAt(j, "selection");
+                    adapter.notifyItemChanged(j, "selection");
                 }
             }
         } else {
@@ -73,7 +73,7 @@ public class SelectionManager {
             } else {
                 selectedPositions.put(i, true); // Select the item
             }
-            adapter.refreshItemAt(i, "selection");
+            adapter.notifyItemChanged(i, "selection");
         }
 
         updateTitle(activity.getString(R.string.selected_count, selectedPositions.size())); // Update the toolbar header
@@ -82,7 +82,7 @@ public class SelectionManager {
 
 
     public final void updateTitle(String title) {
-        actionMode.b(title);
+        actionMode.setTitle(title);
     }
 
     public CopyOnWriteArrayList<MediaItem> getSelectedItems() {

@@ -9,11 +9,11 @@ public class SelectionTapListener implements BaseMediaViewHolder.ItemClickListen
 
     @Override
     public void onItemClick(int position, BaseMediaViewHolder holder) {
-        SectionAdapter.openItemAt(adapter, position);
+        adapter.openItem(position);
     }
 
     @Override
     public void onItemLongClick(int position, BaseMediaViewHolder holder) {
-        SectionAdapter.getSelection(this.adapter).toggleSelection(position, false);
+        this.adapter.selection.toggleSelection(position, false);
     }
 }

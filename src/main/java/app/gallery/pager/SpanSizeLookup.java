@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.obvevex.photos.MyApplication;
 
-public class SpanSizeLookup extends GridLayoutManager.c_2 {
+public class SpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final SectionAdapter adapter;
     public final Integer spanCount;
 
@@ -15,16 +15,16 @@ public class SpanSizeLookup extends GridLayoutManager.c_2 {
     }
 
     @Override
-    public int b(int i) {
+    public int getSpanSize(int i) {
         try {
-            if (adapter.getItemKind(i) != 1) return adapter.getSpan(i);
+            if (adapter.getItemViewType(i) != 1) return adapter.getSpan(i);
             try {
                 return this.spanCount;
             } catch (ClassCastException e) {
                 return 1;
             }
         } catch (IndexOutOfBoundsException e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
         return 1;
     }

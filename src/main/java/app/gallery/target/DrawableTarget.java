@@ -5,20 +5,21 @@ import android.graphics.drawable.Drawable;
 
 import com.obvevex.photos.main_pager.page_map.MapsFragment;
 
-import d.d.a.h.a.f_2;
-import d.d.a.h.b.b_2;
-import d.j.a.a.h.b.d_2;
-import d.j.e.a.a.a_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
 
-public class DrawableTarget extends f_2<Drawable> {
+public class DrawableTarget extends SimpleTarget<Drawable> {
 
   public final String markerId;
-  public final d_2 marker;
+  public final Marker marker;
   public final MapsFragment.MarkerRenderer holder;
   public final String tag;
-  public final a_2 pagerAdapter;
+  public final Cluster pagerAdapter;
 
-  public DrawableTarget(MapsFragment.MarkerRenderer holder, a_2 pagerAdapter, String markerId, d_2 marker, String tag) {
+  public DrawableTarget(MapsFragment.MarkerRenderer holder, Cluster pagerAdapter, String markerId, Marker marker, String tag) {
     this.holder = holder;
     this.pagerAdapter = pagerAdapter;
     this.markerId = markerId;
@@ -27,20 +28,20 @@ public class DrawableTarget extends f_2<Drawable> {
   }
 
   @Override
-  public void a(Drawable resource, b_2<? super Drawable> transition) {
+  public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
     try {
       Bitmap viewBitmap;
 
       if (pagerAdapter != null) {
-        MapsFragment.MarkerRenderer.getPagerImage(holder).setImageDrawable(resource);
-        viewBitmap = MapsFragment.MarkerRenderer.getPagerRenderer(holder).a(markerId);
+        holder.clusterImage.setImageDrawable(resource);
+        viewBitmap = holder.clusterIconHolder.makeIcon(markerId);
       }
       else {
-        MapsFragment.MarkerRenderer.getMarkerImage(holder).setImageDrawable(resource);
-        viewBitmap = MapsFragment.MarkerRenderer.getMarkerRenderer(holder).a();
+        holder.itemImage.setImageDrawable(resource);
+        viewBitmap = holder.itemIconHolder.makeIcon();
       }
-      marker.a(d.j.a.a.h.b.b_2.a(viewBitmap));
-      marker.a((Object) tag);
+      marker.setIcon(BitmapDescriptorFactory.fromBitmap(viewBitmap));
+      marker.setTag((Object) tag);
     } catch (Exception e) {
       e.printStackTrace();
     }

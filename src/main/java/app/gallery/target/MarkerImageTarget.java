@@ -6,20 +6,20 @@ import android.graphics.drawable.Drawable;
 import com.obvevex.photos.main_pager.page_map.MapsFragment;
 import com.squareup.picasso.Picasso;
 
-import d.j.a.a.h.b.b_2;
-import d.j.a.a.h.b.d_2;
-import d.j.e.a.a.a_2;
-import d.q.a.L;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.squareup.picasso.Target;
 
-public class MarkerImageTarget implements L {
+public class MarkerImageTarget implements Target {
 
   public final String markerId;
-  public final d_2 marker;
+  public final Marker marker;
   public final MapsFragment.MarkerRenderer holder;
   public final String tag;
-  public final a_2 pagerAdapter;
+  public final Cluster pagerAdapter;
 
-  public MarkerImageTarget(MapsFragment.MarkerRenderer holder, a_2 pagerAdapter, String markerId, d_2 marker, String tag) {
+  public MarkerImageTarget(MapsFragment.MarkerRenderer holder, Cluster pagerAdapter, String markerId, Marker marker, String tag) {
     this.holder = holder;
     this.pagerAdapter = pagerAdapter;
     this.markerId = markerId;
@@ -28,31 +28,31 @@ public class MarkerImageTarget implements L {
   }
 
   @Override
-  public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+  public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
     try {
       Bitmap viewBitmap;
 
       if (pagerAdapter != null) {
-        MapsFragment.MarkerRenderer.getPagerImage(holder).setImageBitmap(bitmap);
-        viewBitmap = MapsFragment.MarkerRenderer.getPagerRenderer(holder).a(markerId);
+        holder.clusterImage.setImageBitmap(bitmap);
+        viewBitmap = holder.clusterIconHolder.makeIcon(markerId);
       }
       else {
-        MapsFragment.MarkerRenderer.getMarkerImage(holder).setImageBitmap(bitmap);
-        viewBitmap = MapsFragment.MarkerRenderer.getMarkerRenderer(holder).a();
+        holder.itemImage.setImageBitmap(bitmap);
+        viewBitmap = holder.itemIconHolder.makeIcon();
       }
-      marker.a(b_2.a(viewBitmap));
-      marker.a((Object) tag);
+      marker.setIcon(BitmapDescriptorFactory.fromBitmap(viewBitmap));
+      marker.setTag((Object) tag);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   @Override
-  public void a(Exception e, Drawable errorDrawable) {
+  public void onBitmapFailed(Exception e, Drawable errorDrawable) {
     e.printStackTrace();
   }
 
   @Override
-  public void a(Drawable placeHolderDrawable) {
+  public void onPrepareLoad(Drawable placeHolderDrawable) {
   }
 }

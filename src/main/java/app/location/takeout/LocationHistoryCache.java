@@ -25,11 +25,12 @@ public class LocationHistoryCache {
     }
 
     public static void save(String userId, LocationHistoryDataLists locationHistoryDataLists) {
-        synchronized (MyApplication.a()) {
+        synchronized (MyApplication.getInstance()) {
             try {
-                File storageDir = MyApplication.a().getCacheDir();
+                File storageDir = MyApplication.getInstance().getCacheDir();
                 Log.d("LocationHistoryCH", "Saving...");
                 Kryo kryo = new Kryo();
+                kryo.setRegistrationRequired(false);
                 Output output = new Output(new FileOutputStream(new File(storageDir, cacheFileName(userId))));
                 kryo.writeObject(output, locationHistoryDataLists);
                 output.close();
@@ -43,15 +44,16 @@ public class LocationHistoryCache {
     }
 
     public static LocationHistoryDataLists restore(String userId) {
-        synchronized (MyApplication.a()) {
+        synchronized (MyApplication.getInstance()) {
             if (cachedLists != null) {
                 return cachedLists;
             }
 
             try {
-                File storageDir = MyApplication.a().getCacheDir();
+                File storageDir = MyApplication.getInstance().getCacheDir();
                 Log.d("LocationHistoryCH", "Restoring...");
                 Kryo kryo = new Kryo();
+                kryo.setRegistrationRequired(false);
                 Input input = new Input(new FileInputStream(new File(storageDir, cacheFileName(userId))));
                 LocationHistoryDataLists result = kryo.readObject(input, LocationHistoryDataLists.class);
                 result.fromCache = true;

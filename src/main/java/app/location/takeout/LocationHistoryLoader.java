@@ -16,8 +16,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class LocationHistoryLoader {
-    public static int minSeconds = MyApplication.a().getResources().getInteger(R.integer.seconds_for_location_history_and_tracking_min_limit);
-    public static int maxSeconds = MyApplication.a().getResources().getInteger(R.integer.seconds_for_location_history_and_tracking_max_limit);
+    public static int minSeconds = MyApplication.getInstance().getResources().getInteger(R.integer.seconds_for_location_history_and_tracking_min_limit);
+    public static int maxSeconds = MyApplication.getInstance().getResources().getInteger(R.integer.seconds_for_location_history_and_tracking_max_limit);
 
     public static KmlSource findKmlEntry(File zipFile) throws Exception {
         ZipFile zf = new ZipFile(zipFile);
@@ -73,7 +73,7 @@ public class LocationHistoryLoader {
         }
 
         long lastTimestamp = locationHistoryDataLists.timestampSortedList.get(locationHistoryDataLists.timestampSortedList.size() - 1);
-        long seconds = CalendarUtils.secondsBetween(CalendarUtils.fromEpochSeconds(lastTimestamp).getTimeInMillis(), timestampSeconds);
+        long seconds = CalendarUtils.secondsBetween(CalendarUtils.fromMillis(lastTimestamp).getTimeInMillis(), timestampSeconds);
 
         if (seconds < minSeconds) {
             Log.d("LocationHistoryDL", String.format("Not added because seconds (%s) below limit (%s)", seconds, minSeconds));

@@ -53,11 +53,11 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         CopyOnWriteArrayList<MediaItem> newAllItems = new CopyOnWriteArrayList<>();
         try {
-            ContentResolver contentResolver = MyApplication.a().getContentResolver();
+            ContentResolver contentResolver = MyApplication.getInstance().getContentResolver();
             cursor = contentResolver.query(baseUri, fields, selection, null, "date_added DESC");
 
             if (cursor == null) {
-                MyApplication.a(String.format("load %s: ", baseMediaQuery.getMediaType()) + "Cursor is null!!!", "error");
+                MyApplication.showToast(String.format("load %s: ", baseMediaQuery.getMediaType()) + "Cursor is null!!!", "error");
             } else if (cursor.moveToFirst()) {
                 int size = cursor.getCount() + absoluteIndexOffset;
                 int i = absoluteIndexOffset - 1;
@@ -82,7 +82,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
                                 newAllItems.add(alreadyLoadedItem);
                             }
                         } else {
-                            MediaItem mediaItem = baseMediaQuery.buildItem(MyApplication.a(), contentResolver, cursor);
+                            MediaItem mediaItem = baseMediaQuery.buildItem(MyApplication.getInstance(), contentResolver, cursor);
                             if (mediaItem != null) {
                                 newAllItems.add(mediaItem);
                                 result = true;
@@ -98,7 +98,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
             }
 
         } catch (Exception x) {
-            MyApplication.c(x);
+            MyApplication.reportError(x);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 try {
@@ -149,7 +149,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
             return somethingChanged;
 
         } catch (Exception e) {
-            MyApplication.c(e);
+            MyApplication.reportError(e);
             return true;
         }
     }
@@ -184,7 +184,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         final Thread t1 = new Thread(() -> {
             try {
-                result.keys = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.a(), "pref_hidden_folders"));
+                result.keys = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,7 +192,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         final Thread t2 = new Thread(() -> {
             try {
-                result.ratings = RatingsStore.loadAll(MyApplication.a());
+                result.ratings = RatingsStore.loadAll(MyApplication.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -200,7 +200,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         final Thread t3 = new Thread(() -> {
             try {
-                result.titles = CountriesStore.loadAll(MyApplication.a());
+                result.titles = CountriesStore.loadAll(MyApplication.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -208,7 +208,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         final Thread t4 = new Thread(() -> {
             try {
-                result.thumbPaths = KeywordsStore.loadAll(MyApplication.a());
+                result.thumbPaths = KeywordsStore.loadAll(MyApplication.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import b.g.a.j_2;
-import b.g.a.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.data.model.MediaItem;
 
 import app.main.MainActivity;
-import app.photos.main.location.LocationFixer;
+import app.location.LocationFixer;
 import app.prefs.PreferenceUtils;
 
 public class MissingLocationHandler {
@@ -24,20 +24,20 @@ public class MissingLocationHandler {
         PendingIntent pending_geotag = PendingIntent.getActivity(c, 0, intent_geotag, 0);
 
         // Create the notification.
-        j_2.c_2 builder = new j_2.c_2(c, c.getString(R.string.notification_channel_missing_location_id));
-        builder.b(R.mipmap.ic_notif_missing_location);
-        builder.c(c.getString(R.string.notification_channel_missing_location_title));
-        builder.b((CharSequence) c.getString(R.string.notification_channel_missing_location_disabled_location_services_text));
-        builder.a(pending_geotag);
-        builder.a(true);
-        builder.a(-2);
-        builder.a("status");
-        builder.a((long[]) null);
-        builder.c(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(c, c.getString(R.string.notification_channel_missing_location_id));
+        builder.setSmallIcon(R.mipmap.ic_notif_missing_location);
+        builder.setContentTitle(c.getString(R.string.notification_channel_missing_location_title));
+        builder.setContentText((CharSequence) c.getString(R.string.notification_channel_missing_location_disabled_location_services_text));
+        builder.setContentIntent(pending_geotag);
+        builder.setAutoCancel(true);
+        builder.setPriority(-2);
+        builder.setCategory("status");
+        builder.setVibrate((long[]) null);
+        builder.setOnlyAlertOnce(true);
 
         // Show the notification.
-        m_2 notificationManager = m_2.a(c);
-        notificationManager.a(0, builder.a());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(c);
+        notificationManager.notify(0, builder.build());
     }
 
     public static void handleUntaggedItem(final Context context, final MediaItem item, final Uri itemUri, final String itemPath) {

@@ -5,13 +5,13 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
-import b.g.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.obvevex.photos.MyApplication;
 import com.obvevex.photos.data.model.MediaItem;
 
 import app.main.MainActivity;
-import app.photos.main.media.indexer.MediaIndexer;
+import app.photos.location.MediaIndexer;
 import photos.exif.ExifReader;
 import app.util.CalendarUtils;
 import app.util.FileResolver;
@@ -55,7 +55,7 @@ public class NewItemsHelper {
                 }).start();
             }
 
-            if (a_2.a(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 Log.d("NewItemsHelper", "Permission denied!");
                 return;
             }
@@ -76,7 +76,7 @@ public class NewItemsHelper {
 
             handleMissingLocation(context, uri, path);
 
-            MediaIndexer.indexMedia(context);
+            MediaIndexer.trackLocation(context);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class NewItemsHelper {
 
 
     public static void handleMissingLocation(final Context context, final Uri uri, final String path) {
-        if (MyApplication.isLocalStorage) {
+        if (MyApplication.isLocalDataProvider) {
             try {
                 if (MainActivity.instance != null) {
                     Log.d("NewItemsHelper", "Refreshing views...");

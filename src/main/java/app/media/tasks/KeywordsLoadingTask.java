@@ -74,7 +74,7 @@ public class KeywordsLoadingTask extends AsyncTask<MediaItem, Integer, Integer> 
                 publishProgress(maxValue,maxValue);
             }
         } catch (Exception ex) {
-            MyApplication.handleException(ex);
+            MyApplication.reportError(ex);
         }
         return 0;
     }

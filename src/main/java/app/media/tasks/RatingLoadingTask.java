@@ -74,7 +74,7 @@ public class RatingLoadingTask extends AsyncTask<MediaItem, Integer, Integer> {
                 publishProgress(maxValue,maxValue);
             }
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
         return 0;
     }

@@ -42,7 +42,7 @@ public class FolderObserverManager {
         } catch (InterruptedException ignored) {
             ignored.printStackTrace();
         }
-        NewItemsHelper.onNewItem(MyApplication.getContext(), uri);
+        NewItemsHelper.onNewItem(MyApplication.getInstance(), uri);
     }
 
     public void stopWatching() {

@@ -8,7 +8,7 @@ import com.obvevex.photos.data.model.MediaItem;
 
 import app.location.takeout.LocationHistoryCache;
 import app.location.takeout.LocationHistoryLoader;
-import app.photos.main.location.callback.LocationCallback;
+import app.location.callback.LocationCallback;
 import app.util.CalendarUtils;
 import app.util.SignalLock;
 
@@ -37,7 +37,7 @@ public final class LocationTrackerCallback implements LocationCallback {
             if (latLng != null) {
                 Log.d("LocationTracker", String.format("Position: %s", latLng));
                 Calendar time = CalendarUtils.now();
-                String value = String.format("%s %s", latLng.b, latLng.a);
+                String value = String.format("%s %s", latLng.longitude, latLng.latitude);
                 String msg;
                 if (LocationHistoryLoader.addLocation(history, time.getTimeInMillis(), value)) {
                     Log.d("LocationTracker", "Saving modified cache");

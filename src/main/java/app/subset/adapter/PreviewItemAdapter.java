@@ -15,14 +15,14 @@ import com.obvevex.photos.data.model.MediaItem;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import d.d.a.d.d.a.g_2;
-import d.d.a.d.j_2;
-import d.d.a.h.h_2;
-import d.d.a.d_2;
-import d.d.a.i_2;
-import d.d.a.k_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import app.util.MediaItemTarget;
-import d.q.a.F;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -46,21 +46,21 @@ public class PreviewItemAdapter extends ArrayAdapter<MediaItem> {
             CircleImageView iv = convertView.findViewById(R.id.img_cir);
             Picasso picasso = mediaItem.getPicasso();
             if (picasso != null) {
-                F creator = picasso.a(mediaItem.getThumbUri());
-                creator.a(MemoryPolicy.NO_STORE);
-                creator.c();
-                creator.a();
-                if (!MyApplication.IS_LOCAL_VERSION)
-                    creator.a(mediaItem.getTitle());
-                creator.a(iv);
+                RequestCreator creator = picasso.load(mediaItem.getThumbUri());
+                creator.memoryPolicy(MemoryPolicy.NO_STORE);
+                creator.fit();
+                creator.centerCrop();
+                if (!MyApplication.isLocalDataProvider)
+                    creator.stableKey(mediaItem.getTitle());
+                creator.into(iv);
             } else {
-                k_2 requester = d_2.e(MyApplication.getAppContext());
-                h_2 options = (h_2) new h_2().a(true);
-                requester = requester.a(options.a(new j_2[]{new g_2()}));
+                RequestManager requester = Glide.with(MyApplication.getInstance());
+                RequestOptions options = (RequestOptions) new RequestOptions().skipMemoryCache(true);
+                requester = requester.applyDefaultRequestOptions(options.transform(new Transformation[]{new CenterCrop()}));
                 Uri thumbUri = mediaItem.getThumbUri();
-                i_2<Drawable> builder = requester.a(MyApplication.IS_LOCAL_VERSION ? thumbUri : new MediaItemTarget(mediaItem, thumbUri, mediaItem.getTitle()));
-                builder = MyApplication.IS_LOCAL_VERSION ? builder.b(0.2f) : builder;
-                builder.a(iv);
+                RequestBuilder<Drawable> builder = requester.load(MyApplication.isLocalDataProvider ? thumbUri : new MediaItemTarget(mediaItem, thumbUri, mediaItem.getTitle()));
+                builder = MyApplication.isLocalDataProvider ? builder.thumbnail(0.2f) : builder;
+                builder.into(iv);
             }
             TextView textView = convertView.findViewById(R.id.name_text);
             textView.setText(mediaItem.getName());

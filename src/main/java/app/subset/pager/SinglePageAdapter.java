@@ -1,11 +1,11 @@
 package app.subset.pager;
 
-import b.m.a.n;
+import androidx.fragment.app.FragmentManager;
 
 public class SinglePageAdapter extends SubsetPagerAdapter {
 
     
-    public SinglePageAdapter(n fm) {
+    public SinglePageAdapter(FragmentManager fm) {
         super(fm);
     }
 

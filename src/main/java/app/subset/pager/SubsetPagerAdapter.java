@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.n;
-import b.m.a.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.data.sort.MediaItemSorter;
@@ -14,13 +14,13 @@ import com.obvevex.photos.main_pager.page_map.MapsFragment;
 import app.data.sort.PageRegistry;
 import app.gallery.pager.PagerFragment;
 
-public class SubsetPagerAdapter extends y {
+public class SubsetPagerAdapter extends FragmentPagerAdapter {
 
     
     public PagerFragment currentFragment = null;
 
 
-    public SubsetPagerAdapter(n fm) {
+    public SubsetPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -68,7 +68,7 @@ public class SubsetPagerAdapter extends y {
         } catch (ClassCastException ignored) {
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("dataHolderId", PageRegistry.folders.getId());
+        bundle.putInt("dataHolderId", PageRegistry.subsetPage.getId());
         bundle.putBoolean("isMainView", false);
         fragment.setArguments(bundle);
         return fragment;

@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-import l.b.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class FlavorSpecificMainAppActivity extends MainActivity {
 
@@ -56,7 +56,7 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 
 	@Override
 	public MediaPage toMediaPage(MediaItem mediaItem) throws IOException {
-		return GoogleDriveLoadingTask.getMediaPage(mediaItem, drive);
+		return GoogleDriveLoadingTask.fetchThumbnailPage(mediaItem, drive);
 	}
 
 	public final void startScan(final Drive drive, final List<StringPair> searchResultFiles, boolean triggerReimport) {
@@ -65,21 +65,21 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 		this.loadTask = new GoogleDriveLoadingTask(result -> {
 			loadTask = null;
 			if (result) {
-				GeoResolverLoadingTask.start();
+				GeoResolverLoadingTask.startIfNotRunning();
 
-				e_2.a().a(new DataChangedEventCopy(true, true, false, false, false, false));
+				EventBus.getDefault().post(new DataChangedEventCopy(true, true, false, false, false, false));
 			} else {
-				if (GeoResolverLoadingTask.getTask().getStatus() != AsyncTask.Status.FINISHED) {
-					e_2.a().a(new DataChangedEventCopy(false, false, false, false, false, true));
+				if (GeoResolverLoadingTask.getInstance().getStatus() != AsyncTask.Status.FINISHED) {
+					EventBus.getDefault().post(new DataChangedEventCopy(false, false, false, false, false, true));
 					stopRefreshing();
 				}
 
-				if (GeoResolverLoadingTask.getTask().getStatus() == AsyncTask.Status.FINISHED) {
+				if (GeoResolverLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED) {
 					stopRefreshing();
 				}
 			}
 		}, (refreshFlag, filesForUi, filesWithGeodataForUi, filesWithUnresolvedGeodataForUi) -> {
-			e_2.a().a(new DataChangedEventCopy(true, true, false, false, false, false));
+			EventBus.getDefault().post(new DataChangedEventCopy(true, true, false, false, false, false));
 		}, drive, searchResultFiles, triggerReimport, forceRescan);
 
 		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -102,7 +102,7 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 						.build();
 
 				try {
-					final List<StringPair> rootFiles = GoogleDriveLoadingTask.findRootFiles(FlavorSpecificMainAppActivity.this, drive);
+					final List<StringPair> rootFiles = GoogleDriveLoadingTask.foldersToScan(FlavorSpecificMainAppActivity.this, drive);
 					if (rootFiles != null && rootFiles.size() > 0) {
 						runOnUiThread(() -> startScan(drive, rootFiles, false));
 					} else {

@@ -14,31 +14,35 @@ import android.widget.Toast;
 
 import androidx.work.ExistingPeriodicWorkPolicy;
 
-import b.B.i_2;
-import b.B.l_2;
-import b.s.b_2;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.multidex.MultiDexApplication;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.background_jobs.location_tracking.LocationTrackingWorker;
 import com.obvevex.photos.background_jobs.new_photos_trigger.receiver.MediaContentJob;
-import com.obvevex.photos.utils.disk_cache.BitmapLruCache;
+import uk.co.senab.bitmapcache.BitmapLruCache;
 
 import app.newitems.observer.FolderObserverManager;
 import app.billing.InAppPurchaseHelper;
 import app.gallery.core.util.startup.StartupConfiguration;
 
-import d.m.a.a_2;
+import com.jakewharton.threetenabp.AndroidThreeTen;
+
+import com.github.piasy.biv.BigImageViewer;
 
 import es.dmoral.toasty.Toasty;
 
 import java.util.concurrent.TimeUnit;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 	public static BitmapLruCache bitmapCache;
 	public static MyApplication instance;
 	public static boolean isLocalDataProvider;
 
 	public static boolean isDebugBuild;
+	public static boolean showProgress;
+	public static boolean inForeground;
 
 	public static MyApplication getInstance() {
 		return instance;
@@ -159,13 +163,13 @@ public class MyApplication extends b_2 {
 			}
 
 			try {
-				a_2.a(MyApplication.this);
+				AndroidThreeTen.init(MyApplication.this);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 
 			try {
-				d.i.b.a.a_2.a(new StartupConfiguration());
+				BigImageViewer.initialize(new StartupConfiguration());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -191,7 +195,7 @@ public class MyApplication extends b_2 {
 
 			try {
 				startupHelper = new FolderObserverManager();
-				startupHelper.startWatching2();
+				startupHelper.startWatching();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -202,10 +206,10 @@ public class MyApplication extends b_2 {
 		}
 
 		if (getString(R.string.data_provider).equals("google_photos")) {
-			i_2.a_2 locationTracking = new i_2.a_2(LocationTrackingWorker.class, 15, TimeUnit.MINUTES);
-			locationTracking.a("LocationTracking");
-			i_2 locationTrackingWork = locationTracking.a();
-			l_2.a().a("LocationTracking", ExistingPeriodicWorkPolicy.REPLACE, locationTrackingWork);
+			PeriodicWorkRequest.Builder locationTracking = new PeriodicWorkRequest.Builder(LocationTrackingWorker.class, 15, TimeUnit.MINUTES);
+			locationTracking.addTag("LocationTracking");
+			PeriodicWorkRequest locationTrackingWork = locationTracking.build();
+			WorkManager.getInstance().enqueueUniquePeriodicWork("LocationTracking", ExistingPeriodicWorkPolicy.REPLACE, locationTrackingWork);
 		}
 	}
 

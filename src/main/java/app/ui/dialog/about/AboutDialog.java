@@ -3,7 +3,7 @@ package app.ui.dialog.about;
 import android.app.Activity;
 import android.view.View;
 
-import b.a.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.MyApplication;
@@ -21,7 +21,7 @@ public class AboutDialog {
 
         int dialogTheme = (boolean) PreferenceUtils.getPreference(activity, "pref_dark_theme") ? R.style.DialogThemeOrange_Dark : R.style.DialogThemeOrange;
 
-        n.a_2 dialog = new n.a_2(activity, dialogTheme);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity, dialogTheme);
 
         AboutBuilder aboutPage = AboutBuilder.with(activity);
         aboutPage.setPhoto(R.mipmap.profile_pic);
@@ -50,13 +50,13 @@ public class AboutDialog {
                 try {
                     MainActivity.instance.purchaseManager.purchase(activity);
                 } catch (Exception ex) {
-                    MyApplication.handleException(ex);
+                    MyApplication.reportError(ex);
                 }
             });
         }
 
         dialog.setView(aboutPage.build());
-        dialog.a().show();
+        dialog.create().show();
     }
 
 }

@@ -91,7 +91,7 @@ public class ExifInfoAdapter extends BaseAdapter {
                         try {
                             answer = ByteFormatter.formatByteCount(size, false);
                         } catch (Exception ex) {
-                            MyApplication.handleException(ex);
+                            MyApplication.reportError(ex);
                         }
                     else
                         answer = "";
@@ -121,7 +121,7 @@ public class ExifInfoAdapter extends BaseAdapter {
             }
         }
         ((TextView) itemView.findViewById(R.id.text1)).setText(labels[position]);
-        ((TextView) itemView.findViewById(com.github.paolorotolo.appintro.R.id.text2)).setText(answer);
+        ((TextView) itemView.findViewById(R.id.text2)).setText(answer);
         return itemView;
     }
 }

@@ -26,8 +26,8 @@ import app.model.event.DataChangedEventFlags;
 import app.procs.BackgroundProcsUtil;
 import app.ui.ThemedDialogActivity;
 
-import l.b.a.e_2;
-import l.b.a.n;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CloudBackgroundProcsDialogActivity extends ThemedDialogActivity {
 
@@ -88,28 +88,28 @@ public class CloudBackgroundProcsDialogActivity extends ThemedDialogActivity {
                 }
                 PageRegistry.clearUnusedPages();
                 PageRegistry.clearItems();
-                e_2.a().a(new DataChangedEventCopy(true, true, false, false, false, false));
-                MyApplication.showMessage(R.string.done, "success");
+                EventBus.getDefault().post(new DataChangedEventCopy(true, true, false, false, false, false));
+                MyApplication.showResourceToast(R.string.done, "success");
             } catch (Exception e) {
-                MyApplication.handleException(e);
+                MyApplication.reportError(e);
             }
         });
 
         geoClearButton.setOnClickListener(v -> {
             try {
                 CountriesStore.clear(this);
-                MyApplication.showMessage(R.string.done, "success");
+                MyApplication.showResourceToast(R.string.done, "success");
             } catch (Exception e) {
-                MyApplication.handleException(e);
+                MyApplication.reportError(e);
             }
         });
 
-        e_2.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        e_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -123,49 +123,49 @@ public class CloudBackgroundProcsDialogActivity extends ThemedDialogActivity {
         }
     }
 
-    @n
+    @Subscribe
     public void onEvent(ThumbnailFlag event) {
         Log.d("LEVLOG", "CloudBackgroundProcsDialogActivity: GeoResolverFinishedEvent");
         try {
             geoProgressBar.setProgress(100);
             geoStatusView.setText("FINISHED");
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 
-    @n
+    @Subscribe
     public void onEvent(GeoProgressEvent event) {
         try {
-            geoProgressBar.setProgress(event.c);
+            geoProgressBar.setProgress(event.percent);
             geoStatusView.setText(GeoResolverLoadingTask.getInstance().getStatus().toString());
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 
-    @n
+    @Subscribe
     public void onEvent(HideFlag event) {
         Log.d("LEVLOG", "CloudBackgroundProcsDialogActivity: GlidePrecacheFinishedEvent");
         try {
             glidePrecacheProgressBar.setProgress(100);
             glidePrecacheStatusView.setText("FINISHED");
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 
-    @n
+    @Subscribe
     public void onEvent(GlidePrecacheProgressEvent event) {
         try {
-            glidePrecacheProgressBar.setProgress(event.c);
+            glidePrecacheProgressBar.setProgress(event.percent);
             glidePrecacheStatusView.setText(GlidePrecacheLoadingTask.getInstance().getStatus().toString());
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 
-    @n
+    @Subscribe
     public void onEvent(SelectionMatcher event) {
         onEvent(new DataChangedEventCopy(new DataChangedEventFlags(false, false, false, false, false, false)));
     }

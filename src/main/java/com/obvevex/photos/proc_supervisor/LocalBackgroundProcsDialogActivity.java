@@ -25,8 +25,8 @@ import app.model.ShowFlag;
 import app.model.ThumbnailFlag;
 import app.ui.ThemedDialogActivity;
 
-import l.b.a.e_2;
-import l.b.a.n;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LocalBackgroundProcsDialogActivity extends ThemedDialogActivity {
 
@@ -88,99 +88,99 @@ public class LocalBackgroundProcsDialogActivity extends ThemedDialogActivity {
         clearRatingsCacheButton.setOnClickListener(v -> {
             try {
                 RatingsStore.clear(this);
-                MyApplication.showMessage(R.string.done, "success");
+                MyApplication.showResourceToast(R.string.done, "success");
             } catch (Exception e) {
-                MyApplication.handleException(e);
+                MyApplication.reportError(e);
             }
         });
 
         clearGeoCacheButton.setOnClickListener(v -> {
             try {
                 CountriesStore.clear(this);
-                MyApplication.showMessage(R.string.done, "success");
+                MyApplication.showResourceToast(R.string.done, "success");
             } catch (Exception e) {
-                MyApplication.handleException(e);
+                MyApplication.reportError(e);
             }
         });
 
         clearKeywordsCacheButton.setOnClickListener(v -> {
             try {
                 KeywordsStore.clear(this);
-                MyApplication.showMessage(R.string.done, "success");
+                MyApplication.showResourceToast(R.string.done, "success");
             } catch (Exception e) {
-                MyApplication.handleException(e);
+                MyApplication.reportError(e);
             }
         });
 
-        e_2.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        e_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @n
+    @Subscribe
     public void onEvent(ThumbnailFlag event) {
         Log.d("LEVLOG", "LocalBackgroundProcsDialogActivity: GeoResolverFinishedEvent");
         try {
             geoProgressBar.setProgress(100);
             geoStatusView.setText("FINISHED");
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 
-    @n
+    @Subscribe
     public void onEvent(GeoProgressEvent event) {
         try {
-            geoProgressBar.setProgress(event.c);
+            geoProgressBar.setProgress(event.percent);
             geoStatusView.setText(GeoResolverLoadingTask.getInstance().getStatus().toString());
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 
-    @n
+    @Subscribe
     public void onEvent(ShowFlag event) {
         Log.d("LEVLOG", "LocalBackgroundProcsDialogActivity: KeywordsFinishedEvent");
         try {
             keywordsProgressBar.setProgress(100);
             keywordsStatusView.setText("FINISHED");
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 
-    @n
+    @Subscribe
     public void onEvent(KeywordsProgressEvent event) {
         try {
-            keywordsProgressBar.setProgress(event.c);
+            keywordsProgressBar.setProgress(event.percent);
             keywordsStatusView.setText(KeywordsLoadingTask.getInstance().getStatus().toString());
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 
-    @n
+    @Subscribe
     public void onEvent(LoadFlag event) {
         Log.d("LEVLOG", "LocalBackgroundProcsDialogActivity: RatingsFinishedEvent");
         try {
             ratingsProgressBar.setProgress(100);
             ratingsStatusView.setText("FINISHED");
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 
-    @n
+    @Subscribe
     public void onEvent(MenuUpdateEvent event) {
         try {
-            ratingsProgressBar.setProgress(event.c);
+            ratingsProgressBar.setProgress(event.percent);
             ratingsStatusView.setText(RatingLoadingTask.getInstance().getStatus().toString());
         } catch (Exception e) {
-            MyApplication.handleException(e);
+            MyApplication.reportError(e);
         }
     }
 }

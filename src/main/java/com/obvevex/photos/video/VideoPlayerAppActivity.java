@@ -27,7 +27,7 @@ public class VideoPlayerAppActivity extends ThemedActivity {
         player.setAutoPlay(true);
         player.setCallback(new VideoPlayerCallback(this, toolbar));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadSource();
     }
 
@@ -38,7 +38,7 @@ public class VideoPlayerAppActivity extends ThemedActivity {
             return;
         }
         player.setSource(Uri.parse(extras.getString("uri")));
-        player.l();
+        player.start();
     }
 
     @Override

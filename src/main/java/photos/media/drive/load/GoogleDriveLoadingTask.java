@@ -126,13 +126,13 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
     }
 
     public static boolean isUnrestricted() {
-        return DateRestrictions.getRestrictedRange(MyApplication.getContext()) == null;
+        return DateRestrictions.getRestrictedRange(MyApplication.getInstance()) == null;
     }
 
     public final ItemBatch loadItems(MediaIndex idx, boolean hasCache) throws IOException {
         Calendar startDateRestriction = null;
         Calendar endDateRestriction = null;
-        DateRange restrictedRange = DateRestrictions.getRestrictedRange(MyApplication.getContext());
+        DateRange restrictedRange = DateRestrictions.getRestrictedRange(MyApplication.getInstance());
 
         CopyOnWriteArrayList<MediaItem> items;
 
@@ -165,24 +165,24 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
 
         boolean hasCache = false;
         if (PageRegistry.allItems.size() == 0) {
-            if (!silent) MyApplication.showMessage(MyApplication.getContext().getString(R.string.loading) + " (cache)", "info");
+            if (!silent) MyApplication.showToast(MyApplication.getInstance().getString(R.string.loading) + " (cache)", "info");
             CopyOnWriteArrayList<MediaItem> cachedItems = MediaItemListCache.restore();
             if (cachedItems != null && cachedItems.size() > 0) {
-                if (!silent) MyApplication.showMessage(cachedItems.size() + " (cache)", "success");
+                if (!silent) MyApplication.showToast(cachedItems.size() + " (cache)", "success");
                 publishItems(cachedItems);
                 hasCache = true;
             } else {
-                if (!silent) MyApplication.showMessage("(not yet cached)", "info");
+                if (!silent) MyApplication.showToast("(not yet cached)", "info");
             }
         }
         if (folders != null) {
             try {
                 if (!silent)
-                    MyApplication.showMessage("Loading requirements...", "info");
+                    MyApplication.showToast("Loading requirements...", "info");
                 MediaIndex idx = loadRequirements();
-                if (!silent) MyApplication.showMessage(MyApplication.getContext().getString(R.string.loading), "info");
+                if (!silent) MyApplication.showToast(MyApplication.getInstance().getString(R.string.loading), "info");
                 ItemBatch batch = loadItems(idx, hasCache);
-                MyApplication.showMessage("" + batch.items.size(), "success");
+                MyApplication.showToast("" + batch.items.size(), "success");
                 if (batch.complete) {
                     PageRegistry.allItems.clear();
                     PageRegistry.allItems.addAll(batch.items);
@@ -245,7 +245,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
         Log.d("LEVLOG", "MediaLoadingTaskGoogleDrive: Loading requirements...");
         MediaIndex index = new MediaIndex();
         Thread titleThread = new Thread(() -> {
-            index.titles = CountriesStore.loadAll(MyApplication.getContext());
+            index.titles = CountriesStore.loadAll(MyApplication.getInstance());
         });
 
         titleThread.start();
@@ -374,7 +374,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                                 }
                             }
                             if (MyApplication.showProgress && count > 0 && count % 500 == 0) {
-                                MyApplication.showMessage(MyApplication.getContext().getString(R.string.loading) + " " + count, "info");
+                                MyApplication.showToast(MyApplication.getInstance().getString(R.string.loading) + " " + count, "info");
                             }
                         } else {
                             Log.d("MediaLoadingTaskGD", String.format("Unknown mimetype: %s", fmime));

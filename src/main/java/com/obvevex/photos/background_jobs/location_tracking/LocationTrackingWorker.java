@@ -3,7 +3,7 @@ package com.obvevex.photos.background_jobs.location_tracking;
 import android.content.Context;
 import android.util.Log;
 
-import app.photos.core.background.indexer.MediaIndexer;
+import app.photos.location.MediaIndexer;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
@@ -19,7 +19,7 @@ public class LocationTrackingWorker extends Worker {
     @Override
     public Result doWork() {
         Log.d("LocationTrackingWorker", "Adding...");
-        MediaIndexer.index(getApplicationContext());
+        MediaIndexer.trackLocation(getApplicationContext());
         Log.d("LocationTrackingWorker", "Done");
         return Result.success();
     }

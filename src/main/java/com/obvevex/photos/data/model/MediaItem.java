@@ -199,7 +199,7 @@ public class MediaItem implements ClusterItem, Serializable {
     }
 
     public String getMimeType(Context context) {
-        if (com.obvevex.photos.MyApplication.useContentUris) {
+        if (com.obvevex.photos.MyApplication.isLocalDataProvider) {
             return context.getContentResolver().getType(getUri());
         }
         return mediaType == 1 ? "image/*" : "video/*";

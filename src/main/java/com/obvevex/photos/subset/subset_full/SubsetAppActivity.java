@@ -49,12 +49,18 @@ import app.subset.pager.SubsetPagerAdapter;
 import app.ui.ThemedActivity;
 import app.util.DateFormatter;
 import app.util.MediaItemTarget;
-import app.shared.core.util.image.GrayscaleTransformation;
+import app.media.core.util.transform.GrayscaleTransformation;
 
-import d.q.a.F;
+import com.squareup.picasso.RequestCreator;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-import l.b.a.e_2;
-import l.b.a.n;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SubsetAppActivity extends ThemedActivity {
 
@@ -77,7 +83,7 @@ public class SubsetAppActivity extends ThemedActivity {
 	
 	public final void refreshViews() {
 		Log.d("LEVLOG", "refreshViews");
-		e_2.a().a(new DataChangedEventCopy(false, false, true, true,true, true));
+		EventBus.getDefault().post(new DataChangedEventCopy(false, false, true, true,true, true));
 	}
 
 	public final void setTabIcons() {
@@ -92,9 +98,9 @@ public class SubsetAppActivity extends ThemedActivity {
 			TypedArray ta = obtainStyledAttributes(dAttrs);
 			Drawable d = ta.getDrawable(0);
 			if (d != null) {
-				TabLayout.Tab tab = tabLayout.c(i);
+				TabLayout.Tab tab = tabLayout.getTabAt(i);
 				if (tab != null) {
-					tab.a(d);
+					tab.setIcon(d);
 				}
 			}
 			ta.recycle();
@@ -104,7 +110,7 @@ public class SubsetAppActivity extends ThemedActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
-			e_2.a().a(new IntentHolder(data));
+			EventBus.getDefault().post(new IntentHolder(data));
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -143,7 +149,7 @@ public class SubsetAppActivity extends ThemedActivity {
 
 		setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		if (InAppPurchaseHelper.purchased) {
 			if (adView != null && adView.getVisibility() != View.GONE) {
@@ -159,7 +165,7 @@ public class SubsetAppActivity extends ThemedActivity {
 			}
 		}
 
-		e_2.a().b(this);
+		EventBus.getDefault().register(this);
 
 		if (!PageRegistry.initialized) {
 			finish();
@@ -208,10 +214,11 @@ public class SubsetAppActivity extends ThemedActivity {
 					dateRangeString = String.format("%s %s %s (%s %s)", DateFormatter.formatMediumDate(this, dateRange.earliest), getString(R.string.to), DateFormatter.formatMediumDate(this, dateRange.latest), String.valueOf(dateRange.days), getString(R.string.days));
 				}
 
-				dateTextView.setText(dateRangeString);
+				final String rangeText = dateRangeString;
+				runOnUiThread(() -> dateTextView.setText(rangeText));
 
 			} catch (Exception e) {
-                MyApplication.handleException(e);
+                MyApplication.reportError(e);
 			}
 
 		}).start();
@@ -227,27 +234,27 @@ public class SubsetAppActivity extends ThemedActivity {
 
 						if (picasso != null) {
 
-							F creator = picasso.a(topItem.getUri());
-							creator.a(MemoryPolicy.NO_STORE);
-							creator.c();
-							creator.a();
-							if (!MyApplication.thumbnailsOnly) {
-								creator.a(topItem.getTitle() + " (full)");
+							RequestCreator creator = picasso.load(topItem.getUri());
+							creator.memoryPolicy(MemoryPolicy.NO_STORE);
+							creator.fit();
+							creator.centerCrop();
+							if (!MyApplication.isLocalDataProvider) {
+								creator.stableKey(topItem.getTitle() + " (full)");
 							}
-							creator.a(subsetImageView);
+							creator.into(subsetImageView);
 
 						} else {
-							d.d.a.k_2 glideManager = d.d.a.d_2.a(this).a(((d.d.a.h.h_2) new d.d.a.h.h_2().a(true)).a(new d.d.a.d.j_2[]{new d.d.a.d.d.a.g_2(),new GrayscaleTransformation()}));
+							RequestManager glideManager = Glide.with(this).applyDefaultRequestOptions(((RequestOptions) new RequestOptions().skipMemoryCache(true)).transform(new Transformation[]{new CenterCrop(),new GrayscaleTransformation()}));
 
 							Uri itemUri = topItem.getUri();
 
-							d.d.a.i_2<Drawable> builder = glideManager.a(MyApplication.thumbnailsOnly ? (Object) itemUri : (Object) new MediaItemTarget(topItem, itemUri, topItem.getTitle() + " (full)"));
+							RequestBuilder<Drawable> builder = glideManager.load(MyApplication.isLocalDataProvider ? (Object) itemUri : (Object) new MediaItemTarget(topItem, itemUri, topItem.getTitle() + " (full)"));
 
-							if (MyApplication.thumbnailsOnly) {
-								builder = (d.d.a.i_2<Drawable>)builder.b(0.2f);
+							if (MyApplication.isLocalDataProvider) {
+								builder = (RequestBuilder<Drawable>)builder.thumbnail(0.2f);
 							}
 
-							builder.a(subsetImageView);
+							builder.into(subsetImageView);
 						}
 
 						subsetImageView.setOnClickListener(v -> {
@@ -320,18 +327,18 @@ public class SubsetAppActivity extends ThemedActivity {
 
 		if (!hideMapPerfMode) {
 
-			shareFab.f();
+			shareFab.show();
 			shareFab.setOnClickListener(v -> {
 
 				try {
 					ShareIntents.shareItems(this, dataHolder.getItems());
 				} catch (Exception e) {
-                    MyApplication.handleException(e);
+                    MyApplication.reportError(e);
 				}
 
 			});
 		} else {
-			shareFab.c();
+			shareFab.hide();
 		}
 
 	}
@@ -345,24 +352,24 @@ public class SubsetAppActivity extends ThemedActivity {
 
 	@Override
 	public void onDestroy() {
-		e_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 
 	}
 
-	@n(priority = 2)
+	@Subscribe(priority = 2)
 	public void onEvent(DataChangedEventFlags event) {
 		refreshNeeded = true;
 	}
 
-	@n(priority = 2)
+	@Subscribe(priority = 2)
 	public void onEvent(ItemList event) {
 		if (event.items.get(0).getPosition() == null)
 		return;
 		finish();
 	}
 	
-	@n(priority = 2)
+	@Subscribe(priority = 2)
 	public void onEvent(PageEntry event) {
 		finish();
 	}
@@ -373,7 +380,7 @@ public class SubsetAppActivity extends ThemedActivity {
 
 		switch (id) {
 			case R.id.action_show_on_map:
-				e_2.a().a(new ItemList(dataHolder.getItems()));
+				EventBus.getDefault().post(new ItemList(dataHolder.getItems()));
 				finish();
 				break;
 			case R.id.action_sort_mode:

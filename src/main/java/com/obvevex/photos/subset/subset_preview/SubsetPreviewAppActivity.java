@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.a.a.o;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.data.model.MediaItem;
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class SubsetPreviewAppActivity extends o {
+public class SubsetPreviewAppActivity extends AppCompatActivity {
 
     public PageRegistry.PageDefinition dataHolder;
     public PreviewItemAdapter adapter;

@@ -31,7 +31,7 @@ public class MediaContentJob extends JobService {
             }
         }
         try {
-            MyApplication.startScan(MyApplication.getContext());
+            MyApplication.scheduleMediaJob(MyApplication.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }

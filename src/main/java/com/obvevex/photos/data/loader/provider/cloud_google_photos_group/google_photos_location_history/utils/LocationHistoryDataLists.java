@@ -29,7 +29,7 @@ public class LocationHistoryDataLists implements Serializable {
     public String getPairAsString(int x) {
         try {
             return String.format("%s --> %s",
-                    DateFormatter.formatDateTime(MyApplication.getContext(), CalendarUtils.fromMillis(timestampSortedList.get(x)), false),
+                    DateFormatter.formatDateTime(MyApplication.getInstance(), CalendarUtils.fromMillis(timestampSortedList.get(x)), false),
                     locationSortedList.get(x));
         } catch (Exception e) {
             return e.toString();

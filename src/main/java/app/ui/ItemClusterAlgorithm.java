@@ -2,8 +2,8 @@ package app.ui;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.Cluster;
-import app.ui.ClusterItem;
-import com.google.maps.android.clustering.algo.Algorithm;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.algo.AbstractAlgorithm;
 import com.google.maps.android.clustering.algo.StaticCluster;
 import com.google.maps.android.geometry.Bounds;
 import com.google.maps.android.geometry.Point;
@@ -19,14 +19,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ClusterManager<T extends ClusterItem>
-    implements Algorithm<T> {
+public class ItemClusterAlgorithm<T extends ClusterItem>
+    extends AbstractAlgorithm<T> {
   public static final SphericalMercatorProjection defaultScale =
       new SphericalMercatorProjection(1d);
 
   public static SphericalMercatorProjection getDefaultScale() {
     return defaultScale;
   }
+
+  /**
+   * Clustering distance in dp.
+   */
+  public int maxDistance = 100;
 
   public final Collection<IndexedItem<T>>
       items = new ArrayList<>();
@@ -58,11 +63,11 @@ public class ClusterManager<T extends ClusterItem>
   }
 
   @Override
-  public Set<? extends Cluster<T>> getClusters(double z) {
+  public Set<? extends Cluster<T>> getClusters(float z) {
     int discreteZoom = (int) z;
     // Search span in projected units for this zoom level
     double zoomSpecificSpan =
-        100 / Math.pow(2, discreteZoom) / 256;
+        maxDistance / Math.pow(2, discreteZoom) / 256;
     Set<IndexedItem<T>> visitedCandidates =
         new HashSet<>();
     Set<Cluster<T>> results =
@@ -134,20 +139,68 @@ public class ClusterManager<T extends ClusterItem>
   }
 
   @Override
-  public void addItem(T marker) {
+  public boolean addItem(T marker) {
     IndexedItem<T> point =
         new IndexedItem<>(marker);
     synchronized (index) {
       items.add(point);
       index.add(point);
     }
+    return true;
   }
 
   @Override
-  public void addItems(Collection<T> items) {
+  public boolean addItems(Collection<T> items) {
     for (T item : items) {
       addItem(item);
     }
+    return !items.isEmpty();
+  }
+
+  @Override
+  public boolean removeItem(T marker) {
+    IndexedItem<T> point =
+        new IndexedItem<>(marker);
+    synchronized (index) {
+      boolean removed = items.remove(point);
+      if (removed) {
+        index.remove(point);
+      }
+      return removed;
+    }
+  }
+
+  @Override
+  public boolean removeItems(Collection<T> markers) {
+    boolean removed = false;
+    for (T marker : markers) {
+      if (removeItem(marker)) {
+        removed = true;
+      }
+    }
+    return removed;
+  }
+
+  @Override
+  public boolean updateItem(T marker) {
+    synchronized (index) {
+      boolean result = removeItem(marker);
+      if (result) {
+        result = addItem(marker);
+      }
+      return result;
+    }
+  }
+
+  @Override
+  public void setMaxDistanceBetweenClusteredItems(
+      int maxDistance) {
+    this.maxDistance = maxDistance;
+  }
+
+  @Override
+  public int getMaxDistanceBetweenClusteredItems() {
+    return maxDistance;
   }
 
   @Override

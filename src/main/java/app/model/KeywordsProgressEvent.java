@@ -1,0 +1,13 @@
+package app.model;
+
+public class KeywordsProgressEvent {
+  public final int progress;
+  public final int max;
+  public final int percent;
+
+  public KeywordsProgressEvent(int progress, int max, int percent) {
+    this.progress = progress;
+    this.max = max;
+    this.percent = percent;
+  }
+}

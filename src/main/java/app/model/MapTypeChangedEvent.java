@@ -1,0 +1,6 @@
+package app.model;
+
+public class MapTypeChangedEvent {
+  public MapTypeChangedEvent() {
+  }
+}

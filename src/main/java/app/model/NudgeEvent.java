@@ -1,6 +1,0 @@
-package app.model;
-
-public class NudgeEvent {
-  public NudgeEvent() {
-  }
-}
