@@ -10,6 +10,6 @@ import app.util.CalendarUtils;
 public class AutoReloadHelper {
     public static void saveReloadTimestamp() {
         Log.d("AutoReloadLogicHelper", "Reload logic: Updating last reload timestamp");
-        PreferenceUtils.setPreference(MyApplication.getContext(), "pref_last_reload_timestamp", CalendarUtils.now().getTimeInMillis());
+        PreferenceUtils.setPreference(MyApplication.getInstance(), "pref_last_reload_timestamp", CalendarUtils.now().getTimeInMillis());
     }
 }

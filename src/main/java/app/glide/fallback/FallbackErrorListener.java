@@ -11,13 +11,13 @@ import app.util.CalendarUtils;
 import app.util.MediaItemTarget;
 import app.util.SignalLock;
 
-import d.d.a.h.g_2;
-import d.d.a.h.a.h_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class FallbackErrorListener implements g_2 {
+public class FallbackErrorListener implements RequestListener {
 
     public final SignalLock signal;
     public final FallbackCollector collector;
@@ -73,7 +73,7 @@ public class FallbackErrorListener implements g_2 {
     }
 
     @Override
-    public boolean a(GlideException e, Object o, h_2 target, boolean b) {
+    public boolean onLoadFailed(GlideException e, Object o, Target target, boolean b) {
 
         MediaItem item = ((MediaItemTarget)o).mediaItem;
 
@@ -102,7 +102,7 @@ public class FallbackErrorListener implements g_2 {
 
 
     @Override
-    public boolean a(Object o, Object o2, h_2 target, DataSource dataSource, boolean b) {
+    public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
         // Nothing to do, only intercept errors
         return false;
     }

@@ -11,16 +11,16 @@ import app.main.MainActivity;
 import app.util.MediaItemTarget;
 import app.util.MediaPage;
 
-import d.d.a.d_2;
-import d.d.a.i_2;
-import d.d.a.h.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class FallbackLoader {
 
-    public static void loadItem(WeakReference<Activity> activityRef, MediaItem item, h_2 target, boolean fullSize, boolean centerCrop, Integer width, Integer height) {
+    public static void loadItem(WeakReference<Activity> activityRef, MediaItem item, Target target, boolean fullSize, boolean centerCrop, Integer width, Integer height) {
 
         new Thread(() -> {
             Uri fallbackUri = item.getThumbUri(); // Bad luck, thumbnails is what we have. Try to glide what we got...
@@ -56,23 +56,23 @@ public class FallbackLoader {
             }
             activity.runOnUiThread(() -> {
 
-                i_2 request = d_2
-                        .e(MyApplication.getContext())
-                        .a(new d.d.a.h.h_2().a(true))
-                        .a(new MediaItemTarget(
+                RequestBuilder request = Glide
+                        .with(MyApplication.getInstance())
+                        .applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true))
+                        .load(new MediaItemTarget(
                                 item,
                                 finalFallbackUri,
                                 item.getTitle()+(finalIsFullQuality ? " (full)" : "")
                         ));
 
                 if (width != null && height != null) {
-                    request = (i_2) request.b(width, height);
+                    request = (RequestBuilder) request.override(width, height);
                 }
 
                 if (centerCrop) {
-                    ((i_2) request.b()).a(target);
+                    ((RequestBuilder) request.centerCrop()).into(target);
                 } else {
-                    request.a(target);
+                    request.into(target);
                 }
             });
         }).start();
@@ -134,23 +134,23 @@ public class FallbackLoader {
                 }
                 activity.runOnUiThread(() -> {
 
-                    i_2 glideRequest = d_2
-                            .e(MyApplication.getContext())
-                            .a(new d.d.a.h.h_2().a(true))
-                            .a(new MediaItemTarget(
+                    RequestBuilder glideRequest = Glide
+                            .with(MyApplication.getInstance())
+                            .applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true))
+                            .load(new MediaItemTarget(
                                     request.item,
                                     finalFallbackUri,
                                     request.item.getTitle()+(finalIsFullQuality ? " (full)" : "")
                             ));
 
                     if (width != null && height != null) {
-                        glideRequest = (i_2) glideRequest.b(width, height);
+                        glideRequest = (RequestBuilder) glideRequest.override(width, height);
                     }
 
                     if (centerCrop) {
-                        ((i_2) glideRequest.b()).a(request.target);
+                        ((RequestBuilder) glideRequest.centerCrop()).into(request.target);
                     } else {
-                        glideRequest.a(request.target);
+                        glideRequest.into(request.target);
                     }
                 });
             }

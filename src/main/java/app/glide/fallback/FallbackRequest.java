@@ -2,14 +2,14 @@ package app.glide.fallback;
 
 import com.obvevex.photos.data.model.MediaItem;
 
-import d.d.a.h.a.h_2;
+import com.bumptech.glide.request.target.Target;
 
 public class FallbackRequest {
     public long timestamp;
     public MediaItem item;
-    public h_2 target;
+    public Target target;
 
-    public FallbackRequest(long ms, MediaItem item, h_2 target)
+    public FallbackRequest(long ms, MediaItem item, Target target)
     {
         this.timestamp = ms;
         this.item = item;

@@ -15,8 +15,8 @@ import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.MyApplication;
 import com.obvevex.photos.data.model.MediaItem;
 
-import d.d.a.d_2;
-import d.d.a.h.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import app.prefs.PreferenceStore;
 import app.slideshow.mode.SlideshowMode;
 import app.slideshow.mode.SlideshowModeFactory;
@@ -32,7 +32,7 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
 
     public static void stopSlideshow(Context context){
         cancelAlarm(context);
-        MyApplication.showMessage(R.string.wallpaper_slideshow_cancelled,"success");
+        MyApplication.showResourceToast(R.string.wallpaper_slideshow_cancelled,"success");
     }
 
     public static void applyWallpaper(Context context, WallpaperManager wallpaperManager, Drawable resource, String mediaPath, String currentIndex, String totalCount) {
@@ -41,14 +41,14 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
 
     public static void loadAndSetWallpaper(final Context context, Uri uri, final String mediaPath, final String currentIndex, final String totalCount) {
 
-        MyApplication.showMessage(R.string.wallpaper_change,"info");
+        MyApplication.showResourceToast(R.string.wallpaper_change,"info");
 
         final WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
 
-        d_2.e(context)
-                .a(new h_2().a(true).b())
-                .a(uri)
-                .a(new WallpaperLoadCallback(context, myWallpaperManager, mediaPath, currentIndex, totalCount));
+        Glide.with(context)
+                .applyDefaultRequestOptions(new RequestOptions().skipMemoryCache(true).centerCrop())
+                .load(uri)
+                .into(new WallpaperLoadCallback(context, myWallpaperManager, mediaPath, currentIndex, totalCount));
     }
 
     public static void storeMediaPaths(Context context, CopyOnWriteArrayList<MediaItem> mediaUriList) {
@@ -85,7 +85,7 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
     public static Boolean startAlarm(Context context){
         ArrayList list = (ArrayList) PreferenceStore.getPreference(context, "pref__background_paths_list");
         if(list.size()==0){
-            MyApplication.showMessage(R.string.no_media_items_selected,"error");
+            MyApplication.showResourceToast(R.string.no_media_items_selected,"error");
             cancelAlarm(context);
             return false;
         }
@@ -157,7 +157,7 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
                 wl.release();
             }
         } catch (Exception e){
-            MyApplication.reportException(e);
+            MyApplication.handleException(e);
         }
     }
 }

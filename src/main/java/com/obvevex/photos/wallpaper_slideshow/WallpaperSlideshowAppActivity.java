@@ -52,8 +52,8 @@ public class WallpaperSlideshowAppActivity extends BaseThemedActivity {
 
         setSupportActionBar(toolbar);
         if(getSupportActionBar()!=null){
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(String.format("%s - %s",getString(R.string.my_app_name),getString(R.string.wallpaper_slideshow)));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(String.format("%s - %s",getString(R.string.my_app_name),getString(R.string.wallpaper_slideshow)));
         }
         mediaItems = new CopyOnWriteArrayList<>();
 
@@ -143,7 +143,7 @@ public class WallpaperSlideshowAppActivity extends BaseThemedActivity {
                     list.remove(index);
                     PreferenceStore.setPreference(WallpaperSlideshowAppActivity.this, "pref__background_paths_list", list);
                     adapter.updateItems(mediaItems);
-                    fab.f();
+                    fab.show();
                 }
                 return true;
         }

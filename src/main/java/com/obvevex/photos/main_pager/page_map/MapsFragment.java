@@ -147,7 +147,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
             //items
 
             View view = host.getLayoutInflater().inflate(R.layout.map_cluster_item, null);
-            itemImage = view.findViewById(me.zhanghai.android.materialprogressbar.R.id.image);
+            itemImage = view.findViewById(R.id.image);
             itemIconHolder.setContentView(view);
 
             //clusters
@@ -312,7 +312,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     c.resize(clusterRadius, clusterSpacing);
                     c.centerCrop();
 
-                    if(!MyApplication.localMode) {
+                    if(!MyApplication.isLocalDataProvider) {
                         c.tag(item.getTitle());
                     }
 
@@ -329,9 +329,9 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                                     .skipMemoryCache(true)
                                     .centerCrop()
                                     .override(clusterRadius, clusterSpacing))
-                            .load(!MyApplication.localMode ? new MediaItemTarget(item, thumbUri, item.getTitle()) :thumbUri);
+                            .load(!MyApplication.isLocalDataProvider ? new MediaItemTarget(item, thumbUri, item.getTitle()) :thumbUri);
 
-                    if(MyApplication.localMode) {
+                    if(MyApplication.isLocalDataProvider) {
                         c = c.thumbnail(0.2f);
                         t = new DrawableTarget(this, cluster, countStr, marker, tag);
                     }
@@ -471,7 +471,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
             }
         }
         else {
-            MyApplication.showMessage(R.string.details_not_found, "error");
+            MyApplication.showResourceToast(R.string.details_not_found, "error");
         }
     }
 
@@ -493,7 +493,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         int limit = host.getResources().getInteger(R.integer.trial_version_map_click_items_limit_number);
 
         if(!InAppPurchaseHelper.purchased && subItems.size() > limit) {
-            MyApplication.showLongMessage(String.format(getString(R.string.trial_version_item_limit_s), limit), "info");
+            MyApplication.showMessage(String.format(getString(R.string.trial_version_item_limit_s), limit), "info");
             mapDataHolder.setItems(new CopyOnWriteArrayList<>(new ArrayList<>(subItems).subList(0, limit)));
         }
         else {
@@ -662,7 +662,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         mView = inflater.inflate(R.layout.map, container, false);
 
         if (isMainView) {
-            PageRegistry.locationTab.getController().addListener(this);
+            PageRegistry.locationTab.getBackHandler().setTarget(this);
         }
 
         FragmentManager fm = getChildFragmentManager();
