@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.SparseArray;
 
+import app.ui.mapping.RatingLabels;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,8 @@ public class CacheStoresTest {
         assertEquals(2, ratings.size());
         assertEquals(Short.valueOf((short) 1), ratings.get(11));
         assertEquals(Short.valueOf((short) 5), ratings.get(12));
+        assertEquals("★☆☆☆☆", new RatingLabels().get(ratings.get(11)));
+        assertEquals("★★★★★", new RatingLabels().get(ratings.get(12)));
 
         RatingsStore.clear(context);
         assertEquals(0, RatingsStore.loadAll(context).size());
