@@ -15,7 +15,7 @@ public class ClickHelper {
             try {
                 MainActivity.instance.purchaseManager.purchase(context);
             } catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
             }
         });
     }

@@ -51,7 +51,7 @@ public class InAppPurchaseHelper implements BillingProcessor.IBillingHandler {
       }
 
       if (!isBillingReady()) {
-        MyApplication.showToast("InAppPurchaseHelper: Billing not initialized", "error");
+        MyApplication.showMessage("InAppPurchaseHelper: Billing not initialized", "error");
         return false;
       }
       billing.purchase(activity, productId);
@@ -95,7 +95,7 @@ public class InAppPurchaseHelper implements BillingProcessor.IBillingHandler {
       try {
         if (throwable != null) {
           Log.d("LEVLOG", "InAppPurchaseHelper: onBillingError: " + throwable.getLocalizedMessage());
-          MyApplication.reportError(new Exception(throwable));
+          MyApplication.handleException(new Exception(throwable));
         }
         else {
           Log.d("LEVLOG", "InAppPurchaseHelper: onBillingError: " + i);

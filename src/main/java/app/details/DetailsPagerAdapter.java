@@ -222,7 +222,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
                             if (item.getRating() != null && item.getRating() >= 0) {
                                 ratingText.setText(item.getRating().toString());
                             }
-                            MyApplication.reportError(ex);
+                            MyApplication.handleException(ex);
                         }
                     });
                 });
@@ -257,7 +257,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
             try {
                 mPhotoView.showImage(uri);
             } catch (Exception ex) {
-                MyApplication.reportError(ex);
+                MyApplication.handleException(ex);
             }
 
             mPhotoView.setOnClickListener(v -> {
@@ -379,7 +379,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
             ExifEditor.changeKeywords(activity, item, TextUtils.join(";", keywordList));
             keywordChips.removeView(chip);
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -400,7 +400,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
                     keywordChips.addView(addKeywordChip);
                 }
             } catch (Exception ex) {
-                MyApplication.reportError(ex);
+                MyApplication.handleException(ex);
             }
         }, R.string.add_keyword
         );

@@ -45,10 +45,10 @@ public class RenameDialogListener implements DirectoryChooserFragment.OnFragment
             // invalidate folder view
             PageRegistry.folderPage.clearItems();
             EventBus.getDefault().post(new DataChangedEventFlags(false, false, false, true, false, false));
-            MyApplication.showToast(String.format("%s %s --> %s", item.getName(), activity.getString(R.string.changed), newName), "success");
+            MyApplication.showMessage(String.format("%s %s --> %s", item.getName(), activity.getString(R.string.changed), newName), "success");
             DetailsAppActivity.reloadPageAt(activity, DetailsAppActivity.getViewPager(activity).getCurrentItem());
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
         dialog.dismiss();
     }

@@ -86,7 +86,7 @@ public class StoragePermissions {
             takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             context.getContentResolver().takePersistableUriPermission(uri, takeFlags);
 
-            MyApplication.showToast("Write access accepted, please retry", "info");
+            MyApplication.showMessage("Write access accepted, please retry", "info");
         }
     }
 
@@ -142,7 +142,7 @@ public class StoragePermissions {
                 showAccessHelp(context, file, root);
             }
         } else {
-            MyApplication.showToast("There is now way to access external removable SD Cards on Android Versions older than Lollipop", "warning");
+            MyApplication.showMessage("There is now way to access external removable SD Cards on Android Versions older than Lollipop", "warning");
         }
     }
 }

@@ -439,7 +439,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                                 try {
                                     purchaseManager.purchase(MainActivity.this);
                                 } catch (Exception e) {
-                                    MyApplication.reportError(e);
+                                    MyApplication.handleException(e);
                                 }
                                 break;
                             case R.id.action_all_settings:
@@ -597,7 +597,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
     }
 
     public final void performSearch(String query, SearchView searchView) {
-        MyApplication.showToast(getString(R.string.searching, query), "info");
+        MyApplication.showMessage(getString(R.string.searching, query), "info");
 
         new Thread(() -> {
             Thread.currentThread().setName("Search");
@@ -614,7 +614,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                     () -> {
                         try {
                             if (mediaItems.size() > 0) {
-                                MyApplication.showToast(getString(R.string.search_x_results, String.valueOf(mediaItems.size())), "success");
+                                MyApplication.showMessage(getString(R.string.search_x_results, String.valueOf(mediaItems.size())), "success");
                                 PageRegistry.subsetPage.setItems(mediaItems);
                                 PageRegistry.subsetPage.setSortMode(MediaItemSorter.SortMode.DATE);
                                 SubsetLauncher.launch(this, PageRegistry.subsetPage.getId());
@@ -623,14 +623,14 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                                     searchView.setIconified(true);
                                 }
                             } else {
-                                MyApplication.showToast(getString(R.string.search_no_results), "warning");
+                                MyApplication.showMessage(getString(R.string.search_no_results), "warning");
                             }
                         } catch (Exception e) {
-                            MyApplication.reportError(e);
+                            MyApplication.handleException(e);
                         }
                     });
             } catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
             }
         }).start();
     }
@@ -682,7 +682,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
         try {
             cancelLoading();
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -693,7 +693,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=" + getString(R.string.google_dev_id)));
             startActivity(intent);
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -729,7 +729,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
         }
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             stopRefreshing();
-            MyApplication.showResourceToast(R.string.cancelled, "success");
+            MyApplication.showMessage(R.string.cancelled, "success");
         }
     }
 
@@ -749,7 +749,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                     launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     startActivity(launchIntent);
                 } catch (Exception e) {
-                    MyApplication.reportError(e);
+                    MyApplication.handleException(e);
                 }
             });
         } else {
@@ -1009,7 +1009,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
 
             searchView.setOnSearchClickListener(view -> {
                 (new Handler()).postDelayed(() -> {
-                    MyApplication.showToast(
+                    MyApplication.showMessage(
                             "Search using " + SearchMatcher.getSearchHint()
                             , "info");
                 }, 1000);
@@ -1017,7 +1017,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
 
             searchView.setOnQueryTextListener(new SearchQueryListener(this, searchView));
         } else {
-            MyApplication.reportError(new Exception("Search not available"));
+            MyApplication.handleException(new Exception("Search not available"));
         }
 
         return true;
@@ -1168,7 +1168,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             try {
                 purchaseManager.purchase(MainActivity.this);
             } catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
             }
             return true;
         } else if (id == R.id.action_more_apps) {
@@ -1181,7 +1181,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                 intent.setData(Uri.parse(getString(R.string.revoke_google_api_permission_url)));
                 startActivity(intent);
             } catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
             }
             return true;
         }else if (id == R.id.action_logout) {
@@ -1256,7 +1256,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
                 EventBus.getDefault().post(new LocationPermissionEvent());
             } else {
 
-                MyApplication.showToast(
+                MyApplication.showMessage(
                         getString(R.string.permission_denied),
                         "error");
             }
@@ -1264,7 +1264,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             if (success) {
                 startMediaLoad();
             } else {
-                MyApplication.showToast(
+                MyApplication.showMessage(
                         getString(R.string.permission_denied) + ". " + getString(R.string.permission_needed_external_storage),
                         "error");
             }
@@ -1321,7 +1321,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             case "pref_restrict_end_date":
                 if (!(Boolean)PreferenceUtils.getPreference(this, "pref_restrict_date")) {
                     bigChange = true;
-                    MyApplication.showResourceToast(R.string.dont_forget_to_set_the_checkbox, "info");
+                    MyApplication.showMessage(R.string.dont_forget_to_set_the_checkbox, "info");
                     break;
                 }
 

@@ -77,7 +77,7 @@ public class ProgressTask {
     }
   }
 
-  public void start2() {
+  public void start() {
     new Thread(() -> {
       run();
     }).start();

@@ -16,7 +16,7 @@ public abstract class BackExitActivity
       moveTaskToBack(true);
     } else {
       backPressedOnce = true;
-      MyApplication.showResourceToast(
+      MyApplication.showMessage(
           R.string.click_back_again, "info");
       new Handler().postDelayed(() ->
           backPressedOnce = false, 2000L);

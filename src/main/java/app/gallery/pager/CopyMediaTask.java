@@ -43,10 +43,10 @@ public class CopyMediaTask implements TaskListener {
                 task.increment();
             } catch (final WriteAccessSDCardAsked ex) {
                 // Write access to the SD card has been requested; stop processing
-                MyApplication.showToast(MyApplication.getErrorMessage(ex), "info");
+                MyApplication.showMessage(MyApplication.getErrorMessage(ex), "info");
                 break;
             } catch (Exception ex) {
-                MyApplication.reportError(ex);
+                MyApplication.handleException(ex);
             }
         }
     }
@@ -56,7 +56,7 @@ public class CopyMediaTask implements TaskListener {
         if (!task.cancelled) {
             callback.finish();
         }
-        MyApplication.showToast(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.duplicating_count_of), task.getProgress() - 1, task.getTotal()), "success");
+        MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.duplicating_count_of), task.getProgress() - 1, task.getTotal()), "success");
         EventBus.getDefault().post(new DataChangedEventCopy(true, false, false, false, false, false));
     }
 }

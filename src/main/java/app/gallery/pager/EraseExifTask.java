@@ -36,20 +36,20 @@ public class EraseExifTask implements TaskListener {
                     ExifEditor.resetExif(SelectionActionCallback.getActivity(host), item);
                     task.increment();
                 } else {
-                    MyApplication.showToast("No EXIF Information supported by this item", "info");
+                    MyApplication.showMessage("No EXIF Information supported by this item", "info");
                 }
             } catch (WriteAccessSDCardAsked e) {
-                MyApplication.showToast(MyApplication.getErrorMessage(e), "info");
+                MyApplication.showMessage(MyApplication.getErrorMessage(e), "info");
                 break;
             } catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
             }
         }
     }
 
     @Override public void onTaskFinished(ProgressTask task) {
         if (!task.cancelled) callback.finish();
-        MyApplication.showToast(String.format(SelectionActionCallback.getActivity(host).getString(R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
+        MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(host).getString(R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
         EventBus.getDefault().post(new DataChangedEventCopy(false, false, false, false, true, true));
     }
 }

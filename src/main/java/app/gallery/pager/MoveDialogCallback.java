@@ -33,6 +33,6 @@ public class MoveDialogCallback implements DirectoryChooserFragment.OnFragmentIn
                 new MoveToFolderTask(this, folderName),
                 items.size(),
                 R.string.action_moving,
-                true).start2();
+                true).start();
     }
 }

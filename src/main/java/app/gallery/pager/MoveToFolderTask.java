@@ -34,10 +34,10 @@ public class MoveToFolderTask implements TaskListener {
                 task.increment();
             } catch (final WriteAccessSDCardAsked ex) {
                 // Write access to the SD card has been requested; stop processing
-                MyApplication.showToast(MyApplication.getErrorMessage(ex), "info");
+                MyApplication.showMessage(MyApplication.getErrorMessage(ex), "info");
                 break;
             } catch (Exception ex) {
-                MyApplication.reportError(ex);
+                MyApplication.handleException(ex);
             }
         }
     }
@@ -48,7 +48,7 @@ public class MoveToFolderTask implements TaskListener {
             dialogHost.callback.finish();
         }
         if (dialogHost.dialog != null) dialogHost.dialog.dismiss();
-        MyApplication.showToast(String.format(SelectionActionCallback.getActivity(dialogHost.host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
+        MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(dialogHost.host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
         PageRegistry.folderPage.clearItems();
         EventBus.getDefault().post(new DataChangedEventCopy(false, false, false, true, false, false));
     }

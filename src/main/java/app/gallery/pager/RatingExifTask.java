@@ -36,14 +36,14 @@ public class RatingExifTask implements TaskListener {
                     ExifEditor.changeRating(SelectionActionCallback.getActivity(host), (MediaItem) obj, this.rating);
                     task.increment();
                 } else {
-                    MyApplication.showToast("No EXIF Information supported by this item", "warning");
+                    MyApplication.showMessage("No EXIF Information supported by this item", "warning");
                 }
             } catch (final WriteAccessSDCardAsked ex) {
                 // Write access to the SD card has been requested; stop processing
-                MyApplication.showToast(MyApplication.getErrorMessage(ex), "info");
+                MyApplication.showMessage(MyApplication.getErrorMessage(ex), "info");
                 break;
             } catch (Exception ex) {
-                MyApplication.reportError(ex);
+                MyApplication.handleException(ex);
             }
         }
     }
@@ -53,7 +53,7 @@ public class RatingExifTask implements TaskListener {
         if (!task.cancelled) {
             callback.finish();
         }
-        MyApplication.showToast(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
+        MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
         EventBus.getDefault().post(new DataChangedEventCopy(false, false, false, false, true, false));
     }
 }

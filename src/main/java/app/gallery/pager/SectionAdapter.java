@@ -349,7 +349,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
                 } else if (!listEntry.loaded) {
                     Integer index = dataHolder.getItems().indexOf(listEntry.item);
                     if (index < 0) {
-                        MyApplication.showToast(String.format("File '%s' does not exists!", listEntry.item.getUri()), "error");
+                        MyApplication.showMessage(String.format("File '%s' does not exists!", listEntry.item.getUri()), "error");
                         return;
                     }
 
@@ -560,7 +560,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
                     }
                 }
             } else
-                MyApplication.showResourceToast(R.string.details_not_found, "error");
+                MyApplication.showMessage(R.string.details_not_found, "error");
         }
     }
 

@@ -64,31 +64,31 @@ public class SelectionActionCallback implements ActionMode.Callback {
     }
 
     public final void addKeyword(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
-        new TextInputDialog(activity, keyword -> new ProgressTask(activity, new AddKeywordTask(this, items, keyword, mode), items.size(), R.string.action_changing, true).start2(), R.string.add_keyword);
+        new TextInputDialog(activity, keyword -> new ProgressTask(activity, new AddKeywordTask(this, items, keyword, mode), items.size(), R.string.action_changing, true).start(), R.string.add_keyword);
     }
 
     public final void changeRating(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
-        new RatingDialog(activity, (r1) -> new ProgressTask(activity, new RatingExifTask(this, items, r1, mode), items.size(), R.string.action_changing, true).start2());
+        new RatingDialog(activity, (r1) -> new ProgressTask(activity, new RatingExifTask(this, items, r1, mode), items.size(), R.string.action_changing, true).start());
     }
 
     public final void deleteItems(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
-        new DeleteConfirmDialog(activity, (dialog, which) -> new ProgressTask(activity, new DeleteMediaTask(this, items, mode), items.size(), R.string.action_deleting, true).start2());
+        new DeleteConfirmDialog(activity, (dialog, which) -> new ProgressTask(activity, new DeleteMediaTask(this, items, mode), items.size(), R.string.action_deleting, true).start());
     }
 
     public final void duplicateItems(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
-        new ProgressTask(activity, new CopyMediaTask(this, items, mode), items.size(), R.string.action_duplicating, true).start2();
+        new ProgressTask(activity, new CopyMediaTask(this, items, mode), items.size(), R.string.action_duplicating, true).start();
     }
 
     public final void eraseExif(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
-        new ProgressTask(activity,  new EraseExifTask(this, items, mode), items.size(), R.string.action_changing, true).start2();
+        new ProgressTask(activity,  new EraseExifTask(this, items, mode), items.size(), R.string.action_changing, true).start();
     }
 
     public final void fixDate(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
-        new FixDateDialog(activity, (dialog, which) -> new ProgressTask(activity, new ClearExifTask(this, items, mode), items.size(), R.string.action_fixing, true).start2());
+        new FixDateDialog(activity, (dialog, which) -> new ProgressTask(activity, new ClearExifTask(this, items, mode), items.size(), R.string.action_fixing, true).start());
     }
 
     public final void fixPosition(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
-        new FixPositionDialog(activity, (dialog, which) -> new ProgressTask(activity, new UpdateExifTask(this, items, mode), items.size(), R.string.action_fixing, true).start2());
+        new FixPositionDialog(activity, (dialog, which) -> new ProgressTask(activity, new UpdateExifTask(this, items, mode), items.size(), R.string.action_fixing, true).start());
     }
 
     public final void moveItems(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
@@ -119,16 +119,16 @@ public class SelectionActionCallback implements ActionMode.Callback {
 
             mode.finish();
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
     public final void removeKeyword(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
-        new TextInputDialog(activity, keywords -> new ProgressTask(activity, new RemoveKeywordTask(this, items, keywords, mode), items.size(), R.string.action_changing, true).start2(), R.string.remove_keyword);
+        new TextInputDialog(activity, keywords -> new ProgressTask(activity, new RemoveKeywordTask(this, items, keywords, mode), items.size(), R.string.action_changing, true).start(), R.string.remove_keyword);
     }
 
     public final void rename(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
-        new RenameDialog(activity, items.get(0), (oldname, newname) -> new ProgressTask(activity, new RenameMediaTask(this, items, newname, mode), items.size(), R.string.action_renaming, true).start2());
+        new RenameDialog(activity, items.get(0), (oldname, newname) -> new ProgressTask(activity, new RenameMediaTask(this, items, newname, mode), items.size(), R.string.action_renaming, true).start());
     }
 
     public final void selectAll(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {
@@ -153,7 +153,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
         try {
             ShareIntents.shareItems(activity, items);
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
         mode.finish();
     }
@@ -175,7 +175,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         CopyOnWriteArrayList<MediaItem> items = selection.getSelectedItems();
         if (items.size() == 0 && item.getItemId() != R.id.action_select_all) {
-            MyApplication.showResourceToast(R.string.no_media_items_selected, "error");
+            MyApplication.showMessage(R.string.no_media_items_selected, "error");
             return true;
         }
 

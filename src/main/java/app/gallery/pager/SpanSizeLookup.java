@@ -24,7 +24,7 @@ public class SpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
                 return 1;
             }
         } catch (IndexOutOfBoundsException e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
         return 1;
     }

@@ -15,7 +15,7 @@ public abstract class ItemLimitTask extends AsyncTask<MediaItem, Integer, Boolea
   public boolean checkItemLimit(int itemsNumber, boolean isTask) {
     if (itemsNumber >= cloudLoadItemsLimit) {
       String message = "Max items reached. Please use a date restriction";
-      MyApplication.showToast(message, "warning");
+      MyApplication.showMessage(message, "warning");
       return true;
     }
     else if (isTask && itemsNumber>=trialLoadItemsLimit) {
@@ -23,7 +23,7 @@ public abstract class ItemLimitTask extends AsyncTask<MediaItem, Integer, Boolea
         return false;
       }
       String message = String.format(MyApplication.getInstance().getString(R.string.trial_version_item_limit_s), trialLoadItemsLimit);
-      MyApplication.showToast(message, "info");
+      MyApplication.showMessage(message, "info");
       return true;
     }
     return false;

@@ -57,7 +57,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
             cursor = contentResolver.query(baseUri, fields, selection, null, "date_added DESC");
 
             if (cursor == null) {
-                MyApplication.showToast(String.format("load %s: ", baseMediaQuery.getMediaType()) + "Cursor is null!!!", "error");
+                MyApplication.showMessage(String.format("load %s: ", baseMediaQuery.getMediaType()) + "Cursor is null!!!", "error");
             } else if (cursor.moveToFirst()) {
                 int size = cursor.getCount() + absoluteIndexOffset;
                 int i = absoluteIndexOffset - 1;
@@ -98,7 +98,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
             }
 
         } catch (Exception x) {
-            MyApplication.reportError(x);
+            MyApplication.handleException(x);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 try {
@@ -149,7 +149,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
             return somethingChanged;
 
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
             return true;
         }
     }

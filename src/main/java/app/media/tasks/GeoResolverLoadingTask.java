@@ -38,7 +38,7 @@ public class GeoResolverLoadingTask extends AsyncTask<MediaItem, Integer, Intege
         try {
             getInstance().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new MediaItem[0]);
         } catch (final Exception ex) {
-            MyApplication.reportError(ex);
+            MyApplication.handleException(ex);
         }
 
     }

@@ -57,7 +57,7 @@ public class GlidePrecacheLoadingTask extends AsyncTask<MediaItem, Integer, Inte
                 publishProgress(maxValue, maxValue);
             }
         } catch (Exception ex) {
-            MyApplication.reportError(ex);
+            MyApplication.handleException(ex);
         }
         return 0;
     }

@@ -74,7 +74,7 @@ public class KeywordsLoadingTask extends AsyncTask<MediaItem, Integer, Integer> 
                 publishProgress(maxValue,maxValue);
             }
         } catch (Exception ex) {
-            MyApplication.reportError(ex);
+            MyApplication.handleException(ex);
         }
         return 0;
     }

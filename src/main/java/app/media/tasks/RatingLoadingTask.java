@@ -74,7 +74,7 @@ public class RatingLoadingTask extends AsyncTask<MediaItem, Integer, Integer> {
                 publishProgress(maxValue,maxValue);
             }
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
         return 0;
     }

@@ -109,7 +109,7 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 						runOnUiThread(() -> {
 							stopRefreshing();
 							String folderName = (String) PreferenceUtils.getPreference(FlavorSpecificMainAppActivity.this, "pref_folder_to_scan");
-							MyApplication.reportError(new Exception(String.format("Folder %s not found in your Google Drive", folderName)));
+							MyApplication.handleException(new Exception(String.format("Folder %s not found in your Google Drive", folderName)));
 						});
 					}
 				} catch (final UserRecoverableAuthIOException userRecoverableException) {
@@ -118,17 +118,17 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 					// request code 4: interactive Drive authorization
 					startActivityForResult(userRecoverableException.getIntent(), 4);
 				} catch (GoogleAuthIOException authEx) {
-					MyApplication.reportError((Exception) authEx.getCause());
+					MyApplication.handleException((Exception) authEx.getCause());
 
 					runOnUiThread(() -> startScan(drive, null, true));
 				} catch (Exception ex) {
-					MyApplication.reportError(ex);
+					MyApplication.handleException(ex);
 
 					runOnUiThread(() -> startScan(drive, null, true));
 				}
 			}).start();
 		} catch (Exception e) {
-			MyApplication.reportError(e);
+			MyApplication.handleException(e);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 			MediaItemListCache.clear();
 			refreshContent(true);
 		} catch (final Exception ex) {
-			MyApplication.reportError(ex);
+			MyApplication.handleException(ex);
 		}
 	}
 }

@@ -62,8 +62,8 @@ public class MyApplication extends MultiDexApplication {
 		return errorMessage;
 	}
 
-	public static void showResourceToast(int messageResourceId, String type) {
-		showToast(getInstance().getString(messageResourceId), type);
+	public static void showMessage(int messageResourceId, String type) {
+		showMessage(getInstance().getString(messageResourceId), type);
 	}
 
 	public static void scheduleMediaJob(Context context) {
@@ -76,11 +76,11 @@ public class MyApplication extends MultiDexApplication {
 				js.schedule(builder.build());
 			}
 		} catch (Exception ex) {
-			reportError(ex);
+			handleException(ex);
 		}
 	}
 
-	public static void showToast(String message, String type) {
+	public static void showMessage(String message, String type) {
 		showToastWithLength(message, type, Toast.LENGTH_LONG);
 	}
 
@@ -129,7 +129,7 @@ public class MyApplication extends MultiDexApplication {
 		showToastWithLength(message, type, Toast.LENGTH_SHORT);
 	}
 
-	public static void reportError(Exception ex) {
+	public static void handleException(Exception ex) {
 		ex.printStackTrace();
 		logException(ex);
 		showToastWithLength(getErrorMessage(ex), "error", Toast.LENGTH_LONG);

@@ -50,7 +50,7 @@ public class AboutDialog {
                 try {
                     MainActivity.instance.purchaseManager.purchase(activity);
                 } catch (Exception ex) {
-                    MyApplication.reportError(ex);
+                    MyApplication.handleException(ex);
                 }
             });
         }

@@ -91,7 +91,7 @@ public class ExifInfoAdapter extends BaseAdapter {
                         try {
                             answer = ByteFormatter.formatByteCount(size, false);
                         } catch (Exception ex) {
-                            MyApplication.reportError(ex);
+                            MyApplication.handleException(ex);
                         }
                     else
                         answer = "";

@@ -41,7 +41,7 @@ public class ExifInfoDialog {
         final TiffImageMetadata[] exifHolder = new TiffImageMetadata[]{null};
         builder.setNeutralButton(R.string.action_show_all_exif, (dialog, which) -> {
             final ProgressTask task = new ProgressTask((Activity) context, new ExifTaskCallback(this, exifHolder, context, item), item.getName(), R.string.loading_ratings, true);
-            task.start2();
+            task.start();
         });
     }
 

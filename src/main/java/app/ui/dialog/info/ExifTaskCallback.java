@@ -36,7 +36,7 @@ public class ExifTaskCallback implements TaskListener {
         try {
             exifHolder[0] = ExifReader.readImageMetadata(context, item);
         } catch (Exception ex) {
-            MyApplication.reportError(ex);
+            MyApplication.handleException(ex);
         }
     }
 
@@ -61,24 +61,24 @@ public class ExifTaskCallback implements TaskListener {
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Copy", (dialogInterface, which) -> {
             try {
                 ExifInfoDialog.setClipboard(exifHolder[0]);
-                MyApplication.showToast("Exif information copied from media item", "success");
+                MyApplication.showMessage("Exif information copied from media item", "success");
             } catch (Exception ex) {
-                MyApplication.reportError(ex);
+                MyApplication.handleException(ex);
             }
             dialogInterface.dismiss();
         });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Paste", (dialogInterface, which) -> {
             try {
                 if (ExifInfoDialog.getClipboard() == null)
-                    MyApplication.showToast("Please first copy the exif information from another item", "error");
+                    MyApplication.showMessage("Please first copy the exif information from another item", "error");
                 else {
 
                     ExifEditor.writeExifFromMetadata(context, item, ExifInfoDialog.getClipboard());
-                    MyApplication.showToast("Exif information pasted to media item", "success");
+                    MyApplication.showMessage("Exif information pasted to media item", "success");
                     EventBus.getDefault().post(new DataChangedEventCopy(false, false, true, false, true, true));
                 }
             } catch (Exception ex) {
-                MyApplication.reportError(ex);
+                MyApplication.handleException(ex);
             }
             dialogInterface.dismiss();
         });

@@ -89,18 +89,18 @@ public class CloudBackgroundProcsDialogActivity extends ThemedDialogActivity {
                 PageRegistry.clearUnusedPages();
                 PageRegistry.clearItems();
                 EventBus.getDefault().post(new DataChangedEventCopy(true, true, false, false, false, false));
-                MyApplication.showResourceToast(R.string.done, "success");
+                MyApplication.showMessage(R.string.done, "success");
             } catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
             }
         });
 
         geoClearButton.setOnClickListener(v -> {
             try {
                 CountriesStore.clear(this);
-                MyApplication.showResourceToast(R.string.done, "success");
+                MyApplication.showMessage(R.string.done, "success");
             } catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
             }
         });
 
@@ -130,7 +130,7 @@ public class CloudBackgroundProcsDialogActivity extends ThemedDialogActivity {
             geoProgressBar.setProgress(100);
             geoStatusView.setText("FINISHED");
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -140,7 +140,7 @@ public class CloudBackgroundProcsDialogActivity extends ThemedDialogActivity {
             geoProgressBar.setProgress(event.percent);
             geoStatusView.setText(GeoResolverLoadingTask.getInstance().getStatus().toString());
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -151,7 +151,7 @@ public class CloudBackgroundProcsDialogActivity extends ThemedDialogActivity {
             glidePrecacheProgressBar.setProgress(100);
             glidePrecacheStatusView.setText("FINISHED");
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -161,7 +161,7 @@ public class CloudBackgroundProcsDialogActivity extends ThemedDialogActivity {
             glidePrecacheProgressBar.setProgress(event.percent);
             glidePrecacheStatusView.setText(GlidePrecacheLoadingTask.getInstance().getStatus().toString());
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 

@@ -88,27 +88,27 @@ public class LocalBackgroundProcsDialogActivity extends ThemedDialogActivity {
         clearRatingsCacheButton.setOnClickListener(v -> {
             try {
                 RatingsStore.clear(this);
-                MyApplication.showResourceToast(R.string.done, "success");
+                MyApplication.showMessage(R.string.done, "success");
             } catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
             }
         });
 
         clearGeoCacheButton.setOnClickListener(v -> {
             try {
                 CountriesStore.clear(this);
-                MyApplication.showResourceToast(R.string.done, "success");
+                MyApplication.showMessage(R.string.done, "success");
             } catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
             }
         });
 
         clearKeywordsCacheButton.setOnClickListener(v -> {
             try {
                 KeywordsStore.clear(this);
-                MyApplication.showResourceToast(R.string.done, "success");
+                MyApplication.showMessage(R.string.done, "success");
             } catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
             }
         });
 
@@ -128,7 +128,7 @@ public class LocalBackgroundProcsDialogActivity extends ThemedDialogActivity {
             geoProgressBar.setProgress(100);
             geoStatusView.setText("FINISHED");
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -138,7 +138,7 @@ public class LocalBackgroundProcsDialogActivity extends ThemedDialogActivity {
             geoProgressBar.setProgress(event.percent);
             geoStatusView.setText(GeoResolverLoadingTask.getInstance().getStatus().toString());
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -149,7 +149,7 @@ public class LocalBackgroundProcsDialogActivity extends ThemedDialogActivity {
             keywordsProgressBar.setProgress(100);
             keywordsStatusView.setText("FINISHED");
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -159,7 +159,7 @@ public class LocalBackgroundProcsDialogActivity extends ThemedDialogActivity {
             keywordsProgressBar.setProgress(event.percent);
             keywordsStatusView.setText(KeywordsLoadingTask.getInstance().getStatus().toString());
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -170,7 +170,7 @@ public class LocalBackgroundProcsDialogActivity extends ThemedDialogActivity {
             ratingsProgressBar.setProgress(100);
             ratingsStatusView.setText("FINISHED");
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 
@@ -180,7 +180,7 @@ public class LocalBackgroundProcsDialogActivity extends ThemedDialogActivity {
             ratingsProgressBar.setProgress(event.percent);
             ratingsStatusView.setText(RatingLoadingTask.getInstance().getStatus().toString());
         } catch (Exception e) {
-            MyApplication.reportError(e);
+            MyApplication.handleException(e);
         }
     }
 }

@@ -32,7 +32,7 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
 
     public static void stopSlideshow(Context context){
         cancelAlarm(context);
-        MyApplication.showResourceToast(R.string.wallpaper_slideshow_cancelled,"success");
+        MyApplication.showMessage(R.string.wallpaper_slideshow_cancelled,"success");
     }
 
     public static void applyWallpaper(Context context, WallpaperManager wallpaperManager, Drawable resource, String mediaPath, String currentIndex, String totalCount) {
@@ -41,7 +41,7 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
 
     public static void loadAndSetWallpaper(final Context context, Uri uri, final String mediaPath, final String currentIndex, final String totalCount) {
 
-        MyApplication.showResourceToast(R.string.wallpaper_change,"info");
+        MyApplication.showMessage(R.string.wallpaper_change,"info");
 
         final WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
 
@@ -85,7 +85,7 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
     public static Boolean startAlarm(Context context){
         ArrayList list = (ArrayList) PreferenceStore.getPreference(context, "pref__background_paths_list");
         if(list.size()==0){
-            MyApplication.showResourceToast(R.string.no_media_items_selected,"error");
+            MyApplication.showMessage(R.string.no_media_items_selected,"error");
             cancelAlarm(context);
             return false;
         }

@@ -165,24 +165,24 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
 
         boolean hasCache = false;
         if (PageRegistry.allItems.size() == 0) {
-            if (!silent) MyApplication.showToast(MyApplication.getInstance().getString(R.string.loading) + " (cache)", "info");
+            if (!silent) MyApplication.showMessage(MyApplication.getInstance().getString(R.string.loading) + " (cache)", "info");
             CopyOnWriteArrayList<MediaItem> cachedItems = MediaItemListCache.restore();
             if (cachedItems != null && cachedItems.size() > 0) {
-                if (!silent) MyApplication.showToast(cachedItems.size() + " (cache)", "success");
+                if (!silent) MyApplication.showMessage(cachedItems.size() + " (cache)", "success");
                 publishItems(cachedItems);
                 hasCache = true;
             } else {
-                if (!silent) MyApplication.showToast("(not yet cached)", "info");
+                if (!silent) MyApplication.showMessage("(not yet cached)", "info");
             }
         }
         if (folders != null) {
             try {
                 if (!silent)
-                    MyApplication.showToast("Loading requirements...", "info");
+                    MyApplication.showMessage("Loading requirements...", "info");
                 MediaIndex idx = loadRequirements();
-                if (!silent) MyApplication.showToast(MyApplication.getInstance().getString(R.string.loading), "info");
+                if (!silent) MyApplication.showMessage(MyApplication.getInstance().getString(R.string.loading), "info");
                 ItemBatch batch = loadItems(idx, hasCache);
-                MyApplication.showToast("" + batch.items.size(), "success");
+                MyApplication.showMessage("" + batch.items.size(), "success");
                 if (batch.complete) {
                     PageRegistry.allItems.clear();
                     PageRegistry.allItems.addAll(batch.items);
@@ -374,7 +374,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                                 }
                             }
                             if (MyApplication.showProgress && count > 0 && count % 500 == 0) {
-                                MyApplication.showToast(MyApplication.getInstance().getString(R.string.loading) + " " + count, "info");
+                                MyApplication.showMessage(MyApplication.getInstance().getString(R.string.loading) + " " + count, "info");
                             }
                         } else {
                             Log.d("MediaLoadingTaskGD", String.format("Unknown mimetype: %s", fmime));

@@ -471,7 +471,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
             }
         }
         else {
-            MyApplication.showResourceToast(R.string.details_not_found, "error");
+            MyApplication.showMessage(R.string.details_not_found, "error");
         }
     }
 

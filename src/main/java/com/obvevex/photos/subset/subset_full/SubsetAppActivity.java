@@ -218,7 +218,7 @@ public class SubsetAppActivity extends ThemedActivity {
 				runOnUiThread(() -> dateTextView.setText(rangeText));
 
 			} catch (Exception e) {
-                MyApplication.reportError(e);
+                MyApplication.handleException(e);
 			}
 
 		}).start();
@@ -333,7 +333,7 @@ public class SubsetAppActivity extends ThemedActivity {
 				try {
 					ShareIntents.shareItems(this, dataHolder.getItems());
 				} catch (Exception e) {
-                    MyApplication.reportError(e);
+                    MyApplication.handleException(e);
 				}
 
 			});
