@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
@@ -20,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication is not in the build yet
 public class PreferenceRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -32,7 +29,7 @@ public class PreferenceRulesTest {
     public void unsetPreferencesTakeTheirTypedDefaults() {
         assertEquals(Boolean.TRUE, PreferenceUtils.getPreference(context, "pref_confirm_delete"));
         assertEquals(Integer.valueOf(3), PreferenceUtils.getPreference(context, "pref_num_columns"));
-        assertEquals(Long.valueOf(-1), PreferenceUtils.getPreference(context, "pref_first_run_date"));
+        assertEquals(Long.valueOf(-1), PreferenceUtils.getPreference(context, "pref_last_reload_timestamp"));
         assertNull(PreferenceUtils.getPreference(context, "pref_restrict_start_date"));
     }
 
