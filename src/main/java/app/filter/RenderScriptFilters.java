@@ -82,7 +82,7 @@ public class RenderScriptFilters {
         for (int row = 0; row < kof; row++) {
             for (int col = width - 1; col >= width - kof; col--) {
                 int dy = row - kof;
-                int dx = col - width + kof;
+                int dx = col - width + 1 + kof;
                 if (dy * dy + dx * dx <= radiusSquared) {
                     break;
                 }
@@ -93,7 +93,7 @@ public class RenderScriptFilters {
         // bottom-left corner
         for (int row = bottomStart; row < height; row++) {
             for (int col = 0; col < kof; col++) {
-                int dy = row - height + kof;
+                int dy = row - height + 1 + kof;
                 int dx = col - kof;
                 if (dy * dy + dx * dx <= radiusSquared) {
                     break;
@@ -104,8 +104,8 @@ public class RenderScriptFilters {
         // bottom-right corner
         for (int row = bottomStart; row < height; row++) {
             for (int col = width - 1; col >= width - kof; col--) {
-                int dy = row - height + kof;
-                int dx = col - width + kof;
+                int dy = row - height + 1 + kof;
+                int dx = col - width + 1 + kof;
                 if (dy * dy + dx * dx <= radiusSquared) {
                     break;
                 }

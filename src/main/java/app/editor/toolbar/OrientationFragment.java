@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import app.editor.core.R;
-import app.editor.core.filter.ImageFilter;
+import app.filter.RenderScriptFilters;
 import app.editor.core.util.CustomIcons;
 import app.editor.core.util.IconSettings;
 
@@ -87,20 +87,20 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
 			Bitmap applied = null;
 			int id = v[0];
 			if (id == R.id.ds_photo_editor_btn_rotate_left) {
-				hdBitmap = ImageFilter.rotateBitmap(activity,hdBitmap, 3);
-				applied = ImageFilter.rotateBitmap(activity,currentBitmap, 3);
+				hdBitmap = RenderScriptFilters.rotateBitmap(activity,hdBitmap, 3);
+				applied = RenderScriptFilters.rotateBitmap(activity,currentBitmap, 3);
 			}
 			else if (id == R.id.ds_photo_editor_btn_rotate_right) {
-				hdBitmap = ImageFilter.rotateBitmap(activity,hdBitmap, 4);
-				applied = ImageFilter.rotateBitmap(activity,currentBitmap, 4);
+				hdBitmap = RenderScriptFilters.rotateBitmap(activity,hdBitmap, 4);
+				applied = RenderScriptFilters.rotateBitmap(activity,currentBitmap, 4);
 			} 
 			else if (id == R.id.ds_photo_editor_btn_flip_horizontal) {
-				hdBitmap = ImageFilter.rotateBitmap(activity,hdBitmap, 1);
-				applied = ImageFilter.rotateBitmap(activity,currentBitmap, 1);
+				hdBitmap = RenderScriptFilters.rotateBitmap(activity,hdBitmap, 1);
+				applied = RenderScriptFilters.rotateBitmap(activity,currentBitmap, 1);
 			}
 			else if (id == R.id.ds_photo_editor_btn_flip_vertical) {
-				hdBitmap = ImageFilter.rotateBitmap(activity,hdBitmap, 2);
-				applied = ImageFilter.rotateBitmap(activity,currentBitmap, 2);
+				hdBitmap = RenderScriptFilters.rotateBitmap(activity,hdBitmap, 2);
+				applied = RenderScriptFilters.rotateBitmap(activity,currentBitmap, 2);
 			}
 			return applied;
 		}
