@@ -29,6 +29,7 @@ import app.util.MediaPage;
 import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,6 +58,19 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 	@Override
 	public MediaPage toMediaPage(MediaItem mediaItem) throws IOException {
 		return GoogleDriveLoadingTask.fetchThumbnailPage(mediaItem, drive);
+	}
+
+	@Override
+	public ArrayList<MediaPage> toMediaPages(ArrayList<MediaItem> mediaItems) {
+		ArrayList<MediaPage> pages = new ArrayList<>();
+		for (MediaItem mediaItem : mediaItems) {
+			try {
+				pages.add(toMediaPage(mediaItem));
+			} catch (IOException e) {
+				pages.add(null);
+			}
+		}
+		return pages;
 	}
 
 	public final void startScan(final Drive drive, final List<StringPair> searchResultFiles, boolean triggerReimport) {
@@ -129,6 +143,7 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 			}).start();
 		} catch (Exception e) {
 			MyApplication.handleException(e);
+			stopRefreshing();
 		}
 	}
 

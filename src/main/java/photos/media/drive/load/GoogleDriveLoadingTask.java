@@ -40,6 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class GoogleDriveLoadingTask extends ItemLimitTask {
 
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    static { dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC")); } // Drive reads times without a zone as UTC
     public BooleanCallback callback;
     public TileCallback tileCallback;
     public List<StringPair> folders;
