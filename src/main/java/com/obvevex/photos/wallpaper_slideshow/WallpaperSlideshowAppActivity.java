@@ -135,12 +135,12 @@ public class WallpaperSlideshowAppActivity extends BaseThemedActivity {
                 if(mediaItems.size() > 0) {
                     int index = (Integer) PreferenceStore.getPreference(WallpaperSlideshowAppActivity.this, "pref__background_current_index");
                     mediaItems.remove(index);
+                    ArrayList<String> list = (ArrayList<String>) PreferenceStore.getPreference(WallpaperSlideshowAppActivity.this, "pref__background_paths_list");
+                    list.remove(index);
                     if(mediaItems.size() <= index && mediaItems.size() > 0){
                         index = mediaItems.size() - 1;
                         PreferenceStore.setPreference(this, "pref__background_current_index", index);
                     }
-                    CopyOnWriteArrayList list = (CopyOnWriteArrayList<String>) PreferenceStore.getPreference(WallpaperSlideshowAppActivity.this, "pref__background_paths_list");
-                    list.remove(index);
                     PreferenceStore.setPreference(WallpaperSlideshowAppActivity.this, "pref__background_paths_list", list);
                     adapter.updateItems(mediaItems);
                     fab.show();
