@@ -270,6 +270,8 @@ public class ExifEditor {
             try {
                 bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
+            } catch (WriteAccessSDCardAsked asked) {
+                throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
@@ -331,6 +333,8 @@ public class ExifEditor {
             try {
                 bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
+            } catch (WriteAccessSDCardAsked asked) {
+                throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception ex) {}
@@ -492,6 +496,8 @@ public class ExifEditor {
             try {
                 os = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, os, outputSet);
+            } catch (WriteAccessSDCardAsked asked) {
+                throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { os.close(); } catch (Exception ex) {}
@@ -574,6 +580,8 @@ public class ExifEditor {
             try {
                 bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
+            } catch (WriteAccessSDCardAsked asked) {
+                throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception ex) {}

@@ -58,8 +58,8 @@ public class WallpaperSlideshowTest {
         PageRegistry.initialized = wasInitialized;
     }
 
-    /** Starts the app on a Drive folder of two photos and selects the first item of the shown page by a long click. */
-    static FlavorSpecificMainAppActivity startAndSelect() throws Exception {
+    /** Starts the app on a Drive folder of two photos, selects the first item of the shown page by a long click. */
+    static PagerFragment startAndSelect() throws Exception {
         File root = Files.createTempDirectory("drive").toFile();
         AppStartTest.photo(new File(root, "Holidays"), "beach.jpg", 1_600_000_000_000L);
         AppStartTest.photo(new File(root, "Holidays"), "hills.jpg", 1_500_000_000_000L);
@@ -71,7 +71,7 @@ public class WallpaperSlideshowTest {
                 for (int i = 0; i < page.adapter.sections.size(); i++) {
                     if (!page.adapter.sections.get(i).header) {
                         ((BaseMediaViewHolder) list.findViewHolderForAdapterPosition(i)).headerView.performLongClick();
-                        return activity;
+                        return page;
                     }
                 }
             }
@@ -131,10 +131,10 @@ public class WallpaperSlideshowTest {
 
     @Test
     public void slideshowFromTheSelectionStoresItAndShowsItsGrid() throws Exception {
-        FlavorSpecificMainAppActivity main = startAndSelect();
+        Fragment main = startAndSelect();
         SelectionManager.actionMode.getMenu().performIdentifierAction(R.id.action_wallpaper_task, 0);
 
-        Intent started = shadowOf(main).getNextStartedActivity();
+        Intent started = shadowOf(main.getActivity()).getNextStartedActivity();
         assertEquals(WallpaperSlideshowAppActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, storedList().size());
         assertTrue(storedList().get(0), storedList().get(0).contains("/thumbnail/"));
