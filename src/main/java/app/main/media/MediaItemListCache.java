@@ -27,6 +27,7 @@ public class MediaItemListCache {
         File cacheDir = MyApplication.getInstance().getCacheDir();
         Log.d("MediaItemListCH", "Saving...");
         Kryo kryo = new Kryo();
+        kryo.setRegistrationRequired(false);
         output = new Output(new FileOutputStream(new File(cacheDir, getDumpFileName())));
         kryo.writeObject(output, mediaItemArrayList);
         Log.d("MediaItemListCH", "Done");
@@ -57,6 +58,7 @@ public class MediaItemListCache {
       try {
         Log.d("MediaItemListCH", "Restoring...");
         Kryo kryo = new Kryo();
+        kryo.setRegistrationRequired(false);
         File cacheDir = MyApplication.getInstance().getCacheDir();
         input = new Input(new FileInputStream(new File(cacheDir, getDumpFileName())));
 

@@ -26,6 +26,17 @@ public class GlidePrecacheLoadingTask extends AsyncTask<MediaItem, Integer, Inte
         return instance;
     }
 
+    public static void startIfNotRunning() {
+        Log.d("APPLOG", "GlidePrecacheLoadingTask: startIfNotRunning");
+        if (getInstance().getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        } else if (getInstance().getStatus() == AsyncTask.Status.FINISHED) {
+            instance = null;
+        }
+
+        getInstance().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new MediaItem[0]);
+    }
+
     @Override
     public Integer doInBackground(MediaItem... params) {
         Thread.currentThread().setName("GlidePrecacheLoadingTask");

@@ -22,6 +22,7 @@ import app.main.media.MediaItemListCache;
 import photos.media.drive.load.GoogleDriveLoadingTask;
 import app.data.pair.StringPair;
 import app.media.tasks.GeoResolverLoadingTask;
+import app.media.tasks.GlidePrecacheLoadingTask;
 import app.model.event.DataChangedEventCopy;
 import app.prefs.PreferenceUtils;
 import app.util.MediaPage;
@@ -66,6 +67,7 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 			loadTask = null;
 			if (result) {
 				GeoResolverLoadingTask.startIfNotRunning();
+				GlidePrecacheLoadingTask.startIfNotRunning();
 
 				EventBus.getDefault().post(new DataChangedEventCopy(true, true, false, false, false, false));
 			} else {

@@ -113,6 +113,7 @@ public class CloudBackgroundProcsDialogActivity extends ThemedDialogActivity {
         super.onDestroy();
     }
 
+    @Subscribe
     public void onEvent(DataChangedEventCopy event) {
         if (BackgroundProcsUtil.isSyncFinished()) {
             mediaItemsProgressBar.setIndeterminate(false);
