@@ -57,7 +57,7 @@ public class LocationFixer {
                         ? new LatLng(location.getLatitude(), location.getLongitude())
                         : null;
                     callback.onLocation(item, result);
-                });
+                }).addOnFailureListener(callback::onError);
             } else {
                 Log.d("LocationFixer", "Permission denied!");
                 callback.onPermissionDenied();

@@ -57,7 +57,7 @@ public class MissingLocationHandler {
                 Context c = MainActivity.instance != null ? MainActivity.instance : context;
 
                 LocationFixer.fixLocation(c, item, itemPath);
-            }).run();
+            }).start();
         } else {
             Log.d("LEVLOG", "Auto fix disabled");
         }
