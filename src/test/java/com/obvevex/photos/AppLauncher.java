@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
+import app.data.sort.PageRegistry;
 import app.gallery.pager.ListEntry;
 import app.gallery.pager.PagerFragment;
 import app.main.MainActivity;
@@ -37,13 +38,14 @@ public class AppLauncher {
         DriveServer server = DriveServer.start(folder, 0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("drive_root_url", server.getUrl()).commit();
+        PageRegistry.initialized = false; // as in a new process: the load sets it
         ActivityController<FlavorSpecificMainAppActivity> controller =
                 Robolectric.buildActivity(FlavorSpecificMainAppActivity.class).setup();
         FlavorSpecificMainAppActivity activity = controller.get();
         boolean loading = false;
         for (int i = 0; i < 600 && !(loading && activity.loadTask == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            loading |= activity.loadTask != null;
+            loading |= activity.loadTask != null || PageRegistry.initialized; // the load may end within setup()
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
