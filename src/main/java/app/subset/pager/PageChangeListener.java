@@ -19,8 +19,8 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int i) {
-        // show the header again when the page changes
-        SubsetAppActivity.getAppBarLayout(activity).setExpanded(true, true);
+        // the list page shows the header, the map page collapses it to give the map the room
+        SubsetAppActivity.getAppBarLayout(activity).setExpanded(!activity.pagerAdapter.isMapPage(i), true);
     }
 
     @Override
