@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,18 +16,29 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.snackbar.Snackbar;
 import com.obvevex.photo_map_for_google_drive.R;
+import com.obvevex.photos.data.model.MediaItem;
+import com.obvevex.photos.video.VideoPlayerAppActivity;
 
 import app.data.sort.PageRegistry;
 import app.details.DetailsAdapter;
 import app.details.DetailsPagerAdapter;
 import app.details.FullscreenToggle;
 import app.details.PageChangeListener;
+import app.details.RenameDialogListener;
 import app.details.SnackbarCallback;
+import app.model.ItemList;
 import app.model.MediaEntry;
+import app.model.PageEntry;
 import app.model.ViewSnapshot;
 import app.prefs.PreferenceUtils;
+import app.share.ShareIntents;
 import app.ui.ThemedActivity;
+import app.ui.dialog.info.ExifInfoDialog;
+import app.util.ImageSaver;
 import app.util.WindowBrightness;
+
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
+import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 import java.util.Locale;
 
@@ -95,6 +108,8 @@ public class DetailsAppActivity extends ThemedActivity {
         if (activity.getSupportActionBar() != null) {
             activity.getSupportActionBar().setTitle(String.format(Locale.getDefault(), "%d / %d", position + 1, activity.pagerAdapter.getCount()));
         }
+        // the play action depends on the shown item
+        activity.invalidateOptionsMenu();
     }
 
     // shows the page at position again, built anew from its (changed) item
@@ -172,6 +187,53 @@ public class DetailsAppActivity extends ThemedActivity {
             return;
         }
         viewPager.setCurrentItem(event.index);
+    }
+
+    public MediaItem getCurrentItem() {
+        return pagerAdapter.items.get(viewPager.getCurrentItem());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_details, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.action_play).setVisible(getCurrentItem().getMediaType() == 0);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        MediaItem item = getCurrentItem();
+        int id = menuItem.getItemId();
+        if (id == R.id.action_info) {
+            new ExifInfoDialog(this, item);
+        } else if (id == R.id.action_move) {
+            DirectoryChooserFragment dialog = DirectoryChooserFragment.newInstance(DirectoryChooserConfig.builder()
+                    .newDirectoryName("New Folder").allowNewDirectoryNameModification(true)
+                    .initialDirectory(ImageSaver.getPicturesDirPath()).build());
+            dialog.setDirectoryChooserListener(new RenameDialogListener(this, item, dialog));
+            dialog.show(getFragmentManager(), null);
+        } else if (id == R.id.action_share) {
+            ShareIntents.shareItem(this, item);
+        } else if (id == R.id.action_show_on_map) {
+            EventBus.getDefault().post(new ItemList(item));
+            finish();
+        } else if (id == R.id.action_show_in_gallery) {
+            // the gallery tab of the page shown here; pages without a tab (subsets, map overview) go to the folder tab
+            EventBus.getDefault().post(new PageEntry(PageRegistry.tabsByPosition.get(dataHolder.getId(), PageRegistry.folderTab), item));
+            finish();
+        } else if (id == R.id.action_play) {
+            Intent intent = new Intent(this, VideoPlayerAppActivity.class);
+            intent.putExtra("uri", item.getUri().toString());
+            startActivity(intent);
+        } else {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        return true;
     }
 
     @Override
