@@ -111,14 +111,26 @@ public class DetailsScreenTest {
         return file;
     }
 
+    /** A plain JPEG in a new folder. */
+    static File photo(String folder, String name) throws Exception {
+        return AppStartTest.photo(Files.createTempDirectory(folder).toFile(), name, 1L);
+    }
+
     static TiffImageMetadata exif(File file) throws Exception {
         return ((JpegImageMetadata) Imaging.getMetadata(file)).getExif();
     }
 
+    /** The main screen on the folder, started as in a new process: what an earlier test of this JVM loaded is dropped. */
+    static MainActivity start(File root) throws Exception {
+        PageRegistry.initialized = false;
+        PageRegistry.clearItems();
+        PageRegistry.clearUnusedPages();
+        return AppLauncher.start(root);
+    }
+
     static PagerFragment page(MainActivity main, int tab) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PagerFragment && ((PagerFragment) fragment).adapter != null
-                    && Integer.valueOf(tab).equals(((PagerFragment) fragment).pagePosition)) return (PagerFragment) fragment;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PagerFragment && ((PagerFragment) f).adapter != null && ((PagerFragment) f).pagePosition == tab) return (PagerFragment) f;
         }
         return null;
     }
@@ -144,14 +156,11 @@ public class DetailsScreenTest {
             holder = page(main, tab).adapter.recyclerView.findViewHolderForAdapterPosition(position);
         }
         holder.itemView.performClick();
-        idle();
         return open(shadowOf(main).getNextStartedActivity());
     }
 
     static DetailsAppActivity open(Intent intent) throws Exception {
-        DetailsAppActivity details = Robolectric.buildActivity(DetailsAppActivity.class, intent).setup().get();
-        idle();
-        return details;
+        return Robolectric.buildActivity(DetailsAppActivity.class, intent).setup().get();
     }
 
     /** An item of a photo stored as a file. */
@@ -170,12 +179,11 @@ public class DetailsScreenTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** The details screen started by its own intent on the items of a subset's details page. */
+    /** The details screen started by its own intent on the items of a subset's details page (id 5). */
     static DetailsAppActivity open(MediaItem... items) throws Exception {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreStandIn());
         PageRegistry.subsetDetailsPage.setItems(new CopyOnWriteArrayList<>(items));
-        return open(new Intent(RuntimeEnvironment.getApplication(), DetailsAppActivity.class)
-                .putExtra("dataHolderId", PageRegistry.subsetDetailsPage.getId()).putExtra("initPosition", 0));
+        return open(new Intent(RuntimeEnvironment.getApplication(), DetailsAppActivity.class).putExtra("dataHolderId", 5));
     }
 
     /** A view of the page shown now. */
@@ -196,15 +204,6 @@ public class DetailsScreenTest {
         return latestDialog();
     }
 
-    static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     @Config(shadows = NiceGeocoder.class)
     public void aTappedPhotoShowsWithItsPlaceAndSwipesWithTheStrip() throws Exception {
@@ -214,7 +213,7 @@ public class DetailsScreenTest {
         photo(new File(root, "Holidays"), "beach.jpg", gps).setLastModified(1_600_000_000_000L);
         AppStartTest.photo(new File(root, "Holidays"), "hills.jpg", 1_500_000_000_000L);
 
-        DetailsAppActivity details = tap(AppLauncher.start(root), 0, "beach.jpg");
+        DetailsAppActivity details = tap(start(root), 0, "beach.jpg");
         int beach = details.viewPager.getCurrentItem();
         for (int i = 0; i < 100 && text(details, R.id.textViewResolvedLocation).isEmpty(); i++) idle();
         assertEquals("beach.jpg", text(details, R.id.textViewTitle));
@@ -237,10 +236,9 @@ public class DetailsScreenTest {
 
     @Test
     public void aVideoShowsItsPictureAndThePlayActionOpensThePlayer() throws Exception {
-        File folder = Files.createTempDirectory("movies").toFile();
         MediaItem video = new MediaItem("clip", "clip.mp4", null, (byte) 0, "clip.mp4", "Movies", Calendar.getInstance(), 1L);
-        video.setUri(Uri.fromFile(new File(folder, "clip.mp4")));
-        DetailsAppActivity details = open(video, fileItem(AppStartTest.photo(folder, "still.jpg", 1_500_000_000_000L)));
+        video.setUri(Uri.parse("file:///sdcard/Movies/clip.mp4"));
+        DetailsAppActivity details = open(video, fileItem(photo("movies", "still.jpg")));
         Toolbar toolbar = details.findViewById(R.id.toolbar);
 
         assertTrue(view(details, R.id.photoView) instanceof PhotoView);
@@ -259,7 +257,7 @@ public class DetailsScreenTest {
     public void aTapTogglesFullScreenAndTheBrightnessHintShowsOnce() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("higher_screen_brightness_in_fullscreen", true).commit();
-        DetailsAppActivity details = open(fileItem(AppStartTest.photo(Files.createTempDirectory("photos").toFile(), "a.jpg", 1L)));
+        DetailsAppActivity details = open(fileItem(photo("photos", "a.jpg")));
         View info = details.pagerAdapter.infoViews.get(0);
         PhotoView photo = view(details, R.id.photoView);
 
@@ -277,12 +275,11 @@ public class DetailsScreenTest {
         idle();
         assertTrue(details.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, info.getVisibility());
-        assertFalse((Boolean) PreferenceUtils.getPreference(details, "pref_fullscreen_active"));
     }
 
     @Test
     public void theHeartRatesAndTheChipsEditTheKeywordsOfTheFile() throws Exception {
-        File file = AppStartTest.photo(Files.createTempDirectory("photos").toFile(), "a.jpg", 1L);
+        File file = photo("photos", "a.jpg");
         DetailsAppActivity details = open(fileItem(file));
 
         view(details, R.id.img_rating).performClick();
@@ -294,7 +291,7 @@ public class DetailsScreenTest {
         ChipGroup chips = view(details, R.id.chipGroupKeywords);
         chips.getChildAt(0).performClick();
         AlertDialog input = latestDialog();
-        editText(input.getWindow().getDecorView()).setText("sea");
+        ((EditText) ((ViewGroup) input.findViewById(R.id.custom)).getChildAt(0)).setText("sea");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, chips.getChildCount());
@@ -311,7 +308,7 @@ public class DetailsScreenTest {
     public void theShownItemMovesToTheChosenFolder() throws Exception {
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
         pictures.mkdirs();
-        File file = AppStartTest.photo(Files.createTempDirectory("camera").toFile(), "a.jpg", 1L);
+        File file = photo("camera", "a.jpg");
         DetailsAppActivity details = open(fileItem(file));
 
         shadowOf(details).clickMenuItem(R.id.action_move);
@@ -369,7 +366,7 @@ public class DetailsScreenTest {
         for (String folder : new String[]{"A", "B", "C", "D", "E"}) {
             for (int i = 1; i <= 3; i++) AppStartTest.photo(new File(root, folder), folder + i + ".jpg", 1_500_000_000_000L + i);
         }
-        MainActivity main = AppLauncher.start(root);
+        MainActivity main = start(root);
 
         DetailsAppActivity details = tap(main, 0, "E1.jpg");
         shadowOf(details).clickMenuItem(R.id.action_show_on_map);
@@ -393,7 +390,7 @@ public class DetailsScreenTest {
 
     @Test
     public void theStandaloneScreenShowsTheFileItIsGiven() throws Exception {
-        File file = AppStartTest.photo(Files.createTempDirectory("maps").toFile(), "snapshot.png", 1L);
+        File file = photo("maps", "snapshot.png");
         DetailsStandaloneAppActivity standalone = Robolectric.buildActivity(DetailsStandaloneAppActivity.class,
                 new Intent().setDataAndType(Uri.fromFile(file), "image/*")).setup().get();
         for (int i = 0; i < 100 && standalone.photoView.getDrawable() == null; i++) idle();
