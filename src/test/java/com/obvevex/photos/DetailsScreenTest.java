@@ -215,12 +215,13 @@ public class DetailsScreenTest {
 
         DetailsAppActivity details = tap(start(root), 0, "beach.jpg");
         int beach = details.viewPager.getCurrentItem();
-        for (int i = 0; i < 100 && text(details, R.id.textViewResolvedLocation).isEmpty(); i++) idle();
+        ImageView photo = view(details, R.id.photoView);
+        for (int i = 0; i < 100 && (text(details, R.id.textViewResolvedLocation).isEmpty() || photo.getDrawable() == null); i++) idle();
         assertEquals("beach.jpg", text(details, R.id.textViewTitle));
         assertEquals("/Holidays", text(details, R.id.textViewFolder));
         assertEquals(DateFormatter.formatDateTime(details, details.getCurrentItem().getDateTaken(), false), text(details, R.id.textViewDate));
         assertEquals("Nice - France", text(details, R.id.textViewResolvedLocation));
-        assertNotNull(((ImageView) view(details, R.id.photoView)).getDrawable());
+        assertNotNull(photo.getDrawable());
 
         details.viewPager.setCurrentItem(1 - beach);
         idle();
