@@ -7,17 +7,21 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileResolver {
 
     public static InputStream openInputStream(final Context context, final Uri uri) throws FileNotFoundException {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return new FileInputStream(uri.getPath());
         return context.getContentResolver().openInputStream(uri);
     }
 
     public static OutputStream openOutputStream(final Context context, final Uri uri) throws FileNotFoundException {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return new FileOutputStream(uri.getPath());
         return context.getContentResolver().openOutputStream(uri);
     }
 

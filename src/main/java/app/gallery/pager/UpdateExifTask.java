@@ -8,6 +8,7 @@ import com.obvevex.photos.exceptions.WriteAccessSDCardAsked;
 
 import app.exif.ExifEditor;
 import app.model.event.DataChangedEventFlags;
+import app.model.event.DataChangedEventCopy;
 import app.progress.ProgressTask;
 import app.progress.TaskListener;
 
@@ -52,6 +53,6 @@ public class UpdateExifTask implements TaskListener {
             callback.finish();
         }
         MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
-        EventBus.getDefault().post(new DataChangedEventFlags(false, false, true, false, false, false));
+        EventBus.getDefault().post(new DataChangedEventCopy(false, false, false, false, false, true));
     }
 }
