@@ -73,17 +73,23 @@ public class SelectionActionsTest {
     @Subscribe
     public void onEvent(DataChangedEventCopy event) { events.add(event); }
 
-    /** The app's static state outlives a test in this JVM. */
     @Before
-    public void forgetTheLastRun() throws Exception {
+    public void setUp() {
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+        forget();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+    }
+
+    /** The app's static state outlives a test in this JVM: each test starts and leaves it empty. */
+    @After
+    public void forget() {
+        EventBus.getDefault().unregister(this);
         SelectionManager.actionMode = null;
         CacheDatabase.database = null;
         PageRegistry.clearItems();
         PageRegistry.initialized = false;
         for (int i = 0; i < PageRegistry.pagesById.size(); i++) PageRegistry.pagesById.valueAt(i).clearItems();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).get();
-        dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -115,9 +121,6 @@ public class SelectionActionsTest {
         }
         return files;
     }
-
-    @After
-    public void stopListening() { EventBus.getDefault().unregister(this); }
 
     static File photo(File folder, String name, TiffOutputSet exif) throws Exception {
         folder.mkdirs();
