@@ -834,7 +834,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
         if (disabledPages.size() > 0) {
             for (String pageIdStr : disabledPages) {
                 int pageId = Integer.valueOf(pageIdStr);
-                PageRegistry.Tab tab = PageRegistry.getTab(pageId);
+                PageRegistry.Tab tab = PageRegistry.tabsByPosition.get(pageId);
                 if (tab != null) {
                     tab.setActive(false);
                 }
