@@ -1218,7 +1218,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
             return;
         }
 
-        fab.show();
+        setupCameraButton();
 
         if (pagerAdapter.isMapPage(position)) {
             (new Handler()).postDelayed(() -> {
