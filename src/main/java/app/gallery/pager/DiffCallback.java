@@ -18,10 +18,10 @@ public class DiffCallback extends DiffUtil.Callback {
     }
 
     @Override public int getOldListSize() {
-        return oldItems.size();
+        return adapter.sections.size();
     }
     @Override public int getNewListSize() {
-        return adapter.sections.size();
+        return oldItems.size();
     }
 
     @Override public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
