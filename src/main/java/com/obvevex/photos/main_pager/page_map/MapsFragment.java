@@ -53,6 +53,7 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.collections.MarkerManager;
 import com.google.maps.android.heatmaps.HeatmapTileProvider;
 import com.google.maps.android.heatmaps.WeightedLatLng;
 import com.google.maps.android.ui.IconGenerator;
@@ -108,8 +109,6 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
     public ArrayList<ClusterManager<MediaItem>> clusterManagers = null;
     public ArrayList<MarkerRenderer> clusterRenderers = null;
-    public HeatmapTileProvider heatmapTileProvider = null;
-    public TileOverlay heatmapOverlay = null;
     public int clusterRadius;
     public int clusterSpacing;
     public static int clusterSize, maxWidth = 3840, maxHeight = 2160;
@@ -129,6 +128,9 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
     public class MarkerRenderer extends DefaultClusterRenderer<MediaItem> {
 
+        // one heatmap per group: a shared one showed only the last group's items
+        public HeatmapTileProvider heatmapTileProvider = null;
+        public TileOverlay heatmapOverlay = null;
         public final ArrayList<Object> pendingTags = new ArrayList<>();
         public final CopyOnWriteArrayList<MediaItem> items;
         public final ClusterManager<MediaItem> itemClusterer;
@@ -359,6 +361,11 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         }
 
         @Override
+        protected void onClusterUpdated(Cluster<MediaItem> cluster, Marker marker) {
+            onClusterRendered(cluster, marker); // maps-utils 2.2.0 would reset the thumbnail to its default icon
+        }
+
+        @Override
         public void onBeforeClusterRendered(Cluster<MediaItem> cluster, MarkerOptions holder) {
             applyPlaceholder(holder);
         }
@@ -388,7 +395,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
             public void onSnapshotReady(Bitmap snapshot) {
                 try {
                     String dateTimeStr = DateFormatter.formatDateTime(host, CalendarUtils.now(), true);
-                    String name = "Snapshot_" + dateTimeStr.replaceAll("", "") + ".png";
+                    String name = "Snapshot_" + dateTimeStr.replaceAll("[/:]", "-") + ".png";
 
                     ImageSaver.saveBitmapAndShowSnackbar(host, mapFragmentContainer, snapshot, name);
                 } catch (Exception e) {
@@ -903,7 +910,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         short rating = isMainView ? (short) PreferenceUtils.getPreference(host, "pref_map_min_rating") : -1;
 
         if(rating > 0) {
-            filterTextView.setText(String.format("", host.getString(R.string.pref_map_min_rating), rating));
+            filterTextView.setText(String.format("%s: %d", host.getString(R.string.pref_map_min_rating), rating));
         }
         else {
             filterTextView.setText("");
@@ -993,15 +1000,17 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         }
 
         if(clusterRenderers != null) {
+            for (MarkerRenderer r : clusterRenderers) if (r.heatmapOverlay != null) r.heatmapOverlay.remove();
             clusterRenderers.clear();
         }
         else {
             clusterRenderers = new ArrayList<>();
         }
 
+        MarkerManager markerManager = new MarkerManager(googleMap); // shared: maps-utils 2.2.0 hands the map's marker clicks to the last manager made
         for(String key : map.keySet()) {
             CopyOnWriteArrayList<MediaItem> items = map.get(key);
-            ClusterManager<MediaItem> clusterer = new ClusterManager<>(host, googleMap);
+            ClusterManager<MediaItem> clusterer = new ClusterManager<>(host, googleMap, markerManager);
 
             PreCachingAlgorithmDecorator<MediaItem> algorithm = new PreCachingAlgorithmDecorator<>(new ItemClusterAlgorithm<>());
 
@@ -1112,7 +1121,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
         // jump to current location
 
-        zoomToCurrentPositionButton.setOnClickListener(v -> ActivityCompat.requestPermissions(host, new String[]{}, 2));
+        zoomToCurrentPositionButton.setOnClickListener(v -> ActivityCompat.requestPermissions(host, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2));
 
         // show unlocated items button
 
