@@ -44,6 +44,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
 import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +81,9 @@ public class MapPageTest {
         }
     }
 
+    /** The registry is static: each app start here, and any other test's after, begins with none loaded. */
     @Before
+    @After
     public void clearRegistry() {
         PageRegistry.initialized = false;
         PageRegistry.allItems.clear();
