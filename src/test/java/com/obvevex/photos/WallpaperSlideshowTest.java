@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import app.gallery.pager.SelectionManager;
 import app.prefs.PreferenceStore;
 
 import com.obvevex.photo_map_for_google_drive.R;
+import com.obvevex.photos.main_pager.page_map.MapPageTest;
 import com.obvevex.photos.wallpaper_slideshow.WallpaperSlideshowAlarm;
 import com.obvevex.photos.wallpaper_slideshow.WallpaperSlideshowAppActivity;
 
@@ -58,12 +60,15 @@ public class WallpaperSlideshowTest {
         PageRegistry.initialized = wasInitialized;
     }
 
-    /** Starts the app on a Drive folder of two photos, selects the first item of the shown page by a long click. */
+    /** Starts the app on a Drive folder of two located photos (the map draws them), selects the first item of the shown page by a long click. */
     static PagerFragment startAndSelect() throws Exception {
         File root = Files.createTempDirectory("drive").toFile();
-        AppStartTest.photo(new File(root, "Holidays"), "beach.jpg", 1_600_000_000_000L);
-        AppStartTest.photo(new File(root, "Holidays"), "hills.jpg", 1_500_000_000_000L);
+        MapPageTest.photo(new File(root, "Holidays"), "beach.jpg", MapPageTest.PARIS);
+        MapPageTest.photo(new File(root, "Holidays"), "hills.jpg", MapPageTest.ROME);
+        new File(root, "Holidays/beach.jpg").setLastModified(1_600_000_000_000L);
+        new File(root, "Holidays/hills.jpg").setLastModified(1_500_000_000_000L);
         FlavorSpecificMainAppActivity activity = AppLauncher.start(root);
+        MapPageTest.mapOf(activity, 2); // the map page draws its thumbnail markers
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PagerFragment && ((PagerFragment) fragment).adapter != null && fragment.isVisible()) {
                 PagerFragment page = (PagerFragment) fragment;
@@ -120,12 +125,13 @@ public class WallpaperSlideshowTest {
     }
 
     @Test
-    public void setAsWallpaperFromTheSelectionSetsThePicture() throws Exception {
+    public void setAsWallpaperFromTheSelectionSetsThePictureAtItsOwnSize() throws Exception {
         startAndSelect();
         SelectionManager.actionMode.getMenu().performIdentifierAction(R.id.action_set_as_wallpaper, 0);
         WallpaperManager wallpapers = WallpaperManager.getInstance(context);
         waitFor(() -> ShadowToast.showedToast("Wallpaper set"));
-        assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        Bitmap wallpaper = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(64 + "x" + 48, wallpaper.getWidth() + "x" + wallpaper.getHeight()); // not the map markers' size
         assertTrue(ShadowToast.showedToast("Wallpaper set"));
     }
 

@@ -45,7 +45,7 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
 
         final WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
 
-        Glide.with(context)
+        Glide.with(context.getApplicationContext())
                 .applyDefaultRequestOptions(new RequestOptions().skipMemoryCache(true).centerCrop())
                 .load(uri)
                 .into(new WallpaperLoadCallback(context, myWallpaperManager, mediaPath, currentIndex, totalCount));
