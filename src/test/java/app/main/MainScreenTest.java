@@ -322,6 +322,38 @@ public class MainScreenTest {
         assertEquals("3", prefs().getString("pref_map_min_rating", null));
     }
 
+    static String shown(SectionAdapter adapter) {
+        StringBuilder out = new StringBuilder();
+        for (ListEntry e : adapter.sections) if (!e.header) out.append(e.item.getName()).append(';');
+        return out.toString();
+    }
+
+    @Test
+    public void aHiddenFolderIsLeftOutOfEveryPageUntilShownAgain() throws Exception {
+        MainActivity a = start();
+        assertEquals("/Family;/Holidays;", headers(page(a, 0).adapter));
+        drawer(a, R.id.pref_hidden_folders);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("/Holidays", dialog.getListView().getAdapter().getItem(1));
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int p = 0; p < 3; p++) {
+            PagerFragment page = page(a, p);
+            waitFor("only Family on page " + p, () -> shown(page.adapter).equals("cake.jpg;"));
+        }
+        MapsFragment map = map(a);
+        waitFor("no markers", () -> map.googleMap.getMarkers().isEmpty());
+
+        drawer(a, R.id.pref_hidden_folders);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("/Holidays", dialog.getListView().getAdapter().getItem(0));
+        assertTrue(dialog.getListView().isItemChecked(0));
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PagerFragment folders = page(a, 0);
+        waitFor("Holidays shown again", () -> headers(folders.adapter).equals("/Family;/Holidays;"));
+    }
+
     @Test
     public void searchFromTheToolbarOpensTheResultsOrSaysThereAreNone() throws Exception {
         MainActivity a = start();

@@ -33,7 +33,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -247,6 +249,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
         MediaIndex index = new MediaIndex();
         Thread titleThread = new Thread(() -> {
             index.titles = CountriesStore.loadAll(MyApplication.getInstance());
+            index.keys = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
         });
 
         titleThread.start();
@@ -300,6 +303,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                                 add(new StringPair(file.getId(), file.getName()));
                             }}, idx, folderPath, restrictedRange, startDateRestriction, endDateRestriction);
                         } else if (fmime.startsWith("image") || fmime.startsWith("video")) {
+                            if (idx.keys.contains(folderPath)) continue; // a hidden folder
                             boolean isImage = fmime.startsWith("image");
                             File.ImageMediaMetadata photoMetadata = file.getImageMediaMetadata();
 
