@@ -288,6 +288,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void compactListOfOneColumnKeepsTheRestOfASectionBehindShowMore() throws Exception {
+        MainActivity a = start("pref_date_group", "year", "pref_num_columns", "1", "pref_date_compact_view_mode", "true",
+                "pref_date_view_mode", "list");
+        SectionAdapter adapter = page(a, 1).adapter;
+        assertEquals("2020;2017;2014;", headers(adapter));
+        // a limit of (1 * 2 - 1) / 2 = 0: the one entry of 2020 shown is its "show more" of all three
+        assertTrue(adapter.sections.get(1).loaded);
+        assertEquals(3, adapter.sections.get(1).children.size());
+    }
+
+    @Test
     public void drawerOptionsWriteTheirPreferenceAndChangeThePageOrTheMap() throws Exception {
         MainActivity a = start("pref_date_group", "year");
         PagerFragment dates = page(a, 1);

@@ -405,7 +405,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
                 index = 0;
             }
 
-            if (maxItems > 0 && index > maxItems) {
+            if (maxItems >= 0 && index > maxItems) {
                 ListEntry li = sectionList.get(sectionList.size() - 1);
                 li.expand();
                 li.children.add((MediaItem) item);
