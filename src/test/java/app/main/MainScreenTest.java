@@ -451,6 +451,7 @@ public class MainScreenTest {
 
         menu(a, R.id.menu_item_about);
         Dialog about = ShadowDialog.getLatestDialog();
+        assertNotNull(text(about.getWindow().getDecorView(), "Version 1.0"));
         text(about.getWindow().getDecorView(), a.getString(R.string.action_libraries)).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != about && ShadowDialog.getLatestDialog().isShowing());
     }
