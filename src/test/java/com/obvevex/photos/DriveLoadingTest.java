@@ -19,10 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.Tasks;
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.main_pager.page_map.MapsFragment;
@@ -311,7 +308,7 @@ public class DriveLoadingTest {
     }
 
     @Test
-    public void aMissingFolderAndAFailedSignInShowTheirErrorAndStopTheSpinner() throws Exception {
+    public void aMissingFolderAndACancelledSignInShowTheirErrorAndStopTheSpinner() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_folder_to_scan", "Nowhere").commit();
         server = DriveServer.start(root, 0);
@@ -321,13 +318,17 @@ public class DriveLoadingTest {
         assertTrue(ShadowToast.showedToast(notFound));
         assertFalse(refreshing());
 
+        AppStartTest.photo(new File(root, "Nowhere"), "cake.jpg", 1_400_000_000_000L); // a sign-in now would load it
         shadowOf(activity).clickMenuItem(R.id.action_logout);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(refreshing());
-        activity.initDriveService(Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED))), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        activity.onActivityResult(signIn.requestCode, Activity.RESULT_CANCELED, null);
+        waitFor(() -> !refreshing());
 
         assertFalse(refreshing());
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(String.valueOf(CommonStatusCodes.CANCELED)));
+        assertNull(GoogleSignIn.getLastSignedInAccount(activity));
+        assertTrue(PageRegistry.allItems.isEmpty());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(String.valueOf(CommonStatusCodes.INTERNAL_ERROR)));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient (play-services-auth, left out of the build).
  * signOut() signs the local account out (see the GoogleSignIn stand-in); the sign-in intent names no Google activity:
- * its result, read by GoogleSignIn.getSignedInAccountFromIntent, signs the local account in again.
+ * it carries the local account, so that, given back as the sign-in screen's result, it signs that account in again.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -22,7 +22,8 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN).setPackage(activity.getPackageName());
+        return new Intent(ACTION_SIGN_IN).setPackage(activity.getPackageName())
+                .putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignIn.accountName(activity));
     }
 
     public Task<Void> signOut() {
