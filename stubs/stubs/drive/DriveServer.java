@@ -9,8 +9,8 @@
  *   GET /drive/v3/files/{id}   files.get with fields
  *   GET /thumbnail/{id}=s{N}   the image scaled so that its longer side is at most N pixels (the original bytes when
  *                              it is already that small or cannot be decoded); the app asks for =s1500 as full size.
- * Each file has id, name, size, mimeType, createdTime (the file's last-modified time), thumbnailLink (image files
- * only) and imageMediaMetadata.location (latitude, longitude, altitude) from the photo's EXIF GPS (commons-imaging).
+ * Each file has id, name, size, mimeType, createdTime (the file's last-modified time), thumbnailLink (image and video
+ * files) and imageMediaMetadata.location (latitude, longitude, altitude) from the photo's EXIF GPS (commons-imaging).
  * Folders have mimeType application/vnd.google-apps.folder. Nothing is trashed. No authorization is asked for.
  * The app reaches it through its Drive root URL setting: default SharedPreferences key "drive_root_url" = getUrl().
  *
@@ -206,7 +206,7 @@ public class DriveServer {
         if (!entry.folder) {
             file.put("size", Long.toString(entry.size));
         }
-        if (entry.mimeType.startsWith("image/")) {
+        if (entry.mimeType.startsWith("image/") || entry.mimeType.startsWith("video/")) {
             file.put("thumbnailLink", getUrl() + THUMBNAIL_PATH.substring(1) + entry.id + "=s" + THUMBNAIL_SIZE);
             Map<String, Object> location = gpsLocation(entry.path.toFile());
             if (location != null) {

@@ -236,12 +236,20 @@ public class DetailsScreenTest {
     }
 
     @Test
-    public void aVideoShowsItsPictureAndThePlayActionOpensThePlayer() throws Exception {
-        MediaItem video = new MediaItem("clip", "clip.mp4", null, (byte) 0, "clip.mp4", "Movies", Calendar.getInstance(), 1L);
-        video.setUri(Uri.parse("file:///sdcard/Movies/clip.mp4"));
-        DetailsAppActivity details = open(video, fileItem(photo("movies", "still.jpg")));
-        Toolbar toolbar = details.findViewById(R.id.toolbar);
+    public void aVideoOfTheFolderOpensOnItsVideoPageAndThePlayActionOpensThePlayer() throws Exception {
+        File root = Files.createTempDirectory("drive").toFile();
+        File clip = new File(root, "Movies/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        clip.setLastModified(1_600_000_000_000L);
+        AppStartTest.photo(new File(root, "Movies"), "still.jpg", 1_500_000_000_000L);
 
+        MainActivity main = start(root);
+        DetailsAppActivity details = tap(main, 0, "clip.mp4");
+        assertTrue(entry(page(main, 1), "clip.mp4") >= 0);
+        MediaItem video = details.getCurrentItem();
+        Toolbar toolbar = details.findViewById(R.id.toolbar);
+        assertEquals("clip.mp4 0", video.getName() + " " + video.getMediaType());
         assertTrue(view(details, R.id.photoView) instanceof PhotoView);
         assertTrue(toolbar.getMenu().findItem(R.id.action_play).isVisible());
         shadowOf(details).clickMenuItem(R.id.action_play);
@@ -249,7 +257,7 @@ public class DetailsScreenTest {
         assertEquals(VideoPlayerAppActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video.getUri().toString(), play.getStringExtra("uri"));
 
-        details.viewPager.setCurrentItem(1);
+        details.viewPager.setCurrentItem(1 - details.viewPager.getCurrentItem());
         idle();
         assertFalse(toolbar.getMenu().findItem(R.id.action_play).isVisible());
     }
