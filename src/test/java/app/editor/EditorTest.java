@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -114,6 +115,16 @@ public class EditorTest {
         shown = turn(editor, R.id.ds_photo_editor_btn_flip_horizontal);
         assertEquals(Color.RED, shown.getPixel(0, 0));
         assertEquals(Color.RED, OrientationFragment.hdBitmap.getPixel(0, 0));
+    }
+
+    @Test
+    public void orientationToolOnAnUnreadablePictureSaysSoInsteadOfTurning() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IxmeNiaActivity.class)
+                .setData(Uri.fromFile(new File("/no/such/picture.png")));
+        IxmeNiaActivity editor = Robolectric.buildActivity(IxmeNiaActivity.class, intent).setup().get();
+        editor.findViewById(R.id.ds_photo_editor_btn_orientation).performClick();
+        toolIn(editor);
+        assertEquals(editor.getString(R.string.ds_photo_editor_error_unknown), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

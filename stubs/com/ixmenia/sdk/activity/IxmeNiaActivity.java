@@ -41,7 +41,9 @@ public class IxmeNiaActivity extends Activity {
         } catch (IOException | RuntimeException e) {
             hdBitmap = null;
         }
-        dsMainImageView.setImageBitmap(hdBitmap);
+        if (hdBitmap != null) {
+            dsMainImageView.setImageBitmap(hdBitmap); // with no picture the view keeps no drawable
+        }
 
         if (savedInstanceState == null) {
             BottomBarFragment bar = new BottomBarFragment();
