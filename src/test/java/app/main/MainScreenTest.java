@@ -242,7 +242,9 @@ public class MainScreenTest {
         assertEquals("0", prefs().getString("pref_last_active_page", null));
 
         prefs().edit().putString("pref_default_page", "3").commit();
-        assertEquals(3, Robolectric.buildActivity(FlavorSpecificMainAppActivity.class).setup().get().viewPager.getCurrentItem());
+        ActivityController<FlavorSpecificMainAppActivity> other = Robolectric.buildActivity(FlavorSpecificMainAppActivity.class).setup();
+        assertEquals(3, other.get().viewPager.getCurrentItem());
+        other.destroy(); // its load, still running, would otherwise lay out its four tabs while the next screen has two
         ActivityController<WithoutDateAndRating> two = Robolectric.buildActivity(WithoutDateAndRating.class).setup();
         assertEquals("Folders Map", titles(two.get()));
         two.destroy(); // its pager would otherwise still lay out two tabs in the next test

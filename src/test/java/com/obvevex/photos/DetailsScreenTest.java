@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -62,11 +63,13 @@ import org.apache.commons.imaging.formats.tiff.TiffImageMetadata;
 import org.apache.commons.imaging.formats.tiff.constants.ExifTagConstants;
 import org.apache.commons.imaging.formats.tiff.constants.MicrosoftTagConstants;
 import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -145,6 +148,11 @@ public class DetailsScreenTest {
 
     /** Taps the named item on a gallery tab of the main screen and starts the screen that the tap asks for. */
     static DetailsAppActivity tap(MainActivity main, int tab, String name) throws Exception {
+        return open(tapped(main, tab, name));
+    }
+
+    /** Taps the named item on a gallery tab of the main screen: the intent of the screen that the tap asks for. */
+    static Intent tapped(MainActivity main, int tab, String name) throws Exception {
         main.viewPager.setCurrentItem(tab);
         RecyclerView.ViewHolder holder = null;
         for (int i = 0; i < 200 && holder == null; i++) {
@@ -156,11 +164,21 @@ public class DetailsScreenTest {
             holder = page(main, tab).adapter.recyclerView.findViewHolderForAdapterPosition(position);
         }
         holder.itemView.performClick();
-        return open(shadowOf(main).getNextStartedActivity());
+        return shadowOf(main).getNextStartedActivity();
     }
 
+    /** The details screens opened by this test; each still takes the strip taps (EventBus) of later ones until destroyed. */
+    static final List<ActivityController<DetailsAppActivity>> opened = new ArrayList<>();
+
     static DetailsAppActivity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(DetailsAppActivity.class, intent).setup().get();
+        opened.add(Robolectric.buildActivity(DetailsAppActivity.class, intent).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    @After
+    public void closeDetailsScreens() {
+        opened.forEach(ActivityController::destroy);
+        opened.clear();
     }
 
     /** An item of a photo stored as a file. */
@@ -233,33 +251,6 @@ public class DetailsScreenTest {
         idle();
         assertEquals(beach, details.viewPager.getCurrentItem());
         assertEquals(beach, details.overviewAdapter.selectedPosition);
-    }
-
-    @Test
-    public void aVideoOfTheFolderOpensOnItsVideoPageAndThePlayActionOpensThePlayer() throws Exception {
-        File root = Files.createTempDirectory("drive").toFile();
-        File clip = new File(root, "Movies/clip.mp4");
-        clip.getParentFile().mkdirs();
-        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        clip.setLastModified(1_600_000_000_000L);
-        AppStartTest.photo(new File(root, "Movies"), "still.jpg", 1_500_000_000_000L);
-
-        MainActivity main = start(root);
-        DetailsAppActivity details = tap(main, 0, "clip.mp4");
-        assertTrue(entry(page(main, 1), "clip.mp4") >= 0);
-        MediaItem video = details.getCurrentItem();
-        Toolbar toolbar = details.findViewById(R.id.toolbar);
-        assertEquals("clip.mp4 0", video.getName() + " " + video.getMediaType());
-        assertTrue(view(details, R.id.photoView) instanceof PhotoView);
-        assertTrue(toolbar.getMenu().findItem(R.id.action_play).isVisible());
-        shadowOf(details).clickMenuItem(R.id.action_play);
-        Intent play = shadowOf(details).getNextStartedActivity();
-        assertEquals(VideoPlayerAppActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(video.getUri().toString(), play.getStringExtra("uri"));
-
-        details.viewPager.setCurrentItem(1 - details.viewPager.getCurrentItem());
-        idle();
-        assertFalse(toolbar.getMenu().findItem(R.id.action_play).isVisible());
     }
 
     @Test

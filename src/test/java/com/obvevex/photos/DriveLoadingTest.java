@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -22,7 +24,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.obvevex.photo_map_for_google_drive.R;
 import com.obvevex.photos.data.model.MediaItem;
+import com.obvevex.photos.details.DetailsAppActivity;
 import com.obvevex.photos.main_pager.page_map.MapsFragment;
+import com.obvevex.photos.video.VideoPlayerAppActivity;
 
 import app.billing.InAppPurchaseHelper;
 import app.data.sort.PageRegistry;
@@ -253,6 +257,35 @@ public class DriveLoadingTest {
         String screen = AppLauncher.describe(activity);
         assertTrue(screen, screen.contains("party.jpg") && !screen.contains("cake.jpg"));
         assertEquals(1, MediaItemListCache.restore().size());
+    }
+
+    @Test
+    public void aVideoOfTheFolderShowsOnThePagesOpensOnItsVideoPageAndPlays() throws Exception {
+        File clip = new File(root, "Movies/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        clip.setLastModified(1_600_000_000_000L);
+        AppStartTest.photo(new File(root, "Movies"), "still.jpg", 1_500_000_000_000L);
+        start();
+        String screen = AppLauncher.describe(activity);
+        assertTrue(screen, screen.split("    clip.mp4\n", -1).length == 4); // Folders, Date and Rating
+
+        ActivityController<DetailsAppActivity> opened =
+                Robolectric.buildActivity(DetailsAppActivity.class, DetailsScreenTest.tapped(activity, 0, "clip.mp4")).setup();
+        DetailsAppActivity details = opened.get();
+        MediaItem video = details.getCurrentItem();
+        Toolbar toolbar = details.findViewById(R.id.toolbar);
+        assertEquals("clip.mp4 0", video.getName() + " " + video.getMediaType());
+        assertTrue(toolbar.getMenu().findItem(R.id.action_play).isVisible());
+        shadowOf(details).clickMenuItem(R.id.action_play);
+        Intent play = shadowOf(details).getNextStartedActivity();
+        assertEquals(VideoPlayerAppActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.getUri().toString(), play.getStringExtra("uri"));
+
+        details.viewPager.setCurrentItem(1 - details.viewPager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(toolbar.getMenu().findItem(R.id.action_play).isVisible());
+        opened.destroy();
     }
 
     @Test
