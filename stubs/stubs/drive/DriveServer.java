@@ -208,6 +208,8 @@ public class DriveServer {
         }
         if (entry.mimeType.startsWith("image/") || entry.mimeType.startsWith("video/")) {
             file.put("thumbnailLink", getUrl() + THUMBNAIL_PATH.substring(1) + entry.id + "=s" + THUMBNAIL_SIZE);
+        }
+        if (entry.mimeType.startsWith("image/")) {
             Map<String, Object> location = gpsLocation(entry.path.toFile());
             if (location != null) {
                 file.put("imageMediaMetadata", Map.of("location", location));

@@ -148,11 +148,6 @@ public class DetailsScreenTest {
 
     /** Taps the named item on a gallery tab of the main screen and starts the screen that the tap asks for. */
     static DetailsAppActivity tap(MainActivity main, int tab, String name) throws Exception {
-        return open(tapped(main, tab, name));
-    }
-
-    /** Taps the named item on a gallery tab of the main screen: the intent of the screen that the tap asks for. */
-    static Intent tapped(MainActivity main, int tab, String name) throws Exception {
         main.viewPager.setCurrentItem(tab);
         RecyclerView.ViewHolder holder = null;
         for (int i = 0; i < 200 && holder == null; i++) {
@@ -164,7 +159,7 @@ public class DetailsScreenTest {
             holder = page(main, tab).adapter.recyclerView.findViewHolderForAdapterPosition(position);
         }
         holder.itemView.performClick();
-        return shadowOf(main).getNextStartedActivity();
+        return open(shadowOf(main).getNextStartedActivity());
     }
 
     /** The details screens opened by this test; each still takes the strip taps (EventBus) of later ones until destroyed. */

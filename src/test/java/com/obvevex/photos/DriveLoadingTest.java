@@ -270,9 +270,7 @@ public class DriveLoadingTest {
         String screen = AppLauncher.describe(activity);
         assertTrue(screen, screen.split("    clip.mp4\n", -1).length == 4); // Folders, Date and Rating
 
-        ActivityController<DetailsAppActivity> opened =
-                Robolectric.buildActivity(DetailsAppActivity.class, DetailsScreenTest.tapped(activity, 0, "clip.mp4")).setup();
-        DetailsAppActivity details = opened.get();
+        DetailsAppActivity details = DetailsScreenTest.tap(activity, 0, "clip.mp4");
         MediaItem video = details.getCurrentItem();
         Toolbar toolbar = details.findViewById(R.id.toolbar);
         assertEquals("clip.mp4 0", video.getName() + " " + video.getMediaType());
@@ -285,7 +283,7 @@ public class DriveLoadingTest {
         details.viewPager.setCurrentItem(1 - details.viewPager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(toolbar.getMenu().findItem(R.id.action_play).isVisible());
-        opened.destroy();
+        new DetailsScreenTest().closeDetailsScreens();
     }
 
     @Test

@@ -63,10 +63,8 @@ public class WallpaperSlideshowTest {
     /** Starts the app on a Drive folder of two located photos (the map draws them), selects the first item of the shown page by a long click. */
     static PagerFragment startAndSelect() throws Exception {
         File root = Files.createTempDirectory("drive").toFile();
-        MapPageTest.photo(new File(root, "Holidays"), "beach.jpg", MapPageTest.PARIS);
-        MapPageTest.photo(new File(root, "Holidays"), "hills.jpg", MapPageTest.ROME);
-        new File(root, "Holidays/beach.jpg").setLastModified(1_600_000_000_000L);
-        new File(root, "Holidays/hills.jpg").setLastModified(1_500_000_000_000L);
+        DriveLoadingTest.located(new File(root, "Holidays"), "beach.jpg", 1_600_000_000_000L, 48.85, 2.35);
+        DriveLoadingTest.located(new File(root, "Holidays"), "hills.jpg", 1_500_000_000_000L, 41.9, 12.5);
         FlavorSpecificMainAppActivity activity = AppLauncher.start(root);
         MapPageTest.mapOf(activity, 2); // the map page draws its thumbnail markers
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

@@ -64,7 +64,7 @@ import app.subset.SubsetLauncher;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1200dp")
 public class MapPageTest {
-    public static final double[] PARIS = {48.8566, 2.3522}, LOUVRE = {48.8606, 2.3376}, ROME = {41.9028, 12.4964},
+    static final double[] PARIS = {48.8566, 2.3522}, LOUVRE = {48.8606, 2.3376}, ROME = {41.9028, 12.4964},
             STRASBOURG = {48.5734, 7.7521}, KEHL = {48.5728, 7.8150};
 
     MainActivity activity;
@@ -91,7 +91,7 @@ public class MapPageTest {
         InAppPurchaseHelper.purchased = false;
     }
 
-    public static void photo(File folder, String name, double[] at) throws Exception {
+    static void photo(File folder, String name, double[] at) throws Exception {
         folder.mkdirs();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
