@@ -198,8 +198,10 @@ public class DetailsPagerAdapter extends PagerAdapter {
 
                 TypedArray outValue = activity.getTheme().obtainStyledAttributes(new int[]{R.attr.icon_love});
                 int loveOutline = outValue.getResourceId(0, -1);
+                outValue.recycle();
                 outValue = activity.getTheme().obtainStyledAttributes(new int[]{R.attr.icon_love_full});
                 int loveFull = outValue.getResourceId(0, -1);
+                outValue.recycle();
 
                 try {
                     ratingIcon.setImageResource((item.getRating() != null && item.getRating() >= 4) ? loveFull : loveOutline);

@@ -180,6 +180,8 @@ public class PreferenceUtils {
             case "pref_folder_compact_view_mode":
             case "pref_date_compact_view_mode":
             case "pref_rating_compact_view_mode":
+            case "pref_map_estimated_location":
+            case "pref_increase_image_quality_color_depth":
                 editor.putBoolean(key, (Boolean) value);
                 break;
 
@@ -194,8 +196,6 @@ public class PreferenceUtils {
             case "pref_rating_view_mode":
             case "pref_rating_sort_order":
             case "pref_map_type":
-            case "pref_map_estimated_location":
-            case "pref_increase_image_quality_color_depth":
             case "pref_map_min_rating":
             case "pref_map_item_size":
             case "pref_folder_to_scan":

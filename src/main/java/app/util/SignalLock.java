@@ -19,10 +19,11 @@ public class SignalLock {
                 return;
             }
             try {
-                lock.wait();
+                while (!signaled) lock.wait();
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            signaled = false;
         }
     }
 }

@@ -5,7 +5,8 @@ import android.view.WindowManager;
 
 public class WindowBrightness {
     public static Boolean setFullBrightness(Activity activity, Boolean enable) {
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (enable) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         WindowManager.LayoutParams layout = activity.getWindow().getAttributes();
         layout.screenBrightness = enable ? 1.0f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         activity.getWindow().setAttributes(layout);

@@ -560,6 +560,22 @@ public class MainScreenTest {
         assertEquals("mid late old", sorted(PageRegistry.datePage, old, mid, late));
         set("pref_date_group", "month");
         assertEquals("late mid old", sorted(PageRegistry.datePage, old, mid, late));
+        // items without a date go after the dated ones, which stay newest first, in a list of any size
+        MediaItem[] many = new MediaItem[64];
+        for (int i = 0; i < many.length; i++) many[i] = item((i % 3 == 0 ? 0 : 2000 + i * 7 % 20) + "_" + i, "A", i % 3 == 0 ? 0 : 2000 + i * 7 % 20, 1, 0);
+        int previous = Integer.MAX_VALUE;
+        for (String name : sorted(PageRegistry.datePage, many).split(" ")) {
+            int year = Integer.parseInt(name.substring(0, name.indexOf('_')));
+            assertTrue(name, year <= previous);
+            previous = year;
+        }
+    }
+
+    @Test
+    public void theFirstItemAddedToAnEmptyLibraryIsOnceOnAPageShownEmpty() {
+        assertTrue(PageRegistry.folderPage.getItems().isEmpty());
+        PageRegistry.addItem(item("first", "A", 2020, 1, 0));
+        assertEquals(1, PageRegistry.folderPage.getItems().size());
     }
 
     @Test

@@ -37,6 +37,8 @@ public class PreferenceRulesTest {
     public void writtenPreferencesReadBackWithTheirTypes() {
         PreferenceUtils.setPreference(context, "pref_active_media_items_limit", 50);
         PreferenceUtils.setPreference(context, "pref_hidden_folders", new ArrayList<>(Arrays.asList("/a", "/b")));
+        PreferenceUtils.setPreference(context, "pref_map_estimated_location", true);
+        assertEquals(Boolean.TRUE, PreferenceUtils.getPreference(context, "pref_map_estimated_location"));
         assertEquals(Integer.valueOf(50), PreferenceUtils.getPreference(context, "pref_active_media_items_limit"));
         assertEquals(Arrays.asList("/a", "/b"), PreferenceUtils.getPreference(context, "pref_hidden_folders"));
         for (String key : new String[]{"pref_no_such_key"}) {

@@ -42,4 +42,19 @@ public class FormattingRulesTest {
         assertFalse(CalendarUtils.isSameDay(morning, nextYear));
         assertEquals(72000, CalendarUtils.secondsBetween(evening.getTimeInMillis(), morning.getTimeInMillis()));
     }
+
+    @Test
+    public void eachSignalWakesOneWaitOnly() throws Exception {
+        SignalLock lock = new SignalLock();
+        java.util.concurrent.atomic.AtomicInteger woken = new java.util.concurrent.atomic.AtomicInteger();
+        Thread waiter = new Thread(() -> { lock.awaitSignal(); woken.incrementAndGet(); lock.awaitSignal(); woken.incrementAndGet(); });
+        waiter.start();
+        while (waiter.getState() != Thread.State.WAITING) Thread.sleep(5);
+        lock.signal();
+        waiter.join(300);
+        assertEquals(1, woken.get());
+        lock.signal();
+        waiter.join(1000);
+        assertEquals(2, woken.get());
+    }
 }

@@ -70,13 +70,13 @@ public class PageRegistry {
 
     public static void addItem(MediaItem item) {
         Log.d("LEVLOG", "DataHolderSingleton: Adding MediaItem from memory...");
-        allItems.add(item);
         for (int i = 0; i < pagesById.size(); i++) {
             PageDefinition pageDefinition = pagesById.get(i);
             if (pageDefinition.hasItems()) {
                 pageDefinition.getItems().add(item);
             }
         }
+        allItems.add(item);
     }
 
     public static void clearItems() {

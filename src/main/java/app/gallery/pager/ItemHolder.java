@@ -57,7 +57,8 @@ public class ItemHolder extends BaseMediaViewHolder {
                     sizeText.setText("");
                     MyApplication.logException(ex);
                 }
-            }
+            } else
+                sizeText.setText("");
         }
         if (dateText != null) {
             if (item.getDateTaken() != null)

@@ -112,12 +112,8 @@ public class FallbackLoader {
                 Uri fallbackUri = request.item.getThumbUri(); // Bad luck, thumbnails is what we have. Try to glide what we got...
                 boolean isFullQuality = false;
 
-                if (mediaPages != null) {
+                if (mediaPages != null && mediaPages.get(index) != null) {
                     MediaPage page = mediaPages.get(index);
-
-                    if (page == null) {
-                        continue;
-                    }
 
                     request.item.setUri(page.uri);
                     request.item.setThumbUri(page.thumbUri);

@@ -27,7 +27,7 @@ public class NewItemsHelper {
     // Path hashes of items that were already handled, so each item is handled only once
     public static ArrayList<Integer> handledHashes = new ArrayList<>();
 
-    public static boolean throttleLocked = false;
+    public static volatile boolean throttleLocked = false;
 
     public static void refreshViews() {
         MainActivity.instance.runOnUiThread(() -> MainActivity.instance.refreshContent(false));

@@ -1,9 +1,11 @@
 package app.media.tasks;
 
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.obvevex.photos.MyApplication;
 import com.obvevex.photos.data.model.MediaItem;
 
@@ -53,11 +55,13 @@ public class GlidePrecacheLoadingTask extends AsyncTask<MediaItem, Integer, Inte
                     publishProgress(progressValue, maxValue);
 
                     // Load each item synchronously so it lands in the Glide cache
-                    Glide.with(MyApplication.getInstance())
+                    FutureTarget<Bitmap> future = Glide.with(MyApplication.getInstance())
                             .asBitmap()
                             .load(new MediaItemTarget(thumbItem, thumbItem.getThumbUri(), thumbItem.getTitle()))
                             .skipMemoryCache(true)
-                            .submit().get();
+                            .submit();
+                    future.get();
+                    Glide.with(MyApplication.getInstance()).clear(future);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

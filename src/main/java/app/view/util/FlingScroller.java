@@ -76,7 +76,7 @@ public abstract class FlingScroller {
 
         @Override
         public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY) {
-            scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
+            scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, overX, overY);
         }
 
         @Override

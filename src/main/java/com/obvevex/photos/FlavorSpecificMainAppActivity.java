@@ -166,7 +166,7 @@ public class FlavorSpecificMainAppActivity extends MainActivity {
 			case 4: {
 				final GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(this);
 
-				if (acct != null) {
+				if (acct != null && resultCode == RESULT_OK) {
 					initDriveService(null, acct);
 				} else {
 					initDriveService(GoogleSignIn.getSignedInAccountFromIntent(data), null);

@@ -308,6 +308,13 @@ public class DriveLoadingTest {
 
         assertEquals(cakeLink, cake.getThumbUri().toString());
         assertEquals(partyLink, party.getThumbUri().toString());
+
+        // a file gone from Drive has no fresh link: its batch request still loads what it has
+        new File(new File(root, "Family"), "party.jpg").delete();
+        DrawableImageViewTarget gone = new DrawableImageViewTarget(new ImageView(activity));
+        page.adapter.thumbnailCache.onLoadFailed(null, new MediaItemTarget(party, expired, "party"), gone, false);
+        waitFor(() -> gone.getRequest() != null);
+        assertNotNull(gone.getRequest());
     }
 
     @Test
@@ -350,6 +357,9 @@ public class DriveLoadingTest {
         assertFalse(refreshing());
 
         AppStartTest.photo(new File(root, "Nowhere"), "cake.jpg", 1_400_000_000_000L); // a sign-in now would load it
+        activity.onActivityResult(4, Activity.RESULT_CANCELED, null); // the Drive authorization screen cancelled
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(String.valueOf(CommonStatusCodes.INTERNAL_ERROR)));
         shadowOf(activity).clickMenuItem(R.id.action_logout);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(refreshing());

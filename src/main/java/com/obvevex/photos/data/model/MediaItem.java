@@ -131,10 +131,8 @@ public class MediaItem implements ClusterItem, Serializable {
 
     public final void syncToSerializable(String param) {
         if (param == null || param.equals("geoLocation")) {
-            if (position != null) {
-                _geoLocationSerializableLatitude = position.latitude;
-                _geoLocationSerializableLongitude = position.longitude;
-            }
+            _geoLocationSerializableLatitude = position != null ? position.latitude : null;
+            _geoLocationSerializableLongitude = position != null ? position.longitude : null;
         }
         if (param == null || param.equals("uri")) {
             if (uri != null) {

@@ -182,7 +182,7 @@ public class MediaItemSorter {
             if (sortMode == SortMode.DATE) {
                 // evaluate parts
                 if (leftDateTaken == null || rightDateTaken == null) {
-                    cmp = leftDateTaken == null ? -1 : 1;
+                    cmp = leftDateTaken == rightDateTaken ? 0 : leftDateTaken == null ? -1 : 1;
                 } else if (isMonthGroup) {
                     // first compare by year
                     int leftYear = leftDateTaken.get(Calendar.YEAR);

@@ -36,7 +36,7 @@ public class MediaContentJob extends JobService {
             e.printStackTrace();
         }
 
-        return true;
+        return false;// the work is done
     }
 
     @Override
