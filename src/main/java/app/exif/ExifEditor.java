@@ -117,7 +117,7 @@ public class ExifEditor {
                 mediaItem.setFolderName((new File(folder)).getName());
 
                 DocumentFile documentFile = getSdCardDocumentFile(context, oldFile, false);
-                documentFile.delete();
+                if (!documentFile.delete()) throw new IOException(String.format("Unable to delete the file '%s'", oldFile.getAbsolutePath()));
 
                 removeFromMediaStore(context, oldFile, mediaItem.getMediaType().byteValue());
                 newFilepath = newFile.getAbsolutePath();
@@ -127,7 +127,7 @@ public class ExifEditor {
     }
 
     public static String formatExifDate(final Calendar calendar) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
         return formatter.format(calendar.getTime());
     }
 
@@ -147,7 +147,12 @@ public class ExifEditor {
 
     public static TiffOutputSet readExif(final InputStream inputStream, final String name) throws IOException, ImageReadException, ImageWriteException {
         TiffOutputSet outputSet = null;
-        JpegImageMetadata jpegMetadata = (JpegImageMetadata) Imaging.getMetadata(inputStream, name);
+        JpegImageMetadata jpegMetadata;
+        try {
+            jpegMetadata = (JpegImageMetadata) Imaging.getMetadata(inputStream, name);
+        } finally {
+            inputStream.close();
+        }
         if (jpegMetadata != null) {
             // note that exif might be null if no Exif metadata is found.
             TiffImageMetadata exif = jpegMetadata.getExif();
@@ -167,7 +172,7 @@ public class ExifEditor {
         if (destFile == null) return;
         if (destFile.exists() && !destFile.delete()) {
             DocumentFile documentFile = getSdCardDocumentFile(context, destFile, false);
-            documentFile.delete();
+            if (!documentFile.delete()) throw new DoNotReportError(String.format("Unable to delete the file '%s'", destFile.getAbsolutePath()));
         }
         removeFromMediaStore(context, destFile, mediaItem.getMediaType().byteValue());
     }
@@ -185,11 +190,13 @@ public class ExifEditor {
         // Orientation cycle: clockwise 1 -> 6 -> 3 -> 8 -> 1, counterclockwise 1 -> 8 -> 3 -> 6 -> 1
         // Mirrored orientations: clockwise 2 -> 7 -> 4 -> 5 -> 2, counterclockwise 2 -> 5 -> 4 -> 7 -> 2
         BufferedOutputStream bufferedOutputStream = null;
+        InputStream inputStream = null;
         File filetmp = null;
         try {
             TiffOutputSet outputSet = null;
             short initialOrientation = -1;
-            final JpegImageMetadata jpegMetadata = (JpegImageMetadata) Imaging.getMetadata(FileResolver.openInputStream(context, mediaItem.getUri()), mediaItem.getName());
+            inputStream = FileResolver.openInputStream(context, mediaItem.getUri());
+            final JpegImageMetadata jpegMetadata = (JpegImageMetadata) Imaging.getMetadata(inputStream, mediaItem.getName());
             if (jpegMetadata != null) {
                 final TiffImageMetadata exif = jpegMetadata.getExif();
                 if (exif != null) {
@@ -234,6 +241,8 @@ public class ExifEditor {
             try {
                 bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
+            } catch (WriteAccessSDCardAsked asked) {
+                throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception e2) {}
@@ -255,6 +264,7 @@ public class ExifEditor {
         } catch (Exception ex) {
             throw new DoNotReportError(String.format("Exception while changing the orientation of the file '%s'! %s", mediaItem.getName(), MyApplication.getErrorMessage(ex)));
         } finally {
+            if (inputStream != null) try { inputStream.close(); } catch (IOException ioe) { ioe.printStackTrace(); }
             if (bufferedOutputStream != null) try { bufferedOutputStream.close(); } catch (IOException ioe) { ioe.printStackTrace(); }
             if (filetmp != null && filetmp.exists()) filetmp.delete();
         }
@@ -291,10 +301,10 @@ public class ExifEditor {
             }
             mediaItem.setRating(rating);
 
-            final LatLng position = readPosition(context, mediaItem);
-            mediaItem.setPosition(position);
-            final Calendar dateTaken = readDateTaken(context, mediaItem);
-            mediaItem.setDateTaken(dateTaken);
+            final LatLng position = ExifReader.readGeoLocation(context, mediaItem);
+            if (position != null) mediaItem.setPosition(fixPositionInProvider(context, mediaItem, position));
+            final Calendar dateTaken = ExifReader.readDateTaken(context, mediaItem);
+            if (dateTaken != null) mediaItem.setDateTaken(fixDateTaken(context, mediaItem, dateTaken));
 
         } catch (WriteAccessSDCardAsked asked) {
             throw new WriteAccessSDCardAsked(String.format("Exception while changing the location of the file '%s'! %s", mediaItem.getName(), MyApplication.getErrorMessage(asked)));
@@ -406,10 +416,9 @@ public class ExifEditor {
         byte[] buffer = new byte[1024];
 
         int length;
-        while ((length = srcStream.read(buffer)) > 0) destStream.write(buffer, 0, length);
-
-        srcStream.close();
-        destStream.close();
+        try (srcStream; destStream) {
+            while ((length = srcStream.read(buffer)) > 0) destStream.write(buffer, 0, length);
+        }
     }
 
     /**
@@ -476,7 +485,7 @@ public class ExifEditor {
             }
         } else {
             DocumentFile documentFile = getSdCardDocumentFile(context, oldFile, false);
-            documentFile.renameTo(newFileName);
+            if (!documentFile.renameTo(newFileName)) throw new IOException(String.format("Unable to rename the file '%s' to '%s'", mediaItem.getName(), newName));
         }
         scanFile(context, newFile.getAbsolutePath(), mediaItem.getMimeType(context));
         mediaItem.setName(newName);
@@ -533,6 +542,8 @@ public class ExifEditor {
             try {
                 bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
+            } catch (WriteAccessSDCardAsked asked) {
+                throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception ex) {}

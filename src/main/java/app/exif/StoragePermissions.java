@@ -39,6 +39,7 @@ public class StoragePermissions {
         String[] folderNames = path.split("\\/");
         for (int i = 0; i < folderNames.length; i++) {
             String folderName = folderNames[i];
+            if (document == null) return null;
             if (createFiles) {
                 DocumentFile nextDocument = document.findFile(folderName);
 
@@ -52,7 +53,6 @@ public class StoragePermissions {
                     document = nextDocument;
                 }
             } else {
-                if (document == null) return null;
                 document = document.findFile(folderName);
             }
 

@@ -14,8 +14,8 @@ import com.obvevex.photos.details.details_standalone.DetailsStandaloneAppActivit
 import app.exif.ExifEditor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageSaver {
 
@@ -29,9 +29,11 @@ public class ImageSaver {
         }
     }
 
-    public static void saveBitmapAndShowSnackbar(Activity activity, View snackbarView, Bitmap bitmap, String fileName) throws FileNotFoundException {
+    public static void saveBitmapAndShowSnackbar(Activity activity, View snackbarView, Bitmap bitmap, String fileName) throws IOException {
         File file = new File(getPicturesDirPath(), fileName);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         ExifEditor.scanFile(activity, file.getAbsolutePath(), "image/*");
         Snackbar snackbar = Snackbar.make(snackbarView, file.getAbsolutePath(), Snackbar.LENGTH_LONG);
         snackbar.setAction(activity.getString(R.string.open), view -> {

@@ -9,6 +9,7 @@ import com.obvevex.photos.data.model.MediaItem;
 import app.util.FileResolver;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -23,9 +24,8 @@ public class ExifReader {
 
     public static Calendar readDateTaken(Context context, MediaItem mediaItem) throws FileNotFoundException {
         // Calculate date taken
-        InputStream is = FileResolver.openInputStream(context, mediaItem.getUri());
         String fileName = mediaItem.getName();
-        TiffImageMetadata metadata = loadImageMetadata(is, fileName);
+        TiffImageMetadata metadata = readImageMetadata(context, mediaItem);
         return extractDateTaken(metadata, fileName);
     }
 
@@ -80,7 +80,11 @@ public class ExifReader {
     public static TiffImageMetadata readImageMetadata(Context context, MediaItem mediaItem) throws FileNotFoundException {
         InputStream is = FileResolver.openInputStream(context, mediaItem.getUri());
         String fileName = mediaItem.getName();
-        return loadImageMetadata(is, fileName);
+        try {
+            return loadImageMetadata(is, fileName);
+        } finally {
+            if (is != null) try { is.close(); } catch (IOException ioe) { ioe.printStackTrace(); }
+        }
     }
 
     public static Calendar parseDate(String rawInput) {

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,8 @@ import com.ixmenia.sdk.activity.IxmeNiaAppsActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -139,5 +142,24 @@ public class EditorTest {
 
         apps.findViewById(R.id.ds_photo_editor_apps_top_button_back).performClick();
         assertTrue(apps.isFinishing());
+    }
+
+    @Test
+    public void aTurnTappedBeforeThePreviousIsShownTurnsTheShownPictureToo() throws Exception {
+        IxmeNiaActivity editor = openEditor(new Intent()).get();
+        editor.findViewById(R.id.ds_photo_editor_btn_orientation).performClick();
+        toolIn(editor);
+        editor.findViewById(R.id.ds_photo_editor_btn_rotate_right).performClick();
+        editor.findViewById(R.id.ds_photo_editor_btn_rotate_right).performClick();
+        // both turns are worked out before the screen shows the first one
+        CountDownLatch worked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(worked::countDown);
+        assertTrue(worked.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bitmap shown = ((BitmapDrawable) editor.dsMainImageView.getDrawable()).getBitmap();
+        assertEquals(2, shown.getWidth());
+        assertEquals(Color.BLUE, shown.getPixel(0, 0));
+        assertEquals(Color.BLUE, OrientationFragment.hdBitmap.getPixel(0, 0));
     }
 }

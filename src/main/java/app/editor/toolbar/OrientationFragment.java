@@ -102,6 +102,7 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
 				hdBitmap = RenderScriptFilters.rotateBitmap(activity,hdBitmap, 2);
 				applied = RenderScriptFilters.rotateBitmap(activity,currentBitmap, 2);
 			}
+			currentBitmap = applied;
 			return applied;
 		}
 
@@ -114,9 +115,8 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected void onPostExecute(final Bitmap o) {
 			super.onPostExecute(o);
-			// Show the result as the current bitmap.
-			currentBitmap = o;
-			activity.dsMainImageView.setImageBitmap(currentBitmap);
+			// Show the result, already stored as the current bitmap for the next task.
+			activity.dsMainImageView.setImageBitmap(o);
 			activity.dismissLoadingIndicator();
 		}
 	}

@@ -461,4 +461,33 @@ public class SelectionActionsTest {
         assertThrows("no file", DoNotReportError.class, () -> ExifEditor.changeRating(activity, photos[1], (short) 2));
         assertTrue(new File(dir, "beach.jpg").exists());
     }
+
+    @Test
+    public void aChangedDateTakenIsWrittenInTheExifFormat() throws Exception {
+        MediaItem photo = files("beach")[0];
+        ExifEditor.changeDateTaken(activity, photo, TAKEN);
+        assertEquals(EXIF_DATE, ExifReader.readImageMetadata(activity, photo)
+                .findField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL).getStringValue());
+        assertEquals(TAKEN, ExifReader.readDateTaken(activity, photo));
+    }
+
+    @Test
+    public void pastedExifWithoutAPositionOrADateIsWrittenAndTakenIn() throws Exception {
+        MediaItem photo = files("beach")[0];
+        ExifEditor.writeExifData(activity, photo, exif(EXIF_DATE, null));
+        assertEquals(TAKEN, photo.getDateTaken());
+        ExifEditor.writeExifData(activity, photo, exif(null, new LatLng(48.5, 2.25)));
+        assertEquals(new LatLng(48.5, 2.25), photo.getPosition());
+    }
+
+    @Test
+    public void readingTheMetadataLeavesTheFileClosed() throws Exception {
+        MediaItem photo = files("beach")[0];
+        ExifReader.readDateTaken(activity, photo);
+        ExifReader.readGeoLocation(activity, photo);
+        ExifReader.readKeywords(activity, photo);
+        ExifReader.readRating(activity, photo);
+        File file = new File(dir, "beach.jpg").getCanonicalFile();
+        for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(file, fd.getCanonicalFile());
+    }
 }

@@ -2,6 +2,7 @@ package com.obvevex.photos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import app.exif.StoragePermissions;
 import app.gallery.pager.PagerFragment;
 import app.gallery.pager.SelectionManager;
 import app.prefs.PreferenceUtils;
@@ -221,5 +223,12 @@ public class SdCardAccessTest {
         assertTrue(ShadowToast.showedToast("Changed 1 of 1"));
         assertEquals(5, (short) ExifReader.readRating(RuntimeEnvironment.getApplication(), items.get(0)));
         assertTrue(explanations().isEmpty());
+    }
+
+    @Test
+    public void aFolderThatCannotBeMadeOnTheCardGivesNoDocument() {
+        // the card's documents provider here makes no documents, as a full or read-only card
+        File inNewFolder = new File(card, "Trip/photo1.jpg");
+        assertNull(StoragePermissions.findDocumentFile(RuntimeEnvironment.getApplication(), inNewFolder, false, Uri.parse(TREE), true));
     }
 }

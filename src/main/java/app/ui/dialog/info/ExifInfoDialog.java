@@ -40,7 +40,7 @@ public class ExifInfoDialog {
     public final void addShowAllExifButton(Context context, MediaItem item, AlertDialog.Builder builder) {
         final TiffImageMetadata[] exifHolder = new TiffImageMetadata[]{null};
         builder.setNeutralButton(R.string.action_show_all_exif, (dialog, which) -> {
-            final ProgressTask task = new ProgressTask((Activity) context, new ExifTaskCallback(this, exifHolder, context, item), item.getName(), R.string.loading_ratings, true);
+            final ProgressTask task = new ProgressTask((Activity) context, new ExifTaskCallback(this, exifHolder, context, item), item.getName(), R.string.loading_exif, true);
             task.start();
         });
     }
