@@ -12,9 +12,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.Objects;
 
 public class LocationHistoryCache {
     public static LocationHistoryDataLists cachedLists;
+    public static String cachedUserId;
 
     public static String cacheFileName(String userId) {
         if (userId != null) {
@@ -31,11 +33,12 @@ public class LocationHistoryCache {
                 Log.d("LocationHistoryCH", "Saving...");
                 Kryo kryo = new Kryo();
                 kryo.setRegistrationRequired(false);
-                Output output = new Output(new FileOutputStream(new File(storageDir, cacheFileName(userId))));
-                kryo.writeObject(output, locationHistoryDataLists);
-                output.close();
+                try (Output output = new Output(new FileOutputStream(new File(storageDir, cacheFileName(userId))))) {
+                    kryo.writeObject(output, locationHistoryDataLists);
+                }
                 Log.d("LocationHistoryCH", "Done");
                 cachedLists = locationHistoryDataLists;
+                cachedUserId = userId;
             } catch (Exception e) {
                 Log.d("LocationHistoryCH", "Error");
                 e.printStackTrace();
@@ -45,7 +48,7 @@ public class LocationHistoryCache {
 
     public static LocationHistoryDataLists restore(String userId) {
         synchronized (MyApplication.getInstance()) {
-            if (cachedLists != null) {
+            if (cachedLists != null && Objects.equals(cachedUserId, userId)) {
                 return cachedLists;
             }
 
@@ -54,13 +57,15 @@ public class LocationHistoryCache {
                 Log.d("LocationHistoryCH", "Restoring...");
                 Kryo kryo = new Kryo();
                 kryo.setRegistrationRequired(false);
-                Input input = new Input(new FileInputStream(new File(storageDir, cacheFileName(userId))));
-                LocationHistoryDataLists result = kryo.readObject(input, LocationHistoryDataLists.class);
+                LocationHistoryDataLists result;
+                try (Input input = new Input(new FileInputStream(new File(storageDir, cacheFileName(userId))))) {
+                    result = kryo.readObject(input, LocationHistoryDataLists.class);
+                }
                 result.fromCache = true;
-                input.close();
                 Log.d("LocationHistoryCH", "Done");
                 LocationHistoryLoader.logLatestEntries(result, 10);
                 cachedLists = result;
+                cachedUserId = userId;
                 return result;
             } catch (FileNotFoundException noSavedLocationHistoryFound) {
             } catch (Exception e) {

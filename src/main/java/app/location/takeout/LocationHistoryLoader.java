@@ -38,6 +38,7 @@ public class LocationHistoryLoader {
             }
         }
 
+        zf.close();
         throw new Exception("No *.kml files found in ZIP archive. Please make sure you selected the KML format during the export/download");
     }
 
@@ -55,7 +56,7 @@ public class LocationHistoryLoader {
         Log.d("LocationHistoryDataL", "Latest entries:");
         try {
             int nrOfItems = locationHistoryDataLists.timestampSortedList.size();
-            for (int i = nrOfItems - 20; i < locationHistoryDataLists.timestampSortedList.size(); i++) {
+            for (int i = Math.max(0, nrOfItems - max); i < locationHistoryDataLists.timestampSortedList.size(); i++) {
                 String item = locationHistoryDataLists.getPairAsString(i);
                 Log.d("LocationHistoryDataL", item);
             }
@@ -102,6 +103,7 @@ public class LocationHistoryLoader {
         Log.d("LocationHistoryDL", String.format("Using file %s...", zipFile));
         KmlSource kmlSource = findKmlEntry(zipFile);
         long timeMillis = kmlSource.entry.getTime();
+        kmlSource.zipFile.close();
         return String.valueOf(timeMillis);
     }
 }

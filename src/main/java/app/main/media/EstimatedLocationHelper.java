@@ -36,7 +36,7 @@ public class EstimatedLocationHelper {
 
         int locI = Collections.binarySearch(locationHistory.timestampSortedList, timeMillis);
         if (locI < 0) {
-          locI = ~locI - 1;
+          locI = Math.max(~locI - 1, 0);
         }
 
         if (locI>=0) {

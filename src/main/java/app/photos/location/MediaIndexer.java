@@ -12,14 +12,16 @@ import app.prefs.PreferenceStore;
 import app.util.SignalLock;
 
 public class MediaIndexer {
-    public static boolean running = false;
+    public static volatile boolean running = false;
 
     public static void trackLocation(Context context) {
-        if (running) {
-            Log.d("LocationTrackingWorker", "Skipped because other process is still running");
-            return;
+        synchronized (MediaIndexer.class) {
+            if (running) {
+                Log.d("LocationTrackingWorker", "Skipped because other process is still running");
+                return;
+            }
+            running = true;
         }
-        running = true;
         try {
             Log.d("LocationTracker", "Loading location folder path");
             String folderPath = (String) PreferenceStore.getPreference(context, "pref__bacground_google_photos_location_history_path_to_folder");

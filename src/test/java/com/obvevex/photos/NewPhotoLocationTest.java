@@ -253,4 +253,13 @@ public class NewPhotoLocationTest {
         assertEquals(twoHoursAgo, (long) history.timestampSortedList.get(0));
         assertFalse(MediaIndexer.running);
     }
+
+    @Test
+    public void restoringAUsersHistoryAfterAnotherUsersWasSavedGivesItsOwn() {
+        LocationHistoryCache.save("a", new LocationHistoryDataLists(
+                new ArrayList<>(Collections.singletonList(1L)), new ArrayList<>(Collections.singletonList("2.35 48.85")), false));
+        LocationHistoryCache.save("b", new LocationHistoryDataLists(
+                new ArrayList<>(Collections.singletonList(2L)), new ArrayList<>(Collections.singletonList("7.69 45.07")), false));
+        assertEquals(Collections.singletonList("2.35 48.85"), LocationHistoryCache.restore("a").locationSortedList);
+    }
 }

@@ -104,6 +104,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MapsFragment extends HostedFragment implements ClusterManager.OnClusterClickListener<MediaItem>, ClusterManager.OnClusterItemClickListener<MediaItem>, ClusterManager.OnClusterInfoWindowClickListener<MediaItem>, ClusterManager.OnClusterItemInfoWindowClickListener<MediaItem> {
 
@@ -125,12 +127,16 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
     public RecyclerView overviewRecyclerView;
     public TextView filterTextView;
     public Boolean isAnimating = false;
+    // heatmaps are built one after another, in the order the view asked for them
+    public static final ExecutorService heatmapThread = Executors.newSingleThreadExecutor();
 
     public class MarkerRenderer extends DefaultClusterRenderer<MediaItem> {
 
         // one heatmap per group: a shared one showed only the last group's items
         public HeatmapTileProvider heatmapTileProvider = null;
         public TileOverlay heatmapOverlay = null;
+        // the latest heatmap update: the overlay of an older one is not added
+        public volatile int heatmapRequest = 0;
         public final ArrayList<Object> pendingTags = new ArrayList<>();
         public final CopyOnWriteArrayList<MediaItem> items;
         public final ClusterManager<MediaItem> itemClusterer;
@@ -210,14 +216,18 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
             itemClusterer.cluster();
 
             ArrayList<WeightedLatLng> finalHeatmapData = heatmapData;
+            int request = ++heatmapRequest;
 
             if(finalHeatmapData != null && finalHeatmapData.size() > 0) {
-                new Thread(() -> {
+                heatmapThread.execute(() -> {
                     try {
                         if (heatmapTileProvider != null && heatmapOverlay != null) {
                             heatmapTileProvider.setWeightedData(finalHeatmapData);
                             host.runOnUiThread(() -> {
                                 try {
+                                    if (request != heatmapRequest) {
+                                        return;
+                                    }
                                     heatmapOverlay.remove();
                                     heatmapOverlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(heatmapTileProvider));
                                 }
@@ -231,6 +241,9 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                                     .build();
                             host.runOnUiThread(() -> {
                                 try {
+                                    if (request != heatmapRequest) {
+                                        return;
+                                    }
                                     heatmapOverlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(heatmapTileProvider));
                                 }
                                 catch (Exception e) {
@@ -242,7 +255,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                }).start();
+                });
             }
             else {
                 try {
@@ -469,9 +482,9 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     isMainView ? 100 : 300);
             try {
                 if (animate) {
-                    googleMap.moveCamera(cu);
-                } else {
                     googleMap.animateCamera(cu);
+                } else {
+                    googleMap.moveCamera(cu);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -759,7 +772,9 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
     @SuppressWarnings({"UnusedDeclaration"})
     @Subscribe
     public void onEvent(MapRefreshEvent ev) {
-        refreshClusters();
+        if(googleMap != null) {
+            refreshClusters();
+        }
     }
 
     @SuppressLint("MissingPermission")
@@ -1000,7 +1015,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         }
 
         if(clusterRenderers != null) {
-            for (MarkerRenderer r : clusterRenderers) if (r.heatmapOverlay != null) r.heatmapOverlay.remove();
+            for (MarkerRenderer r : clusterRenderers) { r.heatmapRequest++; if (r.heatmapOverlay != null) r.heatmapOverlay.remove(); }
             clusterRenderers.clear();
         }
         else {
@@ -1027,10 +1042,8 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         }
 
         googleMap.setOnMarkerClickListener(marker -> {
-            // Let the cluster managers handle marker clicks.
-            for (ClusterManager<MediaItem> clusterer : clusterManagers) {
-                clusterer.onMarkerClick(marker);
-            }
+            // The shared marker manager hands the click to the cluster manager whose marker it is.
+            markerManager.onMarkerClick(marker);
             return true;
         });
 

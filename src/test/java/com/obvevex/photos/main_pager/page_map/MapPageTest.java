@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.billing.InAppPurchaseHelper;
@@ -428,5 +430,39 @@ public class MapPageTest {
         tap(marker(PARIS));
         assertEquals(PageRegistry.subsetDetailsPage.getId(), opened(subset, "DetailsAppActivity").getIntExtra("dataHolderId", -1));
         assertEquals("paris.jpg", names(PageRegistry.subsetDetailsPage.getItems()));
+    }
+
+    @Test
+    public void heatmapShowsOnlyTheLatestViewsOverlay() throws Exception {
+        prefs().edit().putBoolean("pref_map_heatmap", true).commit();
+        startTrip();
+        Runnable idle = () -> map.googleMap.getOnCameraIdleListener().onCameraIdle();
+        assertTrue(waitFor(400, () -> map.googleMap.getTileOverlays().size() == 1));
+        moveTo(60, -40, 61, -39);
+        idle.run();
+        moveTo(41, 2, 49, 13);
+        idle.run();
+        idle.run();
+        assertTrue(waitFor(400, () -> map.googleMap.getTileOverlays().size() == 1));
+        assertFalse(waitFor(50, () -> map.googleMap.getTileOverlays().size() > 1));
+
+        idle.run();
+        moveTo(60, -40, 61, -39);
+        idle.run();
+        assertFalse(waitFor(50, () -> !map.googleMap.getTileOverlays().isEmpty()));
+    }
+
+    @Test
+    public void itemSizeChangeBeforeAMapIsReadyWaitsForTheMap() throws Exception {
+        startTrip();
+        MapsFragment loading = new MapsFragment();
+        loading.setArguments(new Bundle());
+        loading.getArguments().putInt("dataHolderId", PageRegistry.locationPage.getId());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, loading).commitNow();
+        assertNull(loading.googleMap);
+
+        prefs().edit().putString("pref_map_item_size", "LARGE").commit();
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.contains("MapRefreshEvent")));
+        assertTrue(waitFor(400, () -> loading.googleMap != null && !loading.googleMap.getMarkers().isEmpty()));
     }
 }

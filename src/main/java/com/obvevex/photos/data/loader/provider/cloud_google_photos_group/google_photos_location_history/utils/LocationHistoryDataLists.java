@@ -24,6 +24,7 @@ public class LocationHistoryDataLists implements Serializable {
     public LocationHistoryDataLists(ArrayList<Long> timestampSortedList, ArrayList<String> locationSortedList, boolean fromCache) {
         this.timestampSortedList = timestampSortedList;
         this.locationSortedList = locationSortedList;
+        this.fromCache = fromCache;
     }
 
     public String getPairAsString(int x) {
