@@ -302,9 +302,9 @@ public class ExifEditor {
             mediaItem.setRating(rating);
 
             final LatLng position = ExifReader.readGeoLocation(context, mediaItem);
-            if (position != null) mediaItem.setPosition(fixPositionInProvider(context, mediaItem, position));
+            if (position != null) fixPositionInProvider(context, mediaItem, position);
             final Calendar dateTaken = ExifReader.readDateTaken(context, mediaItem);
-            if (dateTaken != null) mediaItem.setDateTaken(fixDateTaken(context, mediaItem, dateTaken));
+            if (dateTaken != null) fixDateTaken(context, mediaItem, dateTaken);
 
         } catch (WriteAccessSDCardAsked asked) {
             throw new WriteAccessSDCardAsked(String.format("Exception while changing the location of the file '%s'! %s", mediaItem.getName(), MyApplication.getErrorMessage(asked)));
