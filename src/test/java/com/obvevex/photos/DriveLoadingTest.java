@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.drive.DriveServer;
 
-/** The Drive jobs of the main screen (issue 6): load, saved list, refresh, logout, fresh links, limits, errors. */
+/** The Drive jobs of the main screen: load, saved list, refresh, logout, fresh links, limits, errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1200dp")
 public class DriveLoadingTest {
