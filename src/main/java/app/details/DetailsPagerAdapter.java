@@ -135,7 +135,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
         infoViews.put(position, infoView);
 
         // take care of fullscreen - else overlay would not be hidden!
-        if (FullscreenToggle.isActionBarShowing((ThemedActivity) activity)) {
+        if (FullscreenToggle.isFullscreen((ThemedActivity) activity)) {
             infoView.setVisibility(View.GONE);
         }
 

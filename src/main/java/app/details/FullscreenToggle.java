@@ -14,7 +14,7 @@ public class FullscreenToggle {
     public ThemedActivity activity;
     public ArrayList<View> views;
 
-    public static Boolean isActionBarShowing(ThemedActivity activity) {
+    public static Boolean isFullscreen(ThemedActivity activity) {
         ActionBar actionBar = activity.getSupportActionBar();
         return actionBar != null && !actionBar.isShowing();
     }
@@ -25,14 +25,14 @@ public class FullscreenToggle {
     }
 
     public void toggleFullscreen() {
-        boolean actionBarShowing = isActionBarShowing(activity);
+        boolean fullscreen = isFullscreen(activity);
 
         ActionBar actionBar = activity.getSupportActionBar();
 
         // Hide the action bar when it is showing, show it otherwise
         if (actionBar != null) {
             actionBar.setShowHideAnimationEnabled(true);
-            if (actionBarShowing)
+            if (fullscreen)
                 actionBar.show();
             else
                 actionBar.hide();
@@ -40,9 +40,9 @@ public class FullscreenToggle {
 
         if (views != null)
             for (View v : views) {
-                v.setVisibility(actionBarShowing ? View.VISIBLE : View.GONE);
+                v.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
             }
 
-        PreferenceUtils.setPreference(activity, "pref_fullscreen_active", !actionBarShowing);
+        PreferenceUtils.setPreference(activity, "pref_fullscreen_active", !fullscreen);
     }
 }

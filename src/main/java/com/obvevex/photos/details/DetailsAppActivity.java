@@ -166,7 +166,7 @@ public class DetailsAppActivity extends ThemedActivity {
         if (!(Boolean) PreferenceUtils.getPreference(this, "higher_screen_brightness_in_fullscreen")) {
             return;
         }
-        boolean fullscreen = FullscreenToggle.isActionBarShowing(this);
+        boolean fullscreen = FullscreenToggle.isFullscreen(this);
         WindowBrightness.setFullBrightness(this, fullscreen);
         if (fullscreen && !(Boolean) PreferenceUtils.getPreference(this, "pref_fullscreen_brightness_snackbar_dismissed")) {
             Snackbar.make(viewPager, R.string.fullscreen_brightness_hint, Snackbar.LENGTH_LONG)
