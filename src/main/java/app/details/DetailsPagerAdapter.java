@@ -62,7 +62,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
     public Activity activity;
     // list of all media items
     public CopyOnWriteArrayList<MediaItem> items;
-    public FallbackErrorListener imageLoader;
+    public FallbackErrorListener errorListener;
 
     public void setItems(final CopyOnWriteArrayList<MediaItem> mediaItems) {
         this.items = mediaItems;
@@ -77,7 +77,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
 
     public DetailsPagerAdapter(Activity a) {
         activity = a;
-        imageLoader = new FallbackErrorListener(activity, true, null);
+        errorListener = new FallbackErrorListener(activity, true, null);
         highQualityPref = (Boolean) PreferenceUtils.getPreference(activity, "pref_increase_image_quality_color_depth");
     }
 
@@ -303,7 +303,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
                 final RequestBuilder withThumbnail = (MyApplication.isLocalDataProvider) ? glid.thumbnail(0.2f) : glid
                         .thumbnail(Glide.with(activity)
                                 .load(new MediaItemTarget(item, item.getThumbUri(), item.getTitle())));
-                ((!MyApplication.isLocalDataProvider) ? withThumbnail.listener(imageLoader) : withThumbnail)
+                ((!MyApplication.isLocalDataProvider) ? withThumbnail.listener(errorListener) : withThumbnail)
                         .into(mPhotoView);
             }
 
