@@ -109,7 +109,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // always recreate pages
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
