@@ -23,8 +23,8 @@ import app.data.sort.PageRegistry;
 import app.details.DetailsAdapter;
 import app.details.DetailsPagerAdapter;
 import app.details.FullscreenToggle;
+import app.details.MoveDialogListener;
 import app.details.PageChangeListener;
-import app.details.RenameDialogListener;
 import app.details.SnackbarCallback;
 import app.model.ItemList;
 import app.model.MediaEntry;
@@ -215,7 +215,7 @@ public class DetailsAppActivity extends ThemedActivity {
             DirectoryChooserFragment dialog = DirectoryChooserFragment.newInstance(DirectoryChooserConfig.builder()
                     .newDirectoryName("New Folder").allowNewDirectoryNameModification(true)
                     .initialDirectory(ImageSaver.getPicturesDirPath()).build());
-            dialog.setDirectoryChooserListener(new RenameDialogListener(this, item, dialog));
+            dialog.setDirectoryChooserListener(new MoveDialogListener(this, item, dialog));
             dialog.show(getFragmentManager(), null);
         } else if (id == R.id.action_share) {
             ShareIntents.shareItem(this, item);

@@ -17,13 +17,13 @@ import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class RenameDialogListener implements DirectoryChooserFragment.OnFragmentInteractionListener {
+public class MoveDialogListener implements DirectoryChooserFragment.OnFragmentInteractionListener {
 
     public final DetailsAppActivity activity;
     public final MediaItem item;
     public final DirectoryChooserFragment dialog;
 
-    public RenameDialogListener(DetailsAppActivity activity, MediaItem item, DirectoryChooserFragment dialog) {
+    public MoveDialogListener(DetailsAppActivity activity, MediaItem item, DirectoryChooserFragment dialog) {
         this.activity = activity;
         this.item = item;
         this.dialog = dialog;
@@ -35,9 +35,9 @@ public class RenameDialogListener implements DirectoryChooserFragment.OnFragment
     }
 
     @Override
-    public void onSelectDirectory(String newName) {
+    public void onSelectDirectory(String folderName) {
         try {
-            String newPath = ExifEditor.moveToFolder(activity, item, newName);
+            String newPath = ExifEditor.moveToFolder(activity, item, folderName);
 
             // update the key to reflect the new path
             item.setKey(Uri.fromFile(new File(newPath)).toString());
@@ -45,7 +45,7 @@ public class RenameDialogListener implements DirectoryChooserFragment.OnFragment
             // invalidate folder view
             PageRegistry.folderPage.clearItems();
             EventBus.getDefault().post(new DataChangedEventFlags(false, false, false, true, false, false));
-            MyApplication.showMessage(String.format("%s %s --> %s", item.getName(), activity.getString(R.string.changed), newName), "success");
+            MyApplication.showMessage(String.format("%s %s --> %s", item.getName(), activity.getString(R.string.changed), folderName), "success");
             DetailsAppActivity.reloadPageAt(activity, DetailsAppActivity.getViewPager(activity).getCurrentItem());
         } catch (Exception e) {
             MyApplication.handleException(e);
