@@ -49,8 +49,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsV
     }
 
     @Override
-    public void onBindViewHolder(DetailsViewHolder drivesViewHolder, final int i) {
-        onBindViewHolder(drivesViewHolder, i, null);
+    public void onBindViewHolder(DetailsViewHolder holder, final int i) {
+        onBindViewHolder(holder, i, null);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsV
 
             if (picasso == null) {
                 final RequestBuilder<Drawable> glid = Glide.with(activity)
-                        .applyDefaultRequestOptions(((RequestOptions) new RequestOptions()
-                                .skipMemoryCache(true))
+                        .applyDefaultRequestOptions(new RequestOptions()
+                                .skipMemoryCache(true)
                                 .transform(new Transformation[]{
                                         new CenterCrop()
                                 }))
