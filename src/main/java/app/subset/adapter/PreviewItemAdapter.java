@@ -55,7 +55,7 @@ public class PreviewItemAdapter extends ArrayAdapter<MediaItem> {
                 creator.into(iv);
             } else {
                 RequestManager requester = Glide.with(MyApplication.getInstance());
-                RequestOptions options = (RequestOptions) new RequestOptions().skipMemoryCache(true);
+                RequestOptions options = new RequestOptions().skipMemoryCache(true);
                 requester = requester.applyDefaultRequestOptions(options.transform(new Transformation[]{new CenterCrop()}));
                 Uri thumbUri = mediaItem.getThumbUri();
                 RequestBuilder<Drawable> builder = requester.load(MyApplication.isLocalDataProvider ? thumbUri : new MediaItemTarget(mediaItem, thumbUri, mediaItem.getTitle()));

@@ -55,7 +55,7 @@ public class SubsetPreviewAppActivity extends AppCompatActivity {
 
         final View dismissClickView = findViewById(R.id.subset_dismiss_click_view);
         final View popoutButton = findViewById(R.id.popout_button);
-        ListView listView = (ListView) findViewById(R.id.lvItems);
+        ListView listView = findViewById(R.id.lvItems);
 
         EventBus.getDefault().register(this);
 
