@@ -134,18 +134,18 @@ public class SubsetAppActivity extends ThemedActivity {
 		boolean hideMap = getIntent().getBooleanExtra("hideMap", false);
 
 		
-		appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		subsetImageView = (ImageView) findViewById(R.id.main_subset_image_view);
+		appBarLayout = findViewById(R.id.appBarLayout);
+		collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+		toolbar = findViewById(R.id.toolbar);
+		subsetImageView = findViewById(R.id.main_subset_image_view);
 
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		viewPager = findViewById(R.id.view_pager);
+		tabLayout = findViewById(R.id.tabs);
 
 		adView = findViewById(R.id.adView);
 
-		final FloatingActionButton shareFab = (FloatingActionButton) findViewById(R.id.subset_fab);
-		final TextView dateTextView = (TextView) findViewById(R.id.date_text_view);
+		final FloatingActionButton shareFab = findViewById(R.id.subset_fab);
+		final TextView dateTextView = findViewById(R.id.date_text_view);
 
 		setSupportActionBar(toolbar);
 
@@ -244,14 +244,14 @@ public class SubsetAppActivity extends ThemedActivity {
 							creator.into(subsetImageView);
 
 						} else {
-							RequestManager glideManager = Glide.with(this).applyDefaultRequestOptions(((RequestOptions) new RequestOptions().skipMemoryCache(true)).transform(new Transformation[]{new CenterCrop(),new GrayscaleTransformation()}));
+							RequestManager glideManager = Glide.with(this).applyDefaultRequestOptions(new RequestOptions().skipMemoryCache(true).transform(new Transformation[]{new CenterCrop(),new GrayscaleTransformation()}));
 
 							Uri itemUri = topItem.getUri();
 
 							RequestBuilder<Drawable> builder = glideManager.load(MyApplication.isLocalDataProvider ? (Object) itemUri : (Object) new MediaItemTarget(topItem, itemUri, topItem.getTitle() + " (full)"));
 
 							if (MyApplication.isLocalDataProvider) {
-								builder = (RequestBuilder<Drawable>)builder.thumbnail(0.2f);
+								builder = builder.thumbnail(0.2f);
 							}
 
 							builder.into(subsetImageView);
@@ -323,9 +323,9 @@ public class SubsetAppActivity extends ThemedActivity {
 
 		}).start();
 
-		boolean hideMapPerfMode = (Boolean) PreferenceUtils.getPreference(this, "pref_hide_fabs2");
+		boolean hideFabs = (Boolean) PreferenceUtils.getPreference(this, "pref_hide_fabs2");
 
-		if (!hideMapPerfMode) {
+		if (!hideFabs) {
 
 			shareFab.show();
 			shareFab.setOnClickListener(v -> {
