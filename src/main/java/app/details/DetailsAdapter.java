@@ -66,7 +66,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsV
             Picasso picasso = m.getPicasso();
 
             if (picasso == null) {
-                final RequestBuilder<Drawable> glid = Glide.with(activity)
+                final RequestBuilder<Drawable> request = Glide.with(activity)
                         .applyDefaultRequestOptions(new RequestOptions()
                                 .skipMemoryCache(true)
                                 .transform(new Transformation[]{
@@ -74,7 +74,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsV
                                 }))
                         .load(!MyApplication.isLocalDataProvider ? (Object) new MediaItemTarget(m, m.getThumbUri(), m.getTitle()) : (Object) m.getThumbUri());
 
-                ((MyApplication.isLocalDataProvider) ? glid.thumbnail(0.2f) : glid)
+                ((MyApplication.isLocalDataProvider) ? request.thumbnail(0.2f) : request)
                         .into(dvh.thumbnail);
             } else {
                 // init

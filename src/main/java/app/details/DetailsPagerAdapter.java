@@ -294,13 +294,13 @@ public class DetailsPagerAdapter extends PagerAdapter {
 
                 requestCreator.into(mPhotoView);
             } else {
-                final RequestBuilder<Drawable> glid = Glide.with(activity)
+                final RequestBuilder<Drawable> request = Glide.with(activity)
                         .applyDefaultRequestOptions(new RequestOptions()
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(MyApplication.isLocalDataProvider ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC))
                         .load(!MyApplication.isLocalDataProvider ? (Object) new MediaItemTarget(item, item.getUri(), item.getTitle() + " (full)") : (Object) item.getUri());
 
-                final RequestBuilder withThumbnail = (MyApplication.isLocalDataProvider) ? glid.thumbnail(0.2f) : glid
+                final RequestBuilder withThumbnail = (MyApplication.isLocalDataProvider) ? request.thumbnail(0.2f) : request
                         .thumbnail(Glide.with(activity)
                                 .load(new MediaItemTarget(item, item.getThumbUri(), item.getTitle())));
                 ((!MyApplication.isLocalDataProvider) ? withThumbnail.listener(errorListener) : withThumbnail)
