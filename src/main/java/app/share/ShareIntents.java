@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ShareIntents {
 
     public static Intent createShareIntent(Context context, MediaItem mediaItem) {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         if (MyApplication.isLocalDataProvider) {
             shareIntent.setType(mediaItem.getMimeType(context));
             shareIntent.putExtra(Intent.EXTRA_STREAM, mediaItem.getUri());
@@ -27,7 +27,7 @@ public class ShareIntents {
     }
 
     public static Intent createMultiShareIntent(Context context, CopyOnWriteArrayList<MediaItem> mediaItems) {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         ArrayList<Uri> itemUris = new ArrayList<>();
         for (MediaItem mediaItem : mediaItems) {
             itemUris.add(mediaItem.getUri());
