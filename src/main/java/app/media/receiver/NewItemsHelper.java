@@ -11,7 +11,7 @@ import com.obvevex.photos.MyApplication;
 import com.obvevex.photos.data.model.MediaItem;
 
 import app.main.MainActivity;
-import app.photos.location.MediaIndexer;
+import app.photos.location.LocationTracker;
 import photos.exif.ExifReader;
 import app.util.CalendarUtils;
 import app.util.FileResolver;
@@ -76,7 +76,7 @@ public class NewItemsHelper {
 
             handleMissingLocation(context, uri, path);
 
-            MediaIndexer.trackLocation(context);
+            LocationTracker.trackLocation(context);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

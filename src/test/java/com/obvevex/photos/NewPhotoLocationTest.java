@@ -42,7 +42,7 @@ import app.location.takeout.LocationHistoryCache;
 import app.location.takeout.LocationHistoryLoader;
 import app.main.MainActivity;
 import app.media.receiver.NewItemsHelper;
-import app.photos.location.MediaIndexer;
+import app.photos.location.LocationTracker;
 import app.prefs.PreferenceStore;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public class NewPhotoLocationTest {
     @Before
     public void phone() {
         NewItemsHelper.throttleLocked = false;
-        MediaIndexer.running = false;
+        LocationTracker.running = false;
         LocationHistoryCache.cachedLists = null;
         MainActivity.instance = null;
         PageRegistry.clearItems();
@@ -251,7 +251,7 @@ public class NewPhotoLocationTest {
         LocationHistoryDataLists history = LocationHistoryCache.restore(key);
         assertEquals(Arrays.asList("2.35 48.85", "7.69 45.07"), history.locationSortedList);
         assertEquals(twoHoursAgo, (long) history.timestampSortedList.get(0));
-        assertFalse(MediaIndexer.running);
+        assertFalse(LocationTracker.running);
     }
 
     @Test

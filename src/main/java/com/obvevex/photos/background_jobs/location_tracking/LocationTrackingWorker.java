@@ -3,7 +3,7 @@ package com.obvevex.photos.background_jobs.location_tracking;
 import android.content.Context;
 import android.util.Log;
 
-import app.photos.location.MediaIndexer;
+import app.photos.location.LocationTracker;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
@@ -19,7 +19,7 @@ public class LocationTrackingWorker extends Worker {
     @Override
     public Result doWork() {
         Log.d("LocationTrackingWorker", "Adding...");
-        MediaIndexer.trackLocation(getApplicationContext());
+        LocationTracker.trackLocation(getApplicationContext());
         Log.d("LocationTrackingWorker", "Done");
         return Result.success();
     }

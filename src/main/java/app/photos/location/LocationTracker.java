@@ -11,11 +11,11 @@ import app.location.LocationFixer;
 import app.prefs.PreferenceStore;
 import app.util.SignalLock;
 
-public class MediaIndexer {
+public class LocationTracker {
     public static volatile boolean running = false;
 
     public static void trackLocation(Context context) {
-        synchronized (MediaIndexer.class) {
+        synchronized (LocationTracker.class) {
             if (running) {
                 Log.d("LocationTrackingWorker", "Skipped because other process is still running");
                 return;
