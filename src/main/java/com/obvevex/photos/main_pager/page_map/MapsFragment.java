@@ -111,11 +111,11 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
     public ArrayList<ClusterManager<MediaItem>> clusterManagers = null;
     public ArrayList<MarkerRenderer> clusterRenderers = null;
-    public int clusterRadius;
-    public int clusterSpacing;
+    public int thumbnailWidth;
+    public int thumbnailHeight;
     public static int clusterSize, maxWidth = 3840, maxHeight = 2160;
     public GoogleMap googleMap;
-    public FallbackErrorListener clusterer;
+    public FallbackErrorListener fallbackErrorListener;
     public RequestManager requestManager;
     public Boolean isMainView;
     public PageRegistry.PageDefinition mapDataHolder;
@@ -324,7 +324,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     RequestCreator c = p.load(item.getThumbUri());
 
                     c.memoryPolicy(MemoryPolicy.NO_STORE);
-                    c.resize(clusterRadius, clusterSpacing);
+                    c.resize(thumbnailWidth, thumbnailHeight);
                     c.centerCrop();
 
                     if(!MyApplication.isLocalDataProvider) {
@@ -343,7 +343,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                             .applyDefaultRequestOptions(new RequestOptions()
                                     .skipMemoryCache(true)
                                     .centerCrop()
-                                    .override(clusterRadius, clusterSpacing))
+                                    .override(thumbnailWidth, thumbnailHeight))
                             .load(!MyApplication.isLocalDataProvider ? new MediaItemTarget(item, thumbUri, item.getTitle()) :thumbUri);
 
                     if(MyApplication.isLocalDataProvider) {
@@ -352,7 +352,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     }
                     else {
                         c = c.thumbnail(requestManager.load(new MediaItemTarget(item, item.getThumbUri(), item.getTitle())));
-                        c = c.listener(clusterer);
+                        c = c.listener(fallbackErrorListener);
                         t = new DrawableTarget(this, cluster, countStr, marker, tag);
                     }
 
@@ -662,10 +662,10 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         }
 
         clusterSize = (int) getResources().getDimension(R.dimen.custom_cluster_size);
-        clusterSpacing = clusterRadius = Math.round(host.getResources().getDimension(R.dimen.custom_cluster_size)) / 2;
+        thumbnailHeight = thumbnailWidth = Math.round(host.getResources().getDimension(R.dimen.custom_cluster_size)) / 2;
 
         requestManager = Glide.with(host);
-        clusterer = new FallbackErrorListener(host, false, clusterRadius, clusterSpacing, true, 300);
+        fallbackErrorListener = new FallbackErrorListener(host, false, thumbnailWidth, thumbnailHeight, true, 300);
 
         try {
             MapsInitializer.initialize(host);
@@ -735,7 +735,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
             unknownLocationsButton.setTag(null);
         }
 
-        clusterer.stop();
+        fallbackErrorListener.stop();
         super.onDestroy();
     }
 
