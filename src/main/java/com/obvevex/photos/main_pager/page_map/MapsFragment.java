@@ -358,8 +358,8 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
                     c.into(t);
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -431,11 +431,11 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
         int width = view.getWidth();
         int height = view.getHeight();
-        int width_diff = maxWidth - width;
-        int heigth_diff = maxHeight - height;
+        int widthDiff = maxWidth - width;
+        int heightDiff = maxHeight - height;
 
-        int xMargin = width_diff > 0 ? width_diff / 2 : 0;
-        int yMargin = heigth_diff > 0 ? heigth_diff / 2 : 0;
+        int xMargin = widthDiff > 0 ? widthDiff / 2 : 0;
+        int yMargin = heightDiff > 0 ? heightDiff / 2 : 0;
 
         xMargin = -(xMargin);
         yMargin = -(yMargin);
@@ -698,11 +698,11 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
         unknownLocationsButton.setOnClickListener(v -> {
             try {
-                CopyOnWriteArrayList<MediaItem> missingLocaationItems = (CopyOnWriteArrayList<MediaItem>) v.getTag();
+                CopyOnWriteArrayList<MediaItem> missingLocationItems = (CopyOnWriteArrayList<MediaItem>) v.getTag();
 
-                if(missingLocaationItems != null) {
+                if(missingLocationItems != null) {
                     mapDataHolder.setSortMode(MediaItemSorter.SortMode.DATE);
-                    mapDataHolder.setItems(missingLocaationItems);
+                    mapDataHolder.setItems(missingLocationItems);
 
                     openItems(true, mapDataHolder, null, true);
                 }
@@ -920,7 +920,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         int unlocatedCount = 0;
         CopyOnWriteArrayList<MediaItem> unlocatedItems = new CopyOnWriteArrayList<>();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        Object o;
+        LatLng position;
         int count = 0;
         short rating = isMainView ? (short) PreferenceUtils.getPreference(host, "pref_map_min_rating") : -1;
 
@@ -942,8 +942,8 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     continue;
                 }
 
-                o = item.getPosition();
-                if (o != null) {
+                position = item.getPosition();
+                if (position != null) {
                     String countryName = item.getCountryName();
 
                     if(countryName == null) {
@@ -959,7 +959,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                         map.get(countryName).add(item);
                     }
 
-                    builder.include((LatLng) o);
+                    builder.include(position);
                     count++;
                 } else {
                     unlocatedItems.add(item);
@@ -985,10 +985,10 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     continue;
                 }
 
-                o = item.getPosition();
-                if (o != null) {
+                position = item.getPosition();
+                if (position != null) {
                     list.add(item);
-                    builder.include((LatLng) o);
+                    builder.include(position);
                     count++;
                 } else {
                     unlocatedItems.add(item);
@@ -1085,7 +1085,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
             indexButton.setVisibility(View.VISIBLE);
             indexButton.setOnClickListener(v -> {
                 try {
-                    short rating12 = (short) PreferenceUtils.getPreference(host, "pref_map_min_rating");
+                    short minRating = (short) PreferenceUtils.getPreference(host, "pref_map_min_rating");
 
                     CopyOnWriteArrayList<MediaItem> items = dataHolder.getItems();
 
@@ -1096,7 +1096,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                         mapDataHolder.setSortMode(MediaItemSorter.SortMode.COUNTRY);
                     }
 
-                    LatLngBounds bounds0 = googleMap.getProjection().getVisibleRegion().latLngBounds;
+                    LatLngBounds visibleBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
                     CopyOnWriteArrayList<MediaItem> visibleItems = new CopyOnWriteArrayList<>();
 
                     for (MediaItem item : items) {
@@ -1107,13 +1107,13 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
                         Short itemRating = item.getRating();
 
-                        if(rating12 > 0 && (itemRating == null || rating12 > itemRating)) {
+                        if(minRating > 0 && (itemRating == null || minRating > itemRating)) {
                             continue;
                         }
 
                         LatLng pos = item.getPosition();
 
-                        if (pos != null && isInBounds(pos, bounds0)) {
+                        if (pos != null && isInBounds(pos, visibleBounds)) {
                             visibleItems.add(item);
                         }
                     }
