@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -1177,7 +1178,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
         screenShareButton.setOnClickListener(v -> {
 
-            if (ContextCompat.checkSelfPermission(host, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(host, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 MyApplication.showMessage(getString(R.string.permission_needed_external_storage), "error");
                 SettingsLauncher.openAppSettings(host);
                 return;
@@ -1232,7 +1233,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
         uiSettings.setMyLocationButtonEnabled(false);
 
-        if (ContextCompat.checkSelfPermission(host, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(host, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
             zoomToCurrentPositionButton.setVisibility(View.INVISIBLE);
             googleMap.setMyLocationEnabled(true);
