@@ -28,9 +28,9 @@ public class LocationHistoryLoader {
             return new KmlSource(entry, zf);
         }
 
-        Enumeration<? extends ZipEntry> eNumeration = zf.entries();
-        while (eNumeration.hasMoreElements()) {
-            entry = eNumeration.nextElement();
+        Enumeration<? extends ZipEntry> entries = zf.entries();
+        while (entries.hasMoreElements()) {
+            entry = entries.nextElement();
             String name = entry.getName();
             if (name != null && name.endsWith(".kml")) {
                 Log.d("LocationHistoryDL", String.format("KML file found with name/path %s", name));
