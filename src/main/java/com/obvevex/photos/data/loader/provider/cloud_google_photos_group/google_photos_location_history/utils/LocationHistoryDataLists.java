@@ -27,11 +27,11 @@ public class LocationHistoryDataLists implements Serializable {
         this.fromCache = fromCache;
     }
 
-    public String getPairAsString(int x) {
+    public String getPairAsString(int index) {
         try {
             return String.format("%s --> %s",
-                    DateFormatter.formatDateTime(MyApplication.getInstance(), CalendarUtils.fromMillis(timestampSortedList.get(x)), false),
-                    locationSortedList.get(x));
+                    DateFormatter.formatDateTime(MyApplication.getInstance(), CalendarUtils.fromMillis(timestampSortedList.get(index)), false),
+                    locationSortedList.get(index));
         } catch (Exception e) {
             return e.toString();
         }
