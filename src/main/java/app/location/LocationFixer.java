@@ -83,25 +83,25 @@ public class LocationFixer {
 
     public static void fixLocationByName(Context context, String name, String filePath, LocationCallback callback) throws Exception {
         Log.d("LEVLOG", "Getting last known position...");
-        CopyOnWriteArrayList<MediaItem> mediaItemsThisRegistry = PageRegistry.allItems;
+        CopyOnWriteArrayList<MediaItem> allItems = PageRegistry.allItems;
         Integer currentIndex = null;
-        for (int i = 0; i < mediaItemsThisRegistry.size(); i++) {
-            if(mediaItemsThisRegistry.get(i).getName().equals(name)) {
+        for (int i = 0; i < allItems.size(); i++) {
+            if(allItems.get(i).getName().equals(name)) {
                 Log.d("LEVLOG", String.format("Item found in list at index %s", i));
                 currentIndex = i;
                 break;
             }
         }
-        MediaItem item = currentIndex != null ? mediaItemsThisRegistry.get(currentIndex) : MediaItem.fromUri(context, Uri.fromFile(new File(filePath)));
+        MediaItem item = currentIndex != null ? allItems.get(currentIndex) : MediaItem.fromUri(context, Uri.fromFile(new File(filePath)));
         fetchLastLocation(context, item, callback);
     }
 
     public static void suggestLocation(Context context, String name, String filePath, SuggestionCallback callback) throws Exception {
         Log.d("LEVLOG", String.format("Getting suggested location for media item with name %s...", name));
-        CopyOnWriteArrayList<MediaItem> mediaItemsThisRegistry = PageRegistry.allItems;
+        CopyOnWriteArrayList<MediaItem> allItems = PageRegistry.allItems;
         Integer currentIndex = null;
-        for (int i = 0; i < mediaItemsThisRegistry.size(); i++) {
-            if(mediaItemsThisRegistry.get(i).getName().equals(name)) {
+        for (int i = 0; i < allItems.size(); i++) {
+            if(allItems.get(i).getName().equals(name)) {
                 Log.d("LEVLOG", String.format("Item found in list at index %s", i));
                 currentIndex = i;
                 break;
@@ -109,7 +109,7 @@ public class LocationFixer {
         }
         MediaItem mediaItem = null;
         if(currentIndex != null)
-            mediaItem = mediaItemsThisRegistry.get(currentIndex);
+            mediaItem = allItems.get(currentIndex);
         else {
             final Uri uri = Uri.fromFile(new File(filePath));
             mediaItem = MediaItem.fromUri(context, uri);
@@ -118,8 +118,8 @@ public class LocationFixer {
         int i = currentIndex != null ? currentIndex : 0;
         Log.d("LEVLOG", String.format("Looping over list beginning with index %s and trying to get position from previous items...", i));
 
-        for (; i < mediaItemsThisRegistry.size(); i++) {
-            MediaItem lastTaggedItem = mediaItemsThisRegistry.get(i);
+        for (; i < allItems.size(); i++) {
+            MediaItem lastTaggedItem = allItems.get(i);
             LatLng position = lastTaggedItem.getPosition();
             if(position != null) {
                 Log.d("LEVLOG", String.format("Found next tagged item at index %s", i));
