@@ -884,20 +884,20 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     PageRegistry.PageDefinition page = PageRegistry.overviewPage;
                     page.setItems(firstItems());
 
-                    DetailsAdapter o = new DetailsAdapter(host, page, "MAP");
+                    DetailsAdapter adapter = new DetailsAdapter(host, page, "MAP");
 
                     overviewRecyclerView.setHasFixedSize(true);
                     LinearLayoutManager llm = new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false);
                     overviewRecyclerView.setLayoutManager(llm);
 
-                    Handler h0 = new Handler();
-                    h0.postDelayed(() -> overviewRecyclerView.setAdapter(o), 1500);
+                    Handler handler = new Handler();
+                    handler.postDelayed(() -> overviewRecyclerView.setAdapter(adapter), 1500);
                 }
                 else {
                     PageRegistry.overviewPage.setItems(firstItems());
 
-                    Handler h1 = new Handler();
-                    h1.postDelayed(() -> overviewRecyclerView.getAdapter().notifyDataSetChanged(), 1500);
+                    Handler handler = new Handler();
+                    handler.postDelayed(() -> overviewRecyclerView.getAdapter().notifyDataSetChanged(), 1500);
                 }
 
             } else {
