@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -111,11 +112,11 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
     public ArrayList<ClusterManager<MediaItem>> clusterManagers = null;
     public ArrayList<MarkerRenderer> clusterRenderers = null;
-    public int clusterRadius;
-    public int clusterSpacing;
+    public int thumbnailWidth;
+    public int thumbnailHeight;
     public static int clusterSize, maxWidth = 3840, maxHeight = 2160;
     public GoogleMap googleMap;
-    public FallbackErrorListener clusterer;
+    public FallbackErrorListener fallbackErrorListener;
     public RequestManager requestManager;
     public Boolean isMainView;
     public PageRegistry.PageDefinition mapDataHolder;
@@ -324,7 +325,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     RequestCreator c = p.load(item.getThumbUri());
 
                     c.memoryPolicy(MemoryPolicy.NO_STORE);
-                    c.resize(clusterRadius, clusterSpacing);
+                    c.resize(thumbnailWidth, thumbnailHeight);
                     c.centerCrop();
 
                     if(!MyApplication.isLocalDataProvider) {
@@ -343,7 +344,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                             .applyDefaultRequestOptions(new RequestOptions()
                                     .skipMemoryCache(true)
                                     .centerCrop()
-                                    .override(clusterRadius, clusterSpacing))
+                                    .override(thumbnailWidth, thumbnailHeight))
                             .load(!MyApplication.isLocalDataProvider ? new MediaItemTarget(item, thumbUri, item.getTitle()) :thumbUri);
 
                     if(MyApplication.isLocalDataProvider) {
@@ -352,14 +353,14 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     }
                     else {
                         c = c.thumbnail(requestManager.load(new MediaItemTarget(item, item.getThumbUri(), item.getTitle())));
-                        c = c.listener(clusterer);
+                        c = c.listener(fallbackErrorListener);
                         t = new DrawableTarget(this, cluster, countStr, marker, tag);
                     }
 
                     c.into(t);
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -431,11 +432,11 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
         int width = view.getWidth();
         int height = view.getHeight();
-        int width_diff = maxWidth - width;
-        int heigth_diff = maxHeight - height;
+        int widthDiff = maxWidth - width;
+        int heightDiff = maxHeight - height;
 
-        int xMargin = width_diff > 0 ? width_diff / 2 : 0;
-        int yMargin = heigth_diff > 0 ? heigth_diff / 2 : 0;
+        int xMargin = widthDiff > 0 ? widthDiff / 2 : 0;
+        int yMargin = heightDiff > 0 ? heightDiff / 2 : 0;
 
         xMargin = -(xMargin);
         yMargin = -(yMargin);
@@ -662,10 +663,10 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         }
 
         clusterSize = (int) getResources().getDimension(R.dimen.custom_cluster_size);
-        clusterSpacing = clusterRadius = Math.round(host.getResources().getDimension(R.dimen.custom_cluster_size)) / 2;
+        thumbnailHeight = thumbnailWidth = Math.round(host.getResources().getDimension(R.dimen.custom_cluster_size)) / 2;
 
         requestManager = Glide.with(host);
-        clusterer = new FallbackErrorListener(host, false, clusterRadius, clusterSpacing, true, 300);
+        fallbackErrorListener = new FallbackErrorListener(host, false, thumbnailWidth, thumbnailHeight, true, 300);
 
         try {
             MapsInitializer.initialize(host);
@@ -698,11 +699,11 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
         unknownLocationsButton.setOnClickListener(v -> {
             try {
-                CopyOnWriteArrayList<MediaItem> missingLocaationItems = (CopyOnWriteArrayList<MediaItem>) v.getTag();
+                CopyOnWriteArrayList<MediaItem> missingLocationItems = (CopyOnWriteArrayList<MediaItem>) v.getTag();
 
-                if(missingLocaationItems != null) {
+                if(missingLocationItems != null) {
                     mapDataHolder.setSortMode(MediaItemSorter.SortMode.DATE);
-                    mapDataHolder.setItems(missingLocaationItems);
+                    mapDataHolder.setItems(missingLocationItems);
 
                     openItems(true, mapDataHolder, null, true);
                 }
@@ -735,7 +736,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
             unknownLocationsButton.setTag(null);
         }
 
-        clusterer.stop();
+        fallbackErrorListener.stop();
         super.onDestroy();
     }
 
@@ -883,20 +884,20 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     PageRegistry.PageDefinition page = PageRegistry.overviewPage;
                     page.setItems(firstItems());
 
-                    DetailsAdapter o = new DetailsAdapter(host, page, "MAP");
+                    DetailsAdapter adapter = new DetailsAdapter(host, page, "MAP");
 
                     overviewRecyclerView.setHasFixedSize(true);
                     LinearLayoutManager llm = new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false);
                     overviewRecyclerView.setLayoutManager(llm);
 
-                    Handler h0 = new Handler();
-                    h0.postDelayed(() -> overviewRecyclerView.setAdapter(o), 1500);
+                    Handler handler = new Handler();
+                    handler.postDelayed(() -> overviewRecyclerView.setAdapter(adapter), 1500);
                 }
                 else {
                     PageRegistry.overviewPage.setItems(firstItems());
 
-                    Handler h1 = new Handler();
-                    h1.postDelayed(() -> overviewRecyclerView.getAdapter().notifyDataSetChanged(), 1500);
+                    Handler handler = new Handler();
+                    handler.postDelayed(() -> overviewRecyclerView.getAdapter().notifyDataSetChanged(), 1500);
                 }
 
             } else {
@@ -920,7 +921,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
         int unlocatedCount = 0;
         CopyOnWriteArrayList<MediaItem> unlocatedItems = new CopyOnWriteArrayList<>();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        Object o;
+        LatLng position;
         int count = 0;
         short rating = isMainView ? (short) PreferenceUtils.getPreference(host, "pref_map_min_rating") : -1;
 
@@ -942,8 +943,8 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     continue;
                 }
 
-                o = item.getPosition();
-                if (o != null) {
+                position = item.getPosition();
+                if (position != null) {
                     String countryName = item.getCountryName();
 
                     if(countryName == null) {
@@ -959,7 +960,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                         map.get(countryName).add(item);
                     }
 
-                    builder.include((LatLng) o);
+                    builder.include(position);
                     count++;
                 } else {
                     unlocatedItems.add(item);
@@ -985,10 +986,10 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                     continue;
                 }
 
-                o = item.getPosition();
-                if (o != null) {
+                position = item.getPosition();
+                if (position != null) {
                     list.add(item);
-                    builder.include((LatLng) o);
+                    builder.include(position);
                     count++;
                 } else {
                     unlocatedItems.add(item);
@@ -1085,7 +1086,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
             indexButton.setVisibility(View.VISIBLE);
             indexButton.setOnClickListener(v -> {
                 try {
-                    short rating12 = (short) PreferenceUtils.getPreference(host, "pref_map_min_rating");
+                    short minRating = (short) PreferenceUtils.getPreference(host, "pref_map_min_rating");
 
                     CopyOnWriteArrayList<MediaItem> items = dataHolder.getItems();
 
@@ -1096,7 +1097,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
                         mapDataHolder.setSortMode(MediaItemSorter.SortMode.COUNTRY);
                     }
 
-                    LatLngBounds bounds0 = googleMap.getProjection().getVisibleRegion().latLngBounds;
+                    LatLngBounds visibleBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
                     CopyOnWriteArrayList<MediaItem> visibleItems = new CopyOnWriteArrayList<>();
 
                     for (MediaItem item : items) {
@@ -1107,13 +1108,13 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
                         Short itemRating = item.getRating();
 
-                        if(rating12 > 0 && (itemRating == null || rating12 > itemRating)) {
+                        if(minRating > 0 && (itemRating == null || minRating > itemRating)) {
                             continue;
                         }
 
                         LatLng pos = item.getPosition();
 
-                        if (pos != null && isInBounds(pos, bounds0)) {
+                        if (pos != null && isInBounds(pos, visibleBounds)) {
                             visibleItems.add(item);
                         }
                     }
@@ -1177,7 +1178,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
         screenShareButton.setOnClickListener(v -> {
 
-            if (ContextCompat.checkSelfPermission(host, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(host, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 MyApplication.showMessage(getString(R.string.permission_needed_external_storage), "error");
                 SettingsLauncher.openAppSettings(host);
                 return;
@@ -1232,7 +1233,7 @@ public class MapsFragment extends HostedFragment implements ClusterManager.OnClu
 
         uiSettings.setMyLocationButtonEnabled(false);
 
-        if (ContextCompat.checkSelfPermission(host, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(host, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
             zoomToCurrentPositionButton.setVisibility(View.INVISIBLE);
             googleMap.setMyLocationEnabled(true);
