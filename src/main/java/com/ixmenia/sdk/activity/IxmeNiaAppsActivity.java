@@ -7,9 +7,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.editor.sdk.Layouts;
-import app.editor.sdk.Strings;
-import app.editor.sdk.ViewIds;
+import app.editor.core.R;
 import app.editor.sdk.util.DialogUtils;
 import app.editor.sdk.web.AppsWebViewClient;
 
@@ -20,19 +18,19 @@ public class IxmeNiaAppsActivity extends Activity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Layouts.activity_ds_photo_editor_featured_apps);
+        setContentView(R.layout.activity_ds_photo_editor_featured_apps);
 
         this.progressDialog = DialogUtils.createProgressDialog(
                 this,
-                getString(Strings.ds_photo_editor_loading_indicator_loading),
-                0,
+                getString(R.string.ds_photo_editor_loading_indicator_loading),
+                ProgressDialog.STYLE_SPINNER,
                 false);
 
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
 
-        final WebView webView = findViewById(ViewIds.ds_photo_editor_apps_web_view);
+        final WebView webView = findViewById(R.id.ds_photo_editor_apps_web_view);
 
         final WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -45,7 +43,7 @@ public class IxmeNiaAppsActivity extends Activity {
     }
 
     public void onAppsBackClick(final View view) {
-        if (view.getId() == ViewIds.ds_photo_editor_apps_top_button_back) {
+        if (view.getId() == R.id.ds_photo_editor_apps_top_button_back) {
             onBackPressed();
         }
     }
