@@ -14,7 +14,9 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.apache.commons.imaging.common.ImageMetadata;
 import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
+import org.apache.commons.imaging.formats.tiff.constants.ExifTagConstants;
 import org.apache.commons.imaging.formats.tiff.constants.MicrosoftTagConstants;
 import org.apache.commons.imaging.formats.tiff.TiffField;
 import org.apache.commons.imaging.formats.tiff.TiffImageMetadata;
@@ -32,7 +34,7 @@ public class ExifReader {
     public static Calendar extractDateTaken(TiffImageMetadata metadata, String fileName) {
         try {
             if (metadata != null) {
-                TiffField dateField = metadata.findField(org.apache.commons.imaging.formats.tiff.constants.ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL);
+                TiffField dateField = metadata.findField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL);
                 if (dateField != null) {
                     // Parse date taken
                     try {
@@ -58,7 +60,7 @@ public class ExifReader {
 
     public static TiffImageMetadata loadImageMetadata(InputStream is, String fileName) {
         try {
-            org.apache.commons.imaging.common.ImageMetadata metadata = Imaging.getMetadata(is, fileName);
+            ImageMetadata metadata = Imaging.getMetadata(is, fileName);
             if (metadata == null) {
                 Log.d("LEVLOG", String.format("No metadata found for file '%s'!", fileName));
                 return null;
@@ -119,8 +121,7 @@ public class ExifReader {
             if (metadata != null) {
                 TiffImageMetadata.GPSInfo geoLocation = metadata.getGPS();
                 if (geoLocation != null) {
-                    LatLng latLng = new LatLng(geoLocation.getLatitudeAsDegreesNorth(), geoLocation.getLongitudeAsDegreesEast());
-                    return latLng;
+                    return new LatLng(geoLocation.getLatitudeAsDegreesNorth(), geoLocation.getLongitudeAsDegreesEast());
                 } else {
                     Log.d("LEVLOG", String.format("Field geo location not found in file '%s'!", fileName));
                 }
@@ -143,10 +144,9 @@ public class ExifReader {
     public static String extractKeywords(TiffImageMetadata metadata, String fileName) {
         try {
             if (metadata != null) {
-                TiffField ratingField = metadata.findField(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS);
-                if (ratingField != null) {
-                    String keywords = ratingField.getStringValue();
-                    return keywords;
+                TiffField keywordsField = metadata.findField(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS);
+                if (keywordsField != null) {
+                    return keywordsField.getStringValue();
                 } else {
                     Log.d("LEVLOG", String.format("Field keywords not found in file '%s'!", fileName));
                 }
@@ -171,8 +171,7 @@ public class ExifReader {
             if (metadata != null) {
                 TiffField ratingField = metadata.findField(MicrosoftTagConstants.EXIF_TAG_RATING);
                 if (ratingField != null) {
-                    short rating = (short) ratingField.getIntValue();
-                    return rating;
+                    return (short) ratingField.getIntValue();
                 } else {
                     Log.d("LEVLOG", String.format("Field rating not found in file '%s'!", fileName));
                 }
