@@ -15,6 +15,7 @@ import app.model.event.DataChangedEventCopy;
 import app.progress.ProgressTask;
 import app.progress.TaskListener;
 
+import org.apache.commons.imaging.common.ImageMetadata.ImageMetadataItem;
 import org.apache.commons.imaging.formats.tiff.TiffImageMetadata;
 import org.greenrobot.eventbus.EventBus;
 
@@ -48,9 +49,9 @@ public class ExifTaskCallback implements TaskListener {
         String infoTotal = "";
 
         if (exifHolder[0] != null) {
-            for (org.apache.commons.imaging.common.ImageMetadata.ImageMetadataItem f : exifHolder[0].getItems()) {
-                Log.d("LEVLOG", f.toString());
-                infoTotal += f.toString() + "\r\n";
+            for (ImageMetadataItem metadataItem : exifHolder[0].getItems()) {
+                Log.d("LEVLOG", metadataItem.toString());
+                infoTotal += metadataItem.toString() + "\r\n";
             }
         }
 
