@@ -130,7 +130,7 @@ public class StoragePermissions {
     public static void requestAccess(Context context, File file, String root) {
 
 
-        if( Build.VERSION.SDK_INT >= 21){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
             // let's get access (SAF)
             try {
