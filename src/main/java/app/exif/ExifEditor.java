@@ -84,7 +84,7 @@ public class ExifEditor {
         return position;
     }
 
-    public static OutputStream openOutputStream2(final Context context, final Uri uri) throws DoNotReportError, FileNotFoundException {
+    public static OutputStream openOutputStreamForUri(final Context context, final Uri uri) throws DoNotReportError, FileNotFoundException {
         return openOutputStreamForUri(context, uri, false);
     }
 
@@ -239,14 +239,14 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception e2) {}
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, bufferedOutputStream, outputSet);
             }
 
@@ -278,7 +278,7 @@ public class ExifEditor {
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
 
             try {
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
@@ -288,7 +288,7 @@ public class ExifEditor {
                     bufferedOutputStream.close();
                 } catch (Exception ex) {
                 }
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, bufferedOutputStream, outputSet);
             }
 
@@ -341,14 +341,14 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception ex) {}
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, bufferedOutputStream, outputSet);
             }
 
@@ -503,14 +503,14 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
-                os = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                os = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, os, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { os.close(); } catch (Exception ex) {}
-                os = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                os = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, os, outputSet);
             }
 
@@ -540,14 +540,14 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception ex) {}
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, bufferedOutputStream, outputSet);
             }
 
@@ -589,14 +589,14 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception ex) {}
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, bufferedOutputStream, outputSet);
             }
 
@@ -621,7 +621,7 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
 
-            os = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+            os = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
             new ExifRewriter().removeExifMetadata(filetmp, os);
             try {
                 RatingsStore.save(MyApplication.getInstance(), mediaItem.hashCode(), (short)-1);
