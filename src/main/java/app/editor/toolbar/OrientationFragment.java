@@ -51,9 +51,9 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
 		activity.updateTopbarTitle(getString(R.string.ds_photo_editor_main_bottom_bar_orientation));
 
 		//Get the image drawable.
-		final Drawable d = activity.dsMainImageView.getDrawable();
+		final Drawable drawable = activity.dsMainImageView.getDrawable();
 
-		if (d != null) {
+		if (drawable != null) {
 			
 			rotateLeftButton = ((ImageButton)view.findViewById(R.id.ds_photo_editor_btn_rotate_left));
 			rotateRightButton = ((ImageButton)view.findViewById(R.id.ds_photo_editor_btn_rotate_right));
@@ -66,8 +66,8 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
 			flipHorizontalButton.setOnClickListener(this);
 			flipVerticalButton.setOnClickListener(this);
 			
-			activity.saveCurrentDrawable(d);
-			currentBitmap = ((BitmapDrawable)d).getBitmap();
+			activity.saveCurrentDrawable(drawable);
+			currentBitmap = ((BitmapDrawable)drawable).getBitmap();
 			hdBitmap = activity.getHdBitmap();
 		}
 		else {
@@ -83,9 +83,9 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
 	private class RotateFlipTask extends AsyncTask<Integer, Bitmap, Bitmap> {
 
 		@Override
-		protected Bitmap doInBackground(final Integer... v) {
+		protected Bitmap doInBackground(final Integer... buttonIds) {
 			Bitmap applied = null;
-			int id = v[0];
+			int id = buttonIds[0];
 			if (id == R.id.ds_photo_editor_btn_rotate_left) {
 				hdBitmap = RenderScriptFilters.rotateBitmap(activity,hdBitmap, 3);
 				applied = RenderScriptFilters.rotateBitmap(activity,currentBitmap, 3);
@@ -113,10 +113,10 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		protected void onPostExecute(final Bitmap o) {
-			super.onPostExecute(o);
+		protected void onPostExecute(final Bitmap result) {
+			super.onPostExecute(result);
 			// Show the result, already stored as the current bitmap for the next task.
-			activity.dsMainImageView.setImageBitmap(o);
+			activity.dsMainImageView.setImageBitmap(result);
 			activity.dismissLoadingIndicator();
 		}
 	}
