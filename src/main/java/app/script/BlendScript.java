@@ -5,7 +5,7 @@ import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptC;
 import androidx.renderscript.Type;
 
-// Blend kernel (a renamed ScriptC, whose .rs source is absent), in plain Java over ARGB pixels.
+// Blend kernel (a ScriptC whose .rs source is absent), in plain Java over ARGB pixels.
 // Draws the overlay (e.g. a frame) over the image: the overlay is stretched to the image size
 // (nearest pixel) and composed "source over" by its alpha.
 public class BlendScript extends ScriptC {

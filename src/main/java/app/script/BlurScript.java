@@ -5,7 +5,7 @@ import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptC;
 import androidx.renderscript.Type;
 
-// Blur kernel (a renamed ScriptC, whose .rs source is absent), in plain Java over ARGB pixels.
+// Blur kernel (a ScriptC whose .rs source is absent), in plain Java over ARGB pixels.
 // A box blur: each channel becomes the mean of the (2 * radius + 1)^2 square around the pixel,
 // edges clamped. Radius 0 leaves the image as it is.
 public class BlurScript extends ScriptC {

@@ -5,7 +5,7 @@ import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptC;
 import androidx.renderscript.Type;
 
-// Level kernel (a renamed ScriptC, whose .rs source is absent), in plain Java over ARGB pixels.
+// Level kernel (a ScriptC whose .rs source is absent), in plain Java over ARGB pixels.
 // Pixelates: the image is cut into squares of level x level pixels, and every pixel takes the
 // colour of its square's first pixel, read from the input. Level 1 or less leaves the image as it is.
 public class LevelScript extends ScriptC {

@@ -5,12 +5,12 @@ import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptC;
 import androidx.renderscript.Type;
 
-// Rotate kernel (a renamed ScriptC, whose .rs source is absent), in plain Java over ARGB pixels.
+// Rotate kernel (a ScriptC whose .rs source is absent), in plain Java over ARGB pixels.
 // Every kernel fills the output allocation from the input set by setInput (width x height).
 // The names follow the widely copied RenderScript snippet these kernels come from: its
 // "RotateClockwise" computes out(x, y) = in(width - 1 - y, x), which turns the picture to the LEFT
 // (counter-clockwise), and "RotateCounterClockwise" turns it to the right. The editor relies on
-// that: its rotate-left button (kof 3) runs forEachRotateClockwise.
+// that: its rotate-left button (rotateBitmap mode 3) runs forEachRotateClockwise.
 public class RotateScript extends ScriptC {
 
     private Allocation input;

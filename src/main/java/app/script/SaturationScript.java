@@ -5,7 +5,7 @@ import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptC;
 import androidx.renderscript.Type;
 
-// Saturation kernel (a renamed ScriptC, whose .rs source is absent), in plain Java over ARGB pixels.
+// Saturation kernel (a ScriptC whose .rs source is absent), in plain Java over ARGB pixels.
 // The saturation is the editor's slider value, a change in percent: each colour is moved from its
 // grey (luma 0.299 R + 0.587 G + 0.114 B) by the factor 1 + saturation / 100, so 0 keeps the
 // colours, -100 gives grey and +100 doubles the colourfulness. Alpha is kept.

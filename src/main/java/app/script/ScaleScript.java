@@ -5,7 +5,7 @@ import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptC;
 import androidx.renderscript.Type;
 
-// Scale kernel (a renamed ScriptC, whose .rs source is absent), in plain Java over ARGB pixels.
+// Scale kernel (a ScriptC whose .rs source is absent), in plain Java over ARGB pixels.
 // Resamples the source to the size of the output: out(x, y) = source(x / scaleX, y / scaleY),
 // nearest pixel, where scaleX and scaleY are output size / source size.
 public class ScaleScript extends ScriptC {

@@ -5,7 +5,7 @@ import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptC;
 import androidx.renderscript.Type;
 
-// Translate kernel (a renamed ScriptC, whose .rs source is absent), in plain Java over ARGB pixels.
+// Translate kernel (a ScriptC whose .rs source is absent), in plain Java over ARGB pixels.
 // Shifts the colour channels: each offset is added to its channel, clamped to 0..255; alpha is kept.
 // (The editor's warmth: more red and green for warm, more blue for cold.)
 public class TranslateScript extends ScriptC {

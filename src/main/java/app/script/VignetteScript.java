@@ -5,7 +5,7 @@ import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptC;
 import androidx.renderscript.Type;
 
-// Vignette kernel (a renamed ScriptC, whose .rs source is absent), in plain Java over ARGB pixels.
+// Vignette kernel (a ScriptC whose .rs source is absent), in plain Java over ARGB pixels.
 // The pixel (x, y) is mapped onto a square by (x * scaleX, y * scaleY); its squared distance to
 // (centerX, centerY), divided by maxDistanceSquared, gives 0 in the centre and 1 in the corners.
 // That share of the intensity (0..255) is taken off each colour channel, clamped; alpha is kept.

@@ -5,7 +5,7 @@ import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptC;
 import androidx.renderscript.Type;
 
-// Wave kernel (a renamed ScriptC, whose .rs source is absent), in plain Java over ARGB pixels.
+// Wave kernel (a ScriptC whose .rs source is absent), in plain Java over ARGB pixels.
 // A tone curve: each colour channel value v becomes curve[v], clamped to 0..255; alpha is kept.
 // The caller builds the curve v + sin(pi * v / 255) * strength (a midtone lift, the editor's
 // exposure), so strength 0 is the identity and the image is left as it is.
