@@ -49,11 +49,11 @@ import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
 
 public class ExifEditor {
 
-    public static DocumentFile getSdCardDocumentFile(final Context context, final File targetFile, final Boolean writeAllowed) throws DoNotReportError {
+    public static DocumentFile getSdCardDocumentFile(final Context context, final File targetFile, final Boolean createFiles) throws DoNotReportError {
         final String sdCardRoot;
         final String sdCardFolderUri = (String) PreferenceUtils.getPreference(context, "pref_uri_sd_card");
         if (sdCardFolderUri != null) {
-            DocumentFile documentFile = StoragePermissions.findDocumentFile(context, targetFile, false, Uri.parse(sdCardFolderUri), writeAllowed);
+            DocumentFile documentFile = StoragePermissions.findDocumentFile(context, targetFile, false, Uri.parse(sdCardFolderUri), createFiles);
             if (documentFile != null) return documentFile;
             //otherwise, request access to SD card once more
             sdCardRoot = StoragePermissions.findStorageRoot(context, targetFile);
@@ -88,12 +88,12 @@ public class ExifEditor {
         return openOutputStreamForUri(context, uri, false);
     }
 
-    public static OutputStream openOutputStreamForUri(final Context context, final Uri uri, final Boolean writeAllowed) throws DoNotReportError, FileNotFoundException {
+    public static OutputStream openOutputStreamForUri(final Context context, final Uri uri, final Boolean createFiles) throws DoNotReportError, FileNotFoundException {
         try {
             return FileResolver.openOutputStream(context, uri);
         } catch (SecurityException se) {
             File file = FileResolver.resolveFile(context, uri);
-            DocumentFile documentFile = getSdCardDocumentFile(context, file, writeAllowed);
+            DocumentFile documentFile = getSdCardDocumentFile(context, file, createFiles);
             return context.getContentResolver().openOutputStream(documentFile.getUri());
         }
     }
@@ -430,11 +430,11 @@ public class ExifEditor {
      * @param file The file to write to.
      * @return The OutputStream for the given file.
      */
-    public static OutputStream openFileOutputStream(final Context context, final File file, final Boolean writeAllowed) throws DoNotReportError, FileNotFoundException {
+    public static OutputStream openFileOutputStream(final Context context, final File file, final Boolean createFiles) throws DoNotReportError, FileNotFoundException {
         try {
             return new FileOutputStream(file.getAbsolutePath());
         } catch (FileNotFoundException ex) {
-            DocumentFile documentFile = getSdCardDocumentFile(context, file, writeAllowed);
+            DocumentFile documentFile = getSdCardDocumentFile(context, file, createFiles);
             return context.getContentResolver().openOutputStream(documentFile.getUri());
         }
     }
