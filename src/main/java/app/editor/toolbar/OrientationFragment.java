@@ -72,9 +72,7 @@ public class OrientationFragment extends Fragment implements View.OnClickListene
 		}
 		else {
 			Toast.makeText(activity, this.getString(R.string.ds_photo_editor_error_unknown), Toast.LENGTH_LONG).show();
-			this
-			.getFragmentManager()
-			.popBackStack();
+			getFragmentManager().popBackStack();
 		}
 		
 		return view;
