@@ -49,11 +49,11 @@ import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
 
 public class ExifEditor {
 
-    public static DocumentFile getSdCardDocumentFile(final Context context, final File targetFile, final Boolean writeAllowed) throws DoNotReportError {
+    public static DocumentFile getSdCardDocumentFile(final Context context, final File targetFile, final Boolean createFiles) throws DoNotReportError {
         final String sdCardRoot;
         final String sdCardFolderUri = (String) PreferenceUtils.getPreference(context, "pref_uri_sd_card");
         if (sdCardFolderUri != null) {
-            DocumentFile documentFile = StoragePermissions.findDocumentFile(context, targetFile, false, Uri.parse(sdCardFolderUri), writeAllowed);
+            DocumentFile documentFile = StoragePermissions.findDocumentFile(context, targetFile, false, Uri.parse(sdCardFolderUri), createFiles);
             if (documentFile != null) return documentFile;
             //otherwise, request access to SD card once more
             sdCardRoot = StoragePermissions.findStorageRoot(context, targetFile);
@@ -84,16 +84,16 @@ public class ExifEditor {
         return position;
     }
 
-    public static OutputStream openOutputStream2(final Context context, final Uri uri) throws DoNotReportError, FileNotFoundException {
+    public static OutputStream openOutputStreamForUri(final Context context, final Uri uri) throws DoNotReportError, FileNotFoundException {
         return openOutputStreamForUri(context, uri, false);
     }
 
-    public static OutputStream openOutputStreamForUri(final Context context, final Uri uri, final Boolean writeAllowed) throws DoNotReportError, FileNotFoundException {
+    public static OutputStream openOutputStreamForUri(final Context context, final Uri uri, final Boolean createFiles) throws DoNotReportError, FileNotFoundException {
         try {
             return FileResolver.openOutputStream(context, uri);
         } catch (SecurityException se) {
             File file = FileResolver.resolveFile(context, uri);
-            DocumentFile documentFile = getSdCardDocumentFile(context, file, writeAllowed);
+            DocumentFile documentFile = getSdCardDocumentFile(context, file, createFiles);
             return context.getContentResolver().openOutputStream(documentFile.getUri());
         }
     }
@@ -239,14 +239,14 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception e2) {}
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, bufferedOutputStream, outputSet);
             }
 
@@ -278,7 +278,7 @@ public class ExifEditor {
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
 
             try {
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
@@ -288,7 +288,7 @@ public class ExifEditor {
                     bufferedOutputStream.close();
                 } catch (Exception ex) {
                 }
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, bufferedOutputStream, outputSet);
             }
 
@@ -341,14 +341,14 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception ex) {}
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, bufferedOutputStream, outputSet);
             }
 
@@ -430,11 +430,11 @@ public class ExifEditor {
      * @param file The file to write to.
      * @return The OutputStream for the given file.
      */
-    public static OutputStream openFileOutputStream(final Context context, final File file, final Boolean writeAllowed) throws DoNotReportError, FileNotFoundException {
+    public static OutputStream openFileOutputStream(final Context context, final File file, final Boolean createFiles) throws DoNotReportError, FileNotFoundException {
         try {
             return new FileOutputStream(file.getAbsolutePath());
         } catch (FileNotFoundException ex) {
-            DocumentFile documentFile = getSdCardDocumentFile(context, file, writeAllowed);
+            DocumentFile documentFile = getSdCardDocumentFile(context, file, createFiles);
             return context.getContentResolver().openOutputStream(documentFile.getUri());
         }
     }
@@ -503,14 +503,14 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
-                os = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                os = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, os, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { os.close(); } catch (Exception ex) {}
-                os = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                os = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, os, outputSet);
             }
 
@@ -540,14 +540,14 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception ex) {}
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, bufferedOutputStream, outputSet);
             }
 
@@ -589,14 +589,14 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
             try {
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossless(filetmp, bufferedOutputStream, outputSet);
             } catch (WriteAccessSDCardAsked asked) {
                 throw asked;
             } catch (Exception e) {
                 e.printStackTrace();
                 try { bufferedOutputStream.close(); } catch (Exception ex) {}
-                bufferedOutputStream = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+                bufferedOutputStream = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
                 new ExifRewriter().updateExifMetadataLossy(filetmp, bufferedOutputStream, outputSet);
             }
 
@@ -621,7 +621,7 @@ public class ExifEditor {
             filetmp = File.createTempFile(mediaItem.getName(), "", context.getCacheDir());
             copyStreamToFile((FileResolver.openInputStream(context, mediaItem.getUri())), filetmp);
 
-            os = new BufferedOutputStream(openOutputStream2(context, mediaItem.getUri()));
+            os = new BufferedOutputStream(openOutputStreamForUri(context, mediaItem.getUri()));
             new ExifRewriter().removeExifMetadata(filetmp, os);
             try {
                 RatingsStore.save(MyApplication.getInstance(), mediaItem.hashCode(), (short)-1);
