@@ -10,7 +10,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int position, float x, int y) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -19,9 +19,9 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
         boolean isRefreshing = MainActivity.getSwipeRefreshLayout(host).isRefreshing();
-        boolean currentlyAllowSwipeDown = position == 0 && !MainActivity.getPagerAdapter(host).isMapPage(MainActivity.getViewPager(host).getCurrentItem());
+        boolean currentlyAllowSwipeDown = state == ViewPager.SCROLL_STATE_IDLE && !MainActivity.getPagerAdapter(host).isMapPage(MainActivity.getViewPager(host).getCurrentItem());
         if (MainActivity.getSwipeRefreshLayout(host).isEnabled() != currentlyAllowSwipeDown) {
             MainActivity.getSwipeRefreshLayout(host).setEnabled(currentlyAllowSwipeDown);
             if (isRefreshing) {
