@@ -174,22 +174,22 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
 
         PreferenceUtils.setPreference(this, "pref_last_active_page", position);
 
-        AppBarLayout.LayoutParams p1 = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        CoordinatorLayout.LayoutParams p2 = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
 
         if (isMapPage) {  //map page
             swipeRefreshLayout.setEnabled(false);
-            p1.setScrollFlags(0);
-            p2.setBehavior(null);
-            appBarLayout.setLayoutParams(p2);
+            toolbarParams.setScrollFlags(0);
+            appBarParams.setBehavior(null);
+            appBarLayout.setLayoutParams(appBarParams);
         } else {
-            if (p1.getScrollFlags() == 0) {
-                p1.setScrollFlags(
+            if (toolbarParams.getScrollFlags() == 0) {
+                toolbarParams.setScrollFlags(
                         AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
                                 AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
                 );
-                p2.setBehavior(new AppBarLayout.Behavior());
-                appBarLayout.setLayoutParams(p2);
+                appBarParams.setBehavior(new AppBarLayout.Behavior());
+                appBarLayout.setLayoutParams(appBarParams);
             }
         }
 
@@ -1202,7 +1202,7 @@ public class MainActivity extends BackExitActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrolled(int page, float position, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
