@@ -21,11 +21,11 @@ import java.util.Set;
 
 public class ItemClusterAlgorithm<T extends ClusterItem>
     extends AbstractAlgorithm<T> {
-  public static final SphericalMercatorProjection defaultScale =
+  public static final SphericalMercatorProjection PROJECTION =
       new SphericalMercatorProjection(1d);
 
-  public static SphericalMercatorProjection getDefaultScale() {
-    return defaultScale;
+  public static SphericalMercatorProjection getProjection() {
+    return PROJECTION;
   }
 
   /**
@@ -63,8 +63,8 @@ public class ItemClusterAlgorithm<T extends ClusterItem>
   }
 
   @Override
-  public Set<? extends Cluster<T>> getClusters(float z) {
-    int discreteZoom = (int) z;
+  public Set<? extends Cluster<T>> getClusters(float zoom) {
+    int discreteZoom = (int) zoom;
     // Search span in projected units for this zoom level
     double zoomSpecificSpan =
         maxDistance / Math.pow(2, discreteZoom) / 256;
@@ -227,7 +227,7 @@ public class ItemClusterAlgorithm<T extends ClusterItem>
     public IndexedItem(T item) {
       this.item = item;
       this.position = item.getPosition();
-      point = getDefaultScale().toPoint(
+      point = getProjection().toPoint(
           position);
       clusterItems = Collections.singleton(this.item);
     }
