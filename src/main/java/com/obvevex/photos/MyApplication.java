@@ -135,7 +135,7 @@ public class MyApplication extends MultiDexApplication {
 		showToastWithLength(getErrorMessage(ex), "error", Toast.LENGTH_LONG);
 	}
 
-	public FolderObserverManager startupHelper;
+	public FolderObserverManager folderObserverManager;
 
 	@Override
 	public void onCreate() {
@@ -194,8 +194,8 @@ public class MyApplication extends MultiDexApplication {
 			}
 
 			try {
-				startupHelper = new FolderObserverManager();
-				startupHelper.startWatching();
+				folderObserverManager = new FolderObserverManager();
+				folderObserverManager.startWatching();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -215,9 +215,9 @@ public class MyApplication extends MultiDexApplication {
 
 	@Override
 	public void onTerminate() {
-		if (startupHelper != null) {
+		if (folderObserverManager != null) {
 			try {
-				this.startupHelper.stopWatching();
+				this.folderObserverManager.stopWatching();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

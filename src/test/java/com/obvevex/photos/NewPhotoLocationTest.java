@@ -208,7 +208,7 @@ public class NewPhotoLocationTest {
     @Config(application = PhoneWithCameraFolder.class)
     public void photoCreatedInTheCameraFolderWithGpsOffPostsTheMissingLocationNotification() throws Exception {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        BackgroundProcsTest.await(() -> app.startupHelper != null && app.startupHelper.observers.size() == 2);
+        BackgroundProcsTest.await(() -> app.folderObserverManager != null && app.folderObserverManager.observers.size() == 2);
 
         File photo = AppStartTest.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "IMG_3.jpg", System.currentTimeMillis());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
