@@ -28,11 +28,11 @@ public class RenderScriptFilters {
         BlendScript blendScript = new BlendScript(renderScript);
         if (id != -1) {
             resource = BitmapFactory.decodeResource(activity.getResources(), id);
-            Allocation tmp1 = Allocation.createFromBitmap(renderScript, resource);
-            blendScript.setOverlay(tmp1);
+            Allocation overlay = Allocation.createFromBitmap(renderScript, resource);
+            blendScript.setOverlay(overlay);
             blendScript.forEachRoot(input, output1);
             output1.copyTo(output);
-            tmp1.destroy();
+            overlay.destroy();
         }
         input.destroy();
         output1.destroy();
@@ -41,21 +41,21 @@ public class RenderScriptFilters {
         return output;
     }
 
-    public static Bitmap scaleBitmap(Activity activity, Bitmap bitmap, Bitmap observable) {
+    public static Bitmap scaleBitmap(Activity activity, Bitmap bitmap, Bitmap source) {
         Bitmap output = bitmap.copy(bitmap.getConfig(), true);
         RenderScript renderScript = RenderScript.create(activity);
         ScaleScript scaleScript = new ScaleScript(renderScript);
         Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
         Allocation output1 = Allocation.createFromBitmap(renderScript, output);
-        Allocation observe = Allocation.createFromBitmap(renderScript, observable);
-        scaleScript.setSource(observe);
-        scaleScript.setScaleX(1F * bitmap.getWidth() / observable.getWidth());
-        scaleScript.setScaleY(1F * bitmap.getHeight() / observable.getHeight());
-        scaleScript.setSourceWidth(observable.getWidth());
-        scaleScript.setSourceHeight(observable.getHeight());
+        Allocation sourceAllocation = Allocation.createFromBitmap(renderScript, source);
+        scaleScript.setSource(sourceAllocation);
+        scaleScript.setScaleX(1F * bitmap.getWidth() / source.getWidth());
+        scaleScript.setScaleY(1F * bitmap.getHeight() / source.getHeight());
+        scaleScript.setSourceWidth(source.getWidth());
+        scaleScript.setSourceHeight(source.getHeight());
         scaleScript.forEachRoot(input, output1);
         output1.copyTo(output);
-        observe.destroy();
+        sourceAllocation.destroy();
         input.destroy();
         output1.destroy();
         scaleScript.destroy();
@@ -63,15 +63,15 @@ public class RenderScriptFilters {
         return output;
     }
 
-    // Clears the pixels outside a quarter circle of radius kof in each of the four corners.
-    public static Bitmap roundCorners(Bitmap bitmap, int[] pixels, int width, int height, int kof) {
+    // Clears the pixels outside a quarter circle of the given radius in each of the four corners.
+    public static Bitmap roundCorners(Bitmap bitmap, int[] pixels, int width, int height, int radius) {
         bitmap.setHasAlpha(true);
-        int radiusSquared = kof * kof;
+        int radiusSquared = radius * radius;
         // top-left corner
-        for (int row = 0; row < kof; row++) {
-            for (int col = 0; col < kof; col++) {
-                int dy = row - kof;
-                int dx = col - kof;
+        for (int row = 0; row < radius; row++) {
+            for (int col = 0; col < radius; col++) {
+                int dy = row - radius;
+                int dx = col - radius;
                 if (dy * dy + dx * dx <= radiusSquared) {
                     break;
                 }
@@ -79,22 +79,22 @@ public class RenderScriptFilters {
             }
         }
         // top-right corner
-        for (int row = 0; row < kof; row++) {
-            for (int col = width - 1; col >= width - kof; col--) {
-                int dy = row - kof;
-                int dx = col - width + 1 + kof;
+        for (int row = 0; row < radius; row++) {
+            for (int col = width - 1; col >= width - radius; col--) {
+                int dy = row - radius;
+                int dx = col - width + 1 + radius;
                 if (dy * dy + dx * dx <= radiusSquared) {
                     break;
                 }
                 pixels[row * width + col] = 0;
             }
         }
-        int bottomStart = height - kof;
+        int bottomStart = height - radius;
         // bottom-left corner
         for (int row = bottomStart; row < height; row++) {
-            for (int col = 0; col < kof; col++) {
-                int dy = row - height + 1 + kof;
-                int dx = col - kof;
+            for (int col = 0; col < radius; col++) {
+                int dy = row - height + 1 + radius;
+                int dx = col - radius;
                 if (dy * dy + dx * dx <= radiusSquared) {
                     break;
                 }
@@ -103,9 +103,9 @@ public class RenderScriptFilters {
         }
         // bottom-right corner
         for (int row = bottomStart; row < height; row++) {
-            for (int col = width - 1; col >= width - kof; col--) {
-                int dy = row - height + 1 + kof;
-                int dx = col - width + 1 + kof;
+            for (int col = width - 1; col >= width - radius; col--) {
+                int dy = row - height + 1 + radius;
+                int dx = col - width + 1 + radius;
                 if (dy * dy + dx * dx <= radiusSquared) {
                     break;
                 }
@@ -185,8 +185,8 @@ public class RenderScriptFilters {
         return output;
     }
 
-    // kof 1 and 2 keep the size, 3 and 4 swap width and height; any other value returns null.
-    public static Bitmap rotateBitmap(Activity activity, Bitmap bitmap, int kof) {
+    // operation 1 and 2 keep the size, 3 and 4 swap width and height; any other value returns null.
+    public static Bitmap rotateBitmap(Activity activity, Bitmap bitmap, int operation) {
         Bitmap output = null;
         RenderScript renderScript = RenderScript.create(activity);
         RotateScript rotateScript = new RotateScript(renderScript);
@@ -195,7 +195,7 @@ public class RenderScriptFilters {
         rotateScript.setInput(input);
         rotateScript.setWidth(bitmap.getWidth());
         rotateScript.setHeight(bitmap.getHeight());
-        switch (kof) {
+        switch (operation) {
             case 4:
                 output = Bitmap.createBitmap(bitmap.getHeight(), bitmap.getWidth(), bitmap.getConfig());
                 output1 = Allocation.createFromBitmap(renderScript, output);
