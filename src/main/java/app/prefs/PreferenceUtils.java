@@ -123,10 +123,8 @@ public class PreferenceUtils {
                 return (T) prefs.getString(key, context.getResources().getString(R.string.pref_map_item_size_default));
             case "pref_folder_to_scan":
                 return (T) prefs.getString(key, context.getResources().getString(R.string.pref_folder_to_scan_default)).trim();
-            case "pref_uri_sd_card":{
-                final String uriToSave = prefs.getString(key, null);
-                return (T) uriToSave;
-            }
+            case "pref_uri_sd_card":
+                return (T) prefs.getString(key, null);
             case "pref_fullscreen_active":
                 return (T) (Boolean) prefs.getBoolean(key, false);
             case "pref_fullscreen_brightness_snackbar_dismissed":
@@ -146,14 +144,10 @@ public class PreferenceUtils {
             case "pref_key_last_subset_sort_mode":
                 return (T) prefs.getString(key,null);
 
-            case "pref_key_dropbox_access_token": {
-                final String accessToken = prefs.getString(key, null);
-                return (T) accessToken;
-            }
-            case "pref_google_photos_location_history_path_to_folder": {
-                final String pathToFolder = prefs.getString(key, null);
-                return (T) pathToFolder;
-            }
+            case "pref_key_dropbox_access_token":
+                return (T) prefs.getString(key, null);
+            case "pref_google_photos_location_history_path_to_folder":
+                return (T) prefs.getString(key, null);
             default:
                 throw new UnsupportedOperationException(String.format("Key '%s' not supported to read preferences!", key));
         }
