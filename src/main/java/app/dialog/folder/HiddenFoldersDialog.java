@@ -35,9 +35,9 @@ public class HiddenFoldersDialog {
         boolean[] checkedItems = toBooleanArray(isChecked);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMultiChoiceItems(choiceItems, checkedItems, (dialog, which, isChecked1) -> {
+        builder.setMultiChoiceItems(choiceItems, checkedItems, (dialog, which, checked) -> {
             String folder = allFolders.get(which);
-            if(isChecked1) {
+            if(checked) {
                 hiddenFolders.add(folder);
             } else {
                 if(hiddenFolders.contains(folder)) {
