@@ -48,9 +48,9 @@ public class ExifTaskCallback implements TaskListener {
         String infoTotal = "";
 
         if (exifHolder[0] != null) {
-            for (org.apache.commons.imaging.common.ImageMetadata.ImageMetadataItem f : exifHolder[0].getItems()) {
-                Log.d("LEVLOG", f.toString());
-                infoTotal += f.toString() + "\r\n";
+            for (org.apache.commons.imaging.common.ImageMetadata.ImageMetadataItem metadataItem : exifHolder[0].getItems()) {
+                Log.d("LEVLOG", metadataItem.toString());
+                infoTotal += metadataItem.toString() + "\r\n";
             }
         }
 
