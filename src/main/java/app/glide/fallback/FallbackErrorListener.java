@@ -73,9 +73,9 @@ public class FallbackErrorListener implements RequestListener {
     }
 
     @Override
-    public boolean onLoadFailed(GlideException e, Object o, Target target, boolean b) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
 
-        MediaItem item = ((MediaItemTarget)o).mediaItem;
+        MediaItem item = ((MediaItemTarget) model).mediaItem;
 
         // Support using Error fallback without batch delay -> call the fallback method directly now.
         if (batchDelay == null) {
@@ -102,7 +102,7 @@ public class FallbackErrorListener implements RequestListener {
 
 
     @Override
-    public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         // Nothing to do, only intercept errors
         return false;
     }
