@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -20,19 +21,19 @@ public class MissingLocationHandler {
 
 
     public static void showMissingLocationNotification(Context c) {
-        Intent intent_geotag = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-        PendingIntent pending_geotag = PendingIntent.getActivity(c, 0, intent_geotag, 0);
+        Intent locationSettingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, locationSettingsIntent, 0);
 
         // Create the notification.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(c, c.getString(R.string.notification_channel_missing_location_id));
         builder.setSmallIcon(R.mipmap.ic_notif_missing_location);
         builder.setContentTitle(c.getString(R.string.notification_channel_missing_location_title));
-        builder.setContentText((CharSequence) c.getString(R.string.notification_channel_missing_location_disabled_location_services_text));
-        builder.setContentIntent(pending_geotag);
+        builder.setContentText(c.getString(R.string.notification_channel_missing_location_disabled_location_services_text));
+        builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
-        builder.setPriority(-2);
-        builder.setCategory("status");
-        builder.setVibrate((long[]) null);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        builder.setCategory(NotificationCompat.CATEGORY_STATUS);
+        builder.setVibrate(null);
         builder.setOnlyAlertOnce(true);
 
         // Show the notification.
