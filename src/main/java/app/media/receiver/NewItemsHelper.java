@@ -1,5 +1,6 @@
 package app.media.receiver;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -55,7 +56,7 @@ public class NewItemsHelper {
                 }).start();
             }
 
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.d("NewItemsHelper", "Permission denied!");
                 return;
             }
