@@ -20,19 +20,19 @@ public class BackgroundProcsUtil {
 
 
     // A task counts as done when its flag is set or it is finished or not yet started.
-    public static boolean canExit(Context context, boolean ratingSyncActive, boolean geoResolverActive,
-                                  boolean keywordsSyncActive, boolean glideCacheActive) {
+    public static boolean canExit(Context context, boolean ratingsDone, boolean geoResolverDone,
+                                  boolean keywordsDone, boolean glidePrecacheDone) {
         if (MyApplication.isLocalDataProvider) {
-            return (ratingSyncActive || (RatingLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
+            return (ratingsDone || (RatingLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
                     RatingLoadingTask.getInstance().getStatus() == AsyncTask.Status.PENDING)) &&
-                    (geoResolverActive || (GeoResolverLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
+                    (geoResolverDone || (GeoResolverLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
                             GeoResolverLoadingTask.getInstance().getStatus() == AsyncTask.Status.PENDING)) &&
-                    (keywordsSyncActive || (KeywordsLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
+                    (keywordsDone || (KeywordsLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
                             KeywordsLoadingTask.getInstance().getStatus() == AsyncTask.Status.PENDING));
         } else {
-            return isSyncFinished() && (geoResolverActive || (GeoResolverLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
+            return isSyncFinished() && (geoResolverDone || (GeoResolverLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
                     GeoResolverLoadingTask.getInstance().getStatus() == AsyncTask.Status.PENDING)) &&
-                    (glideCacheActive || (GlidePrecacheLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
+                    (glidePrecacheDone || (GlidePrecacheLoadingTask.getInstance().getStatus() == AsyncTask.Status.FINISHED ||
                             GlidePrecacheLoadingTask.getInstance().getStatus() == AsyncTask.Status.PENDING));
         }
     }
