@@ -1,5 +1,5 @@
 package app.wallpaper;
 
 public interface WallpaperListener {
-  void onPicked(int number);
+  void onPicked(int mode);
 }
