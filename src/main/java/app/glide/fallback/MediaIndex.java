@@ -6,9 +6,9 @@ import java.io.File;
 import java.util.HashSet;
 
 public class MediaIndex {
-    public SparseArray<String> titles;
-    public HashSet<String> keys;
-    public SparseArray<String> thumbPaths;
+    public SparseArray<String> countryNames;
+    public HashSet<String> hiddenFolders;
+    public SparseArray<String> keywords;
     public SparseArray<Short> ratings;
-    public File cacheDir;
+    public File storageRoot;
 }

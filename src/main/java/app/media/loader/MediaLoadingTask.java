@@ -78,7 +78,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
                         if (index >= 0) {
                             MediaItem alreadyLoadedItem = PageRegistry.allItems.get(index);
-                            if (baseMediaQuery.source.keys == null || !baseMediaQuery.source.keys.contains(alreadyLoadedItem.getFolderName())) {
+                            if (baseMediaQuery.source.hiddenFolders == null || !baseMediaQuery.source.hiddenFolders.contains(alreadyLoadedItem.getFolderName())) {
                                 newAllItems.add(alreadyLoadedItem);
                             }
                         } else {
@@ -184,7 +184,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         final Thread t1 = new Thread(() -> {
             try {
-                result.keys = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
+                result.hiddenFolders = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -200,7 +200,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         final Thread t3 = new Thread(() -> {
             try {
-                result.titles = CountriesStore.loadAll(MyApplication.getInstance());
+                result.countryNames = CountriesStore.loadAll(MyApplication.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -208,7 +208,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         final Thread t4 = new Thread(() -> {
             try {
-                result.thumbPaths = KeywordsStore.loadAll(MyApplication.getInstance());
+                result.keywords = KeywordsStore.loadAll(MyApplication.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -223,7 +223,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
         t2.join();
         t3.join();
         t4.join();
-        result.cacheDir = Environment.getExternalStorageDirectory();
+        result.storageRoot = Environment.getExternalStorageDirectory();
         Log.d("LEVLOG", "MediaLoadingTaskLocalContentProvider: Loading requirements done");
         return result;
     }

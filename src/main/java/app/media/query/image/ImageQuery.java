@@ -64,9 +64,9 @@ public class ImageQuery extends BaseMediaQuery {
             // Change file path to folder name
             String thumbfolderName = "";
             try {
-                // Use cache directory as root path
-                String cacheFolderName = source.cacheDir.getAbsolutePath();
-                String thumbCacheDir = imagePath.replace(cacheFolderName, "");
+                // Use the external storage directory as root path
+                String rootPath = source.storageRoot.getAbsolutePath();
+                String thumbCacheDir = imagePath.replace(rootPath, "");
                 int thumbCacheDirLastSlash = thumbCacheDir.lastIndexOf("/");
                 // Remove leading slash and file name
                 thumbCacheDir = thumbCacheDir.substring(1, thumbCacheDirLastSlash);
@@ -88,7 +88,7 @@ public class ImageQuery extends BaseMediaQuery {
             }
 
             // Skip items in hidden folders
-            if (source.keys != null && source.keys.contains(thumbfolderName) == true) {
+            if (source.hiddenFolders != null && source.hiddenFolders.contains(thumbfolderName)) {
                 return null;
             }
             // Create thumb item
@@ -119,8 +119,8 @@ public class ImageQuery extends BaseMediaQuery {
                     sizeBytes,
                     position,
                     source.ratings.get(hashCode),
-                    source.titles.get(hashCode),
-                    source.thumbPaths.get(hashCode)
+                    source.countryNames.get(hashCode),
+                    source.keywords.get(hashCode)
             );
 
             mediaCache.estimateLocation(mediaItem);
@@ -180,11 +180,11 @@ public class ImageQuery extends BaseMediaQuery {
     public String getSelection() {
         // Exclude hidden folders
         StringBuilder selection = new StringBuilder();
-        if (source.keys.size() > 0) {
+        if (source.hiddenFolders.size() > 0) {
             selection.append(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             selection.append(" not in (");
             int count = -1;
-            for (String key : source.keys) {
+            for (String key : source.hiddenFolders) {
                 if (++count > 0) {
                     selection.append(",");
                 }

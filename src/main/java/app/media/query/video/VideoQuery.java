@@ -128,11 +128,11 @@ public class VideoQuery extends BaseMediaQuery {
     public String getSelection() {
         // Exclude hidden folders
         StringBuilder selection = new StringBuilder();
-        if (source.keys.size() > 0) {
+        if (source.hiddenFolders.size() > 0) {
             selection.append(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
             selection.append(" not in (");
             int index = -1;
-            for (String key : source.keys) {
+            for (String key : source.hiddenFolders) {
                 if (++index > 0) {
                     selection.append(",");
                 }

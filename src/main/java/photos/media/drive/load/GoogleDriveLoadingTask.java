@@ -248,8 +248,8 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
         Log.d("LEVLOG", "MediaLoadingTaskGoogleDrive: Loading requirements...");
         MediaIndex index = new MediaIndex();
         Thread titleThread = new Thread(() -> {
-            index.titles = CountriesStore.loadAll(MyApplication.getInstance());
-            index.keys = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
+            index.countryNames = CountriesStore.loadAll(MyApplication.getInstance());
+            index.hiddenFolders = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
         });
 
         titleThread.start();
@@ -303,7 +303,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                                 add(new StringPair(file.getId(), file.getName()));
                             }}, idx, folderPath, restrictedRange, startDateRestriction, endDateRestriction);
                         } else if (fmime.startsWith("image") || fmime.startsWith("video")) {
-                            if (idx.keys.contains(folderPath)) continue; // a hidden folder
+                            if (idx.hiddenFolders.contains(folderPath)) continue; // a hidden folder
                             boolean isImage = fmime.startsWith("image");
                             File.ImageMediaMetadata photoMetadata = file.getImageMediaMetadata();
 
@@ -336,7 +336,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                                     file.getSize(),
                                     latLng,
                                     null,
-                                    idx.titles.get(hash),
+                                    idx.countryNames.get(hash),
                                     null);
                             locationHelper.estimateLocation(mediaItem);
 
