@@ -22,11 +22,11 @@ import java.util.Calendar;
 
 public class ImageQuery extends BaseMediaQuery {
 
-    public EstimatedLocationHelper mediaCache;
+    public EstimatedLocationHelper locationHelper;
 
     public ImageQuery(MediaIndex source) {
         this.source = source;
-        this.mediaCache = new EstimatedLocationHelper(null);
+        this.locationHelper = new EstimatedLocationHelper(null);
     }
 
     public Uri toUri(String uri) {
@@ -123,7 +123,7 @@ public class ImageQuery extends BaseMediaQuery {
                     source.keywords.get(hashCode)
             );
 
-            mediaCache.estimateLocation(mediaItem);
+            locationHelper.estimateLocation(mediaItem);
 
             return mediaItem;
         }

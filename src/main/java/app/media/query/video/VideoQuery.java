@@ -21,11 +21,11 @@ import app.util.DateRestrictions;
 import java.util.Calendar;
 
 public class VideoQuery extends BaseMediaQuery {
-    public EstimatedLocationHelper mediaCache;
+    public EstimatedLocationHelper locationHelper;
 
     public VideoQuery(MediaIndex source) {
         this.source = source;
-        this.mediaCache = new EstimatedLocationHelper(null);
+        this.locationHelper = new EstimatedLocationHelper(null);
     }
 
     public Uri toUri(String uri) {
@@ -73,7 +73,7 @@ public class VideoQuery extends BaseMediaQuery {
             Long sizeBytes = cursor.getLong(collector.getColumnIndex(cursor, MediaStore.Video.VideoColumns.SIZE));
             mediaItem = new MediaItem(String.valueOf(thumbId), title, description, Byte.valueOf((byte) 0), documentClass, thumbfolderName, dateTaken, sizeBytes);
 
-            mediaCache.estimateLocation(mediaItem);
+            locationHelper.estimateLocation(mediaItem);
 
         }
         return mediaItem;
