@@ -5,14 +5,14 @@ import com.obvevex.photos.data.model.MediaItem;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ItemBatch {
-    public Boolean complete;
+    public Boolean changed;
 
     // The items
     public CopyOnWriteArrayList<MediaItem> items;
 
-    public ItemBatch(Boolean complete, CopyOnWriteArrayList<MediaItem> items)
+    public ItemBatch(Boolean changed, CopyOnWriteArrayList<MediaItem> items)
     {
-        this.complete = complete;
+        this.changed = changed;
         this.items = items;
     }
 }

@@ -133,7 +133,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
             ItemBatch ibImage = loadFromProvider(new ImageQuery(mediaIndex), 0);
             ItemBatch ibVideo = loadFromProvider(new VideoQuery(mediaIndex), ibImage.items.size());
-            boolean somethingChanged = ibImage.complete || ibVideo.complete;
+            boolean somethingChanged = ibImage.changed || ibVideo.changed;
 
             if (somethingChanged) {
                 PageRegistry.allItems.clear();

@@ -186,7 +186,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                 if (!silent) MyApplication.showMessage(MyApplication.getInstance().getString(R.string.loading), "info");
                 ItemBatch batch = loadItems(idx, hasCache);
                 MyApplication.showMessage("" + batch.items.size(), "success");
-                if (batch.complete) {
+                if (batch.changed) {
                     PageRegistry.allItems.clear();
                     PageRegistry.allItems.addAll(batch.items);
                     try {
@@ -199,7 +199,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                     PageRegistry.clearUnusedPages();
                 }
                 AutoReloadHelper.saveReloadTimestamp();
-                return batch.complete;
+                return batch.changed;
             } catch (Exception e) {
                 if (!e.toString().contains("thread interrupted")) {
                     MyApplication.logException(e);
