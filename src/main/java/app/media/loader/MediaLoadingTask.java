@@ -21,7 +21,7 @@ import app.media.query.video.VideoQuery;
 import app.glide.fallback.BooleanCallback;
 import app.glide.fallback.ItemBatch;
 import app.glide.fallback.MediaIndex;
-import app.glide.fallback.TileCallback;
+import app.glide.fallback.ProgressCallback;
 import app.prefs.PreferenceUtils;
 
 import java.util.Collection;
@@ -31,14 +31,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
     public BooleanCallback listener;
-    public TileCallback progressListener;
+    public ProgressCallback progressListener;
     public Byte mediaType;
 
     public MediaLoadingTask(Context context, BooleanCallback listener) {
         this(listener, null);
     }
 
-    public MediaLoadingTask(BooleanCallback listener, TileCallback progressListener) {
+    public MediaLoadingTask(BooleanCallback listener, ProgressCallback progressListener) {
         this.listener = listener;
         this.progressListener = progressListener;
     }
@@ -175,7 +175,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
         float progressPercentage = (float) values[0] * 100 / values[1];
         int progressInt = (int) progressPercentage;
 
-        progressListener.onTile(mediaType, values[0], values[1], progressInt);
+        progressListener.onProgress(mediaType, values[0], values[1], progressInt);
     }
 
     public final MediaIndex loadRequirements() throws InterruptedException  {

@@ -19,7 +19,7 @@ import app.glide.fallback.AutoReloadHelper;
 import app.glide.fallback.BooleanCallback;
 import app.glide.fallback.ItemBatch;
 import app.glide.fallback.MediaIndex;
-import app.glide.fallback.TileCallback;
+import app.glide.fallback.ProgressCallback;
 import app.prefs.PreferenceUtils;
 import app.util.CalendarUtils;
 import app.util.DateRange;
@@ -44,7 +44,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     static { dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC")); } // Drive reads times without a zone as UTC
     public BooleanCallback callback;
-    public TileCallback tileCallback;
+    public ProgressCallback progressCallback;
     public List<StringPair> folders;
     public Drive drive;
     public boolean sharedListChanged = false;
@@ -52,9 +52,9 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
     public EstimatedLocationHelper locationHelper;
     public boolean fullReload;
     public boolean silent;
-    public GoogleDriveLoadingTask(BooleanCallback callback, TileCallback tileCallback, Drive drive, List<StringPair> folders, boolean silent, boolean fullReload) {
+    public GoogleDriveLoadingTask(BooleanCallback callback, ProgressCallback progressCallback, Drive drive, List<StringPair> folders, boolean silent, boolean fullReload) {
         this.callback = callback;
-        this.tileCallback = tileCallback;
+        this.progressCallback = progressCallback;
         this.drive = drive;
         this.folders = folders;
         this.silent = silent;
@@ -214,9 +214,9 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
     @Override
     public void onProgressUpdate(Integer... values) {
         PageRegistry.initialized = true;
-        if (tileCallback == null) return;
+        if (progressCallback == null) return;
         int progress = (int) (100.0f * values[0] / values[1]);
-        tileCallback.onTile(null, values[0], values[1], progress);
+        progressCallback.onProgress(null, values[0], values[1], progress);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
     public final void detach() {
         cancel(true);
         callback = null;
-        tileCallback = null;
+        progressCallback = null;
     }
 
     public final MediaIndex loadRequirements() throws InterruptedException {
