@@ -124,7 +124,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
     }
 
     @Override
-    public Boolean doInBackground(MediaItem... largeTiles) {
+    public Boolean doInBackground(MediaItem... params) {
         Thread.currentThread().setName("MediaLoadingTaskLocalContentProvider");
         Log.d("LEVLOG", "MediaLoadingTaskLocalContentProvider: Loading...");
 
