@@ -95,21 +95,21 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // inexact repeating alarm
-        Integer input_time = (Integer) PreferenceStore.getPreference(context, "pref__background_time");
-        SlideshowMode mode = SlideshowModeFactory.forTime(input_time);
+        Integer modeIndex = (Integer) PreferenceStore.getPreference(context, "pref__background_time");
+        SlideshowMode mode = SlideshowModeFactory.forTime(modeIndex);
 
         Log.d("LEVLOG", "StartAlarm: " + String.format("Mode: %s", mode.getName()));
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, mode.getNextChangeTime(context), mode.getIntervalMillis(), sender);
 
         PreferenceStore.setPreference(context, "pref__background_activated", true);
         final long nextChange = mode.getNextChangeTime(context);
-        PreferenceStore.setPreference(context, "pref__background_next_change", (long)nextChange);
+        PreferenceStore.setPreference(context, "pref__background_next_change", nextChange);
 
-        Integer mindex = (Integer) PreferenceStore.getPreference(context, "pref__background_current_index");
+        Integer currentIndex = (Integer) PreferenceStore.getPreference(context, "pref__background_current_index");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(nextChange);
-        String nextchange = DateFormatter.formatDateTime(context, calendar, true);
-        MyApplication.showMessage(context.getString(R.string.wallpaper_slideshow_activated, nextchange, (mindex + 1), list.size()),"info");
+        String nextChangeText = DateFormatter.formatDateTime(context, calendar, true);
+        MyApplication.showMessage(context.getString(R.string.wallpaper_slideshow_activated, nextChangeText, (currentIndex + 1), list.size()),"info");
 
         return true;
     }
@@ -124,10 +124,10 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
 
             try {
                 if((Boolean) PreferenceStore.getPreference(context, "pref__background_activated")) {
-                    Integer mindex = (Integer) PreferenceStore.getPreference(context, "pref__background_current_index");
+                    Integer currentIndex = (Integer) PreferenceStore.getPreference(context, "pref__background_current_index");
                     ArrayList pathList = (ArrayList) PreferenceStore.getPreference(context, "pref__background_paths_list");
 
-                    int nextIndex = mindex + 1;
+                    int nextIndex = currentIndex + 1;
                     if(nextIndex >= pathList.size()){
                         nextIndex = 0;
 
@@ -136,9 +136,9 @@ public class WallpaperSlideshowAlarm extends BroadcastReceiver {
                     PreferenceStore.setPreference(context, "pref__background_current_index", nextIndex);
 
                     // set the time
-                    Integer input_time = (Integer) PreferenceStore.getPreference(context, "pref__background_time");
-                    SlideshowMode mode = SlideshowModeFactory.forTime(input_time);
-                    PreferenceStore.setPreference(context, "pref__background_next_change", (long)Calendar.getInstance().getTimeInMillis() + mode.getIntervalMillis());
+                    Integer modeIndex = (Integer) PreferenceStore.getPreference(context, "pref__background_time");
+                    SlideshowMode mode = SlideshowModeFactory.forTime(modeIndex);
+                    PreferenceStore.setPreference(context, "pref__background_next_change", Calendar.getInstance().getTimeInMillis() + mode.getIntervalMillis());
 
                     // change wallpaper
                     if (pathList.size() > nextIndex) {
