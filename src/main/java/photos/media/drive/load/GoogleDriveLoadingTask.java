@@ -247,13 +247,13 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
     public final MediaIndex loadRequirements() throws InterruptedException {
         Log.d("LEVLOG", "MediaLoadingTaskGoogleDrive: Loading requirements...");
         MediaIndex index = new MediaIndex();
-        Thread titleThread = new Thread(() -> {
+        Thread requirementsThread = new Thread(() -> {
             index.countryNames = CountriesStore.loadAll(MyApplication.getInstance());
             index.hiddenFolders = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
         });
 
-        titleThread.start();
-        titleThread.join();
+        requirementsThread.start();
+        requirementsThread.join();
 
         Log.d("LEVLOG", "MediaLoadingTaskGoogleDrive: Loading requirements done");
         return index;
