@@ -21,7 +21,7 @@ import app.media.query.video.VideoQuery;
 import app.glide.fallback.BooleanCallback;
 import app.glide.fallback.ItemBatch;
 import app.glide.fallback.MediaIndex;
-import app.glide.fallback.TileCallback;
+import app.glide.fallback.ProgressCallback;
 import app.prefs.PreferenceUtils;
 
 import java.util.Collection;
@@ -31,14 +31,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
     public BooleanCallback listener;
-    public TileCallback progressListener;
+    public ProgressCallback progressListener;
     public Byte mediaType;
 
     public MediaLoadingTask(Context context, BooleanCallback listener) {
         this(listener, null);
     }
 
-    public MediaLoadingTask(BooleanCallback listener, TileCallback progressListener) {
+    public MediaLoadingTask(BooleanCallback listener, ProgressCallback progressListener) {
         this.listener = listener;
         this.progressListener = progressListener;
     }
@@ -78,7 +78,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
                         if (index >= 0) {
                             MediaItem alreadyLoadedItem = PageRegistry.allItems.get(index);
-                            if (baseMediaQuery.source.keys == null || !baseMediaQuery.source.keys.contains(alreadyLoadedItem.getFolderName())) {
+                            if (baseMediaQuery.source.hiddenFolders == null || !baseMediaQuery.source.hiddenFolders.contains(alreadyLoadedItem.getFolderName())) {
                                 newAllItems.add(alreadyLoadedItem);
                             }
                         } else {
@@ -124,7 +124,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
     }
 
     @Override
-    public Boolean doInBackground(MediaItem... largeTiles) {
+    public Boolean doInBackground(MediaItem... params) {
         Thread.currentThread().setName("MediaLoadingTaskLocalContentProvider");
         Log.d("LEVLOG", "MediaLoadingTaskLocalContentProvider: Loading...");
 
@@ -133,7 +133,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
             ItemBatch ibImage = loadFromProvider(new ImageQuery(mediaIndex), 0);
             ItemBatch ibVideo = loadFromProvider(new VideoQuery(mediaIndex), ibImage.items.size());
-            boolean somethingChanged = ibImage.complete || ibVideo.complete;
+            boolean somethingChanged = ibImage.changed || ibVideo.changed;
 
             if (somethingChanged) {
                 PageRegistry.allItems.clear();
@@ -175,7 +175,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
         float progressPercentage = (float) values[0] * 100 / values[1];
         int progressInt = (int) progressPercentage;
 
-        progressListener.onTile(mediaType, values[0], values[1], progressInt);
+        progressListener.onProgress(mediaType, values[0], values[1], progressInt);
     }
 
     public final MediaIndex loadRequirements() throws InterruptedException  {
@@ -184,7 +184,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         final Thread t1 = new Thread(() -> {
             try {
-                result.keys = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
+                result.hiddenFolders = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -200,7 +200,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         final Thread t3 = new Thread(() -> {
             try {
-                result.titles = CountriesStore.loadAll(MyApplication.getInstance());
+                result.countryNames = CountriesStore.loadAll(MyApplication.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -208,7 +208,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
 
         final Thread t4 = new Thread(() -> {
             try {
-                result.thumbPaths = KeywordsStore.loadAll(MyApplication.getInstance());
+                result.keywords = KeywordsStore.loadAll(MyApplication.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -223,7 +223,7 @@ public class MediaLoadingTask extends AsyncTask<MediaItem, Integer, Boolean> {
         t2.join();
         t3.join();
         t4.join();
-        result.cacheDir = Environment.getExternalStorageDirectory();
+        result.storageRoot = Environment.getExternalStorageDirectory();
         Log.d("LEVLOG", "MediaLoadingTaskLocalContentProvider: Loading requirements done");
         return result;
     }

@@ -19,7 +19,7 @@ import app.glide.fallback.AutoReloadHelper;
 import app.glide.fallback.BooleanCallback;
 import app.glide.fallback.ItemBatch;
 import app.glide.fallback.MediaIndex;
-import app.glide.fallback.TileCallback;
+import app.glide.fallback.ProgressCallback;
 import app.prefs.PreferenceUtils;
 import app.util.CalendarUtils;
 import app.util.DateRange;
@@ -44,7 +44,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     static { dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC")); } // Drive reads times without a zone as UTC
     public BooleanCallback callback;
-    public TileCallback tileCallback;
+    public ProgressCallback progressCallback;
     public List<StringPair> folders;
     public Drive drive;
     public boolean sharedListChanged = false;
@@ -52,9 +52,9 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
     public EstimatedLocationHelper locationHelper;
     public boolean fullReload;
     public boolean silent;
-    public GoogleDriveLoadingTask(BooleanCallback callback, TileCallback tileCallback, Drive drive, List<StringPair> folders, boolean silent, boolean fullReload) {
+    public GoogleDriveLoadingTask(BooleanCallback callback, ProgressCallback progressCallback, Drive drive, List<StringPair> folders, boolean silent, boolean fullReload) {
         this.callback = callback;
-        this.tileCallback = tileCallback;
+        this.progressCallback = progressCallback;
         this.drive = drive;
         this.folders = folders;
         this.silent = silent;
@@ -186,7 +186,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                 if (!silent) MyApplication.showMessage(MyApplication.getInstance().getString(R.string.loading), "info");
                 ItemBatch batch = loadItems(idx, hasCache);
                 MyApplication.showMessage("" + batch.items.size(), "success");
-                if (batch.complete) {
+                if (batch.changed) {
                     PageRegistry.allItems.clear();
                     PageRegistry.allItems.addAll(batch.items);
                     try {
@@ -199,7 +199,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                     PageRegistry.clearUnusedPages();
                 }
                 AutoReloadHelper.saveReloadTimestamp();
-                return batch.complete;
+                return batch.changed;
             } catch (Exception e) {
                 if (!e.toString().contains("thread interrupted")) {
                     MyApplication.logException(e);
@@ -214,9 +214,9 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
     @Override
     public void onProgressUpdate(Integer... values) {
         PageRegistry.initialized = true;
-        if (tileCallback == null) return;
+        if (progressCallback == null) return;
         int progress = (int) (100.0f * values[0] / values[1]);
-        tileCallback.onTile(null, values[0], values[1], progress);
+        progressCallback.onProgress(null, values[0], values[1], progress);
     }
 
     @Override
@@ -241,19 +241,19 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
     public final void detach() {
         cancel(true);
         callback = null;
-        tileCallback = null;
+        progressCallback = null;
     }
 
     public final MediaIndex loadRequirements() throws InterruptedException {
         Log.d("LEVLOG", "MediaLoadingTaskGoogleDrive: Loading requirements...");
         MediaIndex index = new MediaIndex();
-        Thread titleThread = new Thread(() -> {
-            index.titles = CountriesStore.loadAll(MyApplication.getInstance());
-            index.keys = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
+        Thread requirementsThread = new Thread(() -> {
+            index.countryNames = CountriesStore.loadAll(MyApplication.getInstance());
+            index.hiddenFolders = new HashSet<>((Collection<String>) PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_hidden_folders"));
         });
 
-        titleThread.start();
-        titleThread.join();
+        requirementsThread.start();
+        requirementsThread.join();
 
         Log.d("LEVLOG", "MediaLoadingTaskGoogleDrive: Loading requirements done");
         return index;
@@ -303,7 +303,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                                 add(new StringPair(file.getId(), file.getName()));
                             }}, idx, folderPath, restrictedRange, startDateRestriction, endDateRestriction);
                         } else if (fmime.startsWith("image") || fmime.startsWith("video")) {
-                            if (idx.keys.contains(folderPath)) continue; // a hidden folder
+                            if (idx.hiddenFolders.contains(folderPath)) continue; // a hidden folder
                             boolean isImage = fmime.startsWith("image");
                             File.ImageMediaMetadata photoMetadata = file.getImageMediaMetadata();
 
@@ -336,7 +336,7 @@ public class GoogleDriveLoadingTask extends ItemLimitTask {
                                     file.getSize(),
                                     latLng,
                                     null,
-                                    idx.titles.get(hash),
+                                    idx.countryNames.get(hash),
                                     null);
                             locationHelper.estimateLocation(mediaItem);
 
