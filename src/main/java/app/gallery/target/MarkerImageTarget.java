@@ -13,16 +13,16 @@ import com.squareup.picasso.Target;
 
 public class MarkerImageTarget implements Target {
 
-  public final String markerId;
+  public final String countText;
   public final Marker marker;
   public final MapsFragment.MarkerRenderer holder;
   public final String tag;
-  public final Cluster pagerAdapter;
+  public final Cluster cluster;
 
-  public MarkerImageTarget(MapsFragment.MarkerRenderer holder, Cluster pagerAdapter, String markerId, Marker marker, String tag) {
+  public MarkerImageTarget(MapsFragment.MarkerRenderer holder, Cluster cluster, String countText, Marker marker, String tag) {
     this.holder = holder;
-    this.pagerAdapter = pagerAdapter;
-    this.markerId = markerId;
+    this.cluster = cluster;
+    this.countText = countText;
     this.marker = marker;
     this.tag = tag;
   }
@@ -32,16 +32,16 @@ public class MarkerImageTarget implements Target {
     try {
       Bitmap viewBitmap;
 
-      if (pagerAdapter != null) {
+      if (cluster != null) {
         holder.clusterImage.setImageBitmap(bitmap);
-        viewBitmap = holder.clusterIconHolder.makeIcon(markerId);
+        viewBitmap = holder.clusterIconHolder.makeIcon(countText);
       }
       else {
         holder.itemImage.setImageBitmap(bitmap);
         viewBitmap = holder.itemIconHolder.makeIcon();
       }
       marker.setIcon(BitmapDescriptorFactory.fromBitmap(viewBitmap));
-      marker.setTag((Object) tag);
+      marker.setTag(tag);
     } catch (Exception e) {
       e.printStackTrace();
     }
