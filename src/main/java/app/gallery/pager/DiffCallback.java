@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 public class DiffCallback extends DiffUtil.Callback {
     public final SectionAdapter adapter;
-    public final ArrayList oldItems;
+    public final ArrayList newItems;
 
     public DiffCallback(SectionAdapter sectionAdapter, ArrayList list) {
         this.adapter = sectionAdapter;
-        this.oldItems = list;
+        this.newItems = list;
     }
 
     @Override public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
@@ -21,10 +21,10 @@ public class DiffCallback extends DiffUtil.Callback {
         return adapter.sections.size();
     }
     @Override public int getNewListSize() {
-        return oldItems.size();
+        return newItems.size();
     }
 
     @Override public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        return adapter.sections.get(oldItemPosition).equals(oldItems.get(newItemPosition));
+        return adapter.sections.get(oldItemPosition).equals(newItems.get(newItemPosition));
     }
 }
