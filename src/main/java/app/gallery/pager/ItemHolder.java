@@ -39,12 +39,12 @@ public class ItemHolder extends BaseMediaViewHolder {
         super.bindClickListeners(this);
     }
 
-    public void bindItem(Context context, RequestManager imageLoader, FallbackErrorListener thumbnailCache, MediaItem item) {
+    public void bindItem(Context context, RequestManager imageLoader, FallbackErrorListener errorListener, MediaItem item) {
         if (item == null)
             return;
 
         videoIcon.setVisibility(item.getMediaType() == 0 ? View.VISIBLE : View.GONE);
-        loadThumbnail(context, imageLoader, thumbnailCache, item, thumbnailView);
+        loadThumbnail(context, imageLoader, errorListener, item, thumbnailView);
 
         if (titleText != null)
             titleText.setText(item.getName());

@@ -53,7 +53,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
     public PageRegistry.Tab pageSource;
     public Boolean isLoaded = false;
     public RequestManager imageLoader;
-    public FallbackErrorListener thumbnailCache;
+    public FallbackErrorListener errorListener;
     public String viewMode = null;
     public Boolean useGrid = true;
     public ArrayList<ListEntry> sections = new ArrayList<>();
@@ -71,7 +71,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
         this.mainView = mainView;
         this.headerHolder = headerHolder;
         imageLoader = Glide.with(this.activity);
-        thumbnailCache = new FallbackErrorListener(this.activity, false, 600);
+        errorListener = new FallbackErrorListener(this.activity, false, 600);
         this.headerHolder.headerView2.setVisibility(View.INVISIBLE);
         this.recyclerView.addOnScrollListener(new AdapterScrollListener(this));
 
@@ -121,7 +121,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
         if (payloads == null || payloads.size() <= 0 || !payloads.get(0).toString().equals("selection")) {
             ListEntry listEntry = sections.get(i);
             if (listEntry.loaded) {
-                ((MediaItemViewHolder) holder).bindItem(activity, imageLoader, thumbnailCache, listEntry.item, listEntry.children.size());
+                ((MediaItemViewHolder) holder).bindItem(activity, imageLoader, errorListener, listEntry.item, listEntry.children.size());
             } else if (listEntry.header) {
                 CopyOnWriteArrayList<MediaItem> sectionItems = new CopyOnWriteArrayList<>();
                 for (ListEntry le : getSectionItems(i))
@@ -133,7 +133,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
                 ((HeaderHolder) holder).bindHeader(listEntry.title, listEntry.key);
                 updateHeader();
             } else {
-                ((ItemHolder) holder).bindItem(activity, imageLoader, thumbnailCache, listEntry.item);
+                ((ItemHolder) holder).bindItem(activity, imageLoader, errorListener, listEntry.item);
             }
         }
 
@@ -167,7 +167,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
             if (compactView) {
                 maxItems = ((int) PreferenceUtils.getPreference(activity, "pref_num_columns")) * 2 - 1;
                 if (!useGrid)
-                    maxItems = (int) maxItems / 2;
+                    maxItems = maxItems / 2;
             }
 
             if (setData)
@@ -257,7 +257,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
 
     public void release() {
         EventBus.getDefault().unregister(this);
-        thumbnailCache.stop();
+        errorListener.stop();
     }
 
     public final int findSectionStart(int currentPosition) {
@@ -408,7 +408,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
             if (maxItems >= 0 && index > maxItems) {
                 ListEntry li = sectionList.get(sectionList.size() - 1);
                 li.expand();
-                li.children.add((MediaItem) item);
+                li.children.add(item);
             } else if (maxItems < 0 || index <= maxItems)
                 sectionList.add(new ListEntry(item.getName(), "", false, item, false));
             index++;
@@ -542,7 +542,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
         if (pageSource != null && pageSource == event.page) {
             ListEntry listEntry = findSection(event.item);
             if (listEntry != null) {
-                int width = (int) recyclerView.getWidth() / 2;
+                int width = recyclerView.getWidth() / 2;
                 try {
                     GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
                     manager.scrollToPositionWithOffset(sections.indexOf(listEntry), width);

@@ -303,7 +303,7 @@ public class DriveLoadingTest {
         DrawableImageViewTarget target = new DrawableImageViewTarget(new ImageView(activity));
 
         new FallbackErrorListener(activity, false, null).onLoadFailed(null, new MediaItemTarget(cake, expired, "cake"), target, false);
-        page.adapter.thumbnailCache.onLoadFailed(null, new MediaItemTarget(party, expired, "party"), target, false);
+        page.adapter.errorListener.onLoadFailed(null, new MediaItemTarget(party, expired, "party"), target, false);
         waitFor(() -> cake.getThumbUri().toString().equals(cakeLink) && party.getThumbUri().toString().equals(partyLink));
 
         assertEquals(cakeLink, cake.getThumbUri().toString());
@@ -312,7 +312,7 @@ public class DriveLoadingTest {
         // a file gone from Drive has no fresh link: its batch request still loads what it has
         new File(new File(root, "Family"), "party.jpg").delete();
         DrawableImageViewTarget gone = new DrawableImageViewTarget(new ImageView(activity));
-        page.adapter.thumbnailCache.onLoadFailed(null, new MediaItemTarget(party, expired, "party"), gone, false);
+        page.adapter.errorListener.onLoadFailed(null, new MediaItemTarget(party, expired, "party"), gone, false);
         waitFor(() -> gone.getRequest() != null);
         assertNotNull(gone.getRequest());
     }
