@@ -68,7 +68,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
     }
 
     public final void changeRating(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
-        new RatingDialog(activity, (r1) -> new ProgressTask(activity, new RatingExifTask(this, items, r1, mode), items.size(), R.string.action_changing, true).start());
+        new RatingDialog(activity, rating -> new ProgressTask(activity, new RatingExifTask(this, items, rating, mode), items.size(), R.string.action_changing, true).start());
     }
 
     public final void deleteItems(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
@@ -84,11 +84,11 @@ public class SelectionActionCallback implements ActionMode.Callback {
     }
 
     public final void fixDate(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
-        new FixDateDialog(activity, (dialog, which) -> new ProgressTask(activity, new ClearExifTask(this, items, mode), items.size(), R.string.action_fixing, true).start());
+        new FixDateDialog(activity, (dialog, which) -> new ProgressTask(activity, new FixDateTask(this, items, mode), items.size(), R.string.action_fixing, true).start());
     }
 
     public final void fixPosition(final CopyOnWriteArrayList<MediaItem> items, final ActionMode mode) {
-        new FixPositionDialog(activity, (dialog, which) -> new ProgressTask(activity, new UpdateExifTask(this, items, mode), items.size(), R.string.action_fixing, true).start());
+        new FixPositionDialog(activity, (dialog, which) -> new ProgressTask(activity, new FixPositionTask(this, items, mode), items.size(), R.string.action_fixing, true).start());
     }
 
     public final void moveItems(CopyOnWriteArrayList<MediaItem> items, ActionMode mode) {

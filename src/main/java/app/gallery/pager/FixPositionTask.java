@@ -7,6 +7,7 @@ import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.exceptions.WriteAccessSDCardAsked;
 
 import app.exif.ExifEditor;
+import app.model.event.DataChangedEventFlags;
 import app.model.event.DataChangedEventCopy;
 import app.progress.ProgressTask;
 import app.progress.TaskListener;
@@ -15,12 +16,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class ClearExifTask implements TaskListener {
+public class FixPositionTask implements TaskListener {
     public final CopyOnWriteArrayList items;
     public final SelectionActionCallback host;
     public final ActionMode callback;
 
-    public ClearExifTask(SelectionActionCallback host, CopyOnWriteArrayList objs, ActionMode callback) {
+    public FixPositionTask(SelectionActionCallback host, CopyOnWriteArrayList objs, ActionMode callback) {
         this.host = host;
         this.items = objs;
         this.callback = callback;
@@ -30,12 +31,10 @@ public class ClearExifTask implements TaskListener {
         for (Object obj: items) {
             if (task.cancelled) break;
             try {
-                if (((MediaItem)obj).canStoreExif()){
-                    ExifEditor.readDateTaken(SelectionActionCallback.getActivity(host), (MediaItem) obj);
+                if (((MediaItem)obj).canStoreExif()) {
+                    ExifEditor.readPosition(SelectionActionCallback.getActivity(host), (MediaItem) obj);
                     task.increment();
-                }
-                else
-                {
+                } else {
                     MyApplication.showMessage("No EXIF Information supported by this item", "warning");
                 }
             } catch (final WriteAccessSDCardAsked ex) {
@@ -54,6 +53,6 @@ public class ClearExifTask implements TaskListener {
             callback.finish();
         }
         MyApplication.showMessage(String.format(SelectionActionCallback.getActivity(host).getString(com.obvevex.photo_map_for_google_drive.R.string.changed_count_of), task.getProgress() - 1, task.getTotal()), "success");
-        EventBus.getDefault().post(new DataChangedEventCopy(false, false, true, false, false, false));
+        EventBus.getDefault().post(new DataChangedEventCopy(false, false, false, false, false, true));
     }
 }
