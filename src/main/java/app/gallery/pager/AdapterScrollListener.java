@@ -11,7 +11,7 @@ public class AdapterScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override public void onScrollStateChanged(RecyclerView rv, int newState) {
-        if (newState == 0) { // Scrolling has stopped
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             this.adapter.updateHeader();
         }
     }
