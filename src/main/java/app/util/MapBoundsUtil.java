@@ -9,16 +9,16 @@ public class MapBoundsUtil {
     
     // Builds new bounds from two points offset from each corner towards the other by half the scaled diagonal.
     public static LatLngBounds expandBounds(LatLngBounds bounds, double factor) {
-        LatLng southwest = bounds.northeast;
-        LatLng northeast = bounds.southwest;
+        LatLng northeast = bounds.northeast;
+        LatLng southwest = bounds.southwest;
 
-        double distance = SphericalUtil.computeDistanceBetween(southwest, northeast) * factor;
-        double heading = SphericalUtil.computeHeading(southwest, northeast);
+        double distance = SphericalUtil.computeDistanceBetween(northeast, southwest) * factor;
+        double heading = SphericalUtil.computeHeading(northeast, southwest);
 
-        LatLng newNortheast = SphericalUtil.computeOffset(southwest, distance / 2, heading);
-        double headingNew = SphericalUtil.computeHeading(northeast, southwest);
+        LatLng newNortheast = SphericalUtil.computeOffset(northeast, distance / 2, heading);
+        double headingNew = SphericalUtil.computeHeading(southwest, northeast);
 
-        LatLng newSouthwest = SphericalUtil.computeOffset(northeast, distance / 2, headingNew);
+        LatLng newSouthwest = SphericalUtil.computeOffset(southwest, distance / 2, headingNew);
 
         LatLngBounds.Builder builder = LatLngBounds.builder();
         builder.include(newNortheast);
