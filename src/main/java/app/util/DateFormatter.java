@@ -21,14 +21,14 @@ public class DateFormatter {
         dateFormat.setTimeZone(calendar.getTimeZone());
         return dateFormat.format(date);
     }
-    public static String formatDateTime(Context context, Calendar calendar, Boolean shortFormat) {
+    public static String formatDateTime(Context context, Calendar calendar, Boolean withSeconds) {
         if (calendar == null) {
             return "";
         }
         Date date = calendar.getTime();
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
         java.text.DateFormat timeInstance = null;
-        if (shortFormat) {
+        if (withSeconds) {
             timeInstance = java.text.DateFormat.getTimeInstance();
         } else {
             timeInstance = DateFormat.getTimeInstance(DateFormat.SHORT);
