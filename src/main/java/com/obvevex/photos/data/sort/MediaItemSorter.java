@@ -55,12 +55,12 @@ public class MediaItemSorter {
 
     public static String getHeaderKey(
             Context context, Calendar now, Calendar yesterday,
-            SortMode sortMode, MediaItem dataHolderItem, String dateGroup
+            SortMode sortMode, MediaItem item, String dateGroup
     ) {
 
         String result = null;
 
-        if (dataHolderItem == null) {
+        if (item == null) {
             return context.getString(R.string.unknown);
         }
         if (sortMode == null) {
@@ -70,7 +70,7 @@ public class MediaItemSorter {
         switch (sortMode) {
             case DATE:
 
-                Calendar calendar = dataHolderItem.getDateTaken();
+                Calendar calendar = item.getDateTaken();
                 if (calendar == null) {
                     result = context.getString(R.string.unknown);
                 } else if (CalendarUtils.isSameDay(calendar, now)) {
@@ -98,19 +98,19 @@ public class MediaItemSorter {
                 }
                 break;
             case TITLE:
-                String folderName = dataHolderItem.getFolderName();
+                String folderName = item.getFolderName();
                 result = folderName != null && !folderName.isEmpty() ? folderName : context.getString(R.string.unknown);
                 break;
             case RATING:
-                Short rating = dataHolderItem.getRating();
-                result = rating == null ? context.getString(R.string.unknown) : com.obvevex.photos.data.sort.MediaItemSorter.RATING_LABELS.get(rating, context.getString(R.string.unknown));
+                Short rating = item.getRating();
+                result = rating == null ? context.getString(R.string.unknown) : RATING_LABELS.get(rating, context.getString(R.string.unknown));
                 break;
             case KEYWORDS:
-                String keywords = dataHolderItem.getKeywords();
+                String keywords = item.getKeywords();
                 result = keywords != null && !keywords.isEmpty() ? keywords : context.getString(R.string.unknown);
                 break;
             case COUNTRY:
-                String country = dataHolderItem.getCountryName();
+                String country = item.getCountryName();
                 result = country != null && !country.isEmpty() ? country : context.getString(R.string.unknown);
                 break;
             default:
