@@ -8,11 +8,11 @@ import com.obvevex.photo_map_for_google_drive.R;
 public class HeaderHolder extends BaseMediaViewHolder {
     public TextView titleText;
     public TextView counterText;
-    public View headerView2;
+    public View rootView;
 
     public HeaderHolder(View itemView, ItemClickListener listener) {
         super(itemView, listener);
-        headerView2 = itemView;
+        rootView = itemView;
         headerView = itemView.findViewById(R.id.header_layout);
         titleText = itemView.findViewById(R.id.header_text);
         counterText = itemView.findViewById(R.id.header_counter);

@@ -72,7 +72,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
         this.headerHolder = headerHolder;
         imageLoader = Glide.with(this.activity);
         errorListener = new FallbackErrorListener(this.activity, false, 600);
-        this.headerHolder.headerView2.setVisibility(View.INVISIBLE);
+        this.headerHolder.rootView.setVisibility(View.INVISIBLE);
         this.recyclerView.addOnScrollListener(new AdapterScrollListener(this));
 
         clickListener = new SelectionTapListener(this);
@@ -251,8 +251,7 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
     }
 
     public int getSpan(int position) {
-        int span = 1;
-        return span;
+        return 1;
     }
 
     public void release() {
@@ -568,10 +567,10 @@ public class SectionAdapter extends androidx.recyclerview.widget.RecyclerView.Ad
         try {
             ListEntry listEntry = findCurrentSection();
             if (listEntry != null) {
-                headerHolder.headerView2.setVisibility(View.VISIBLE);
+                headerHolder.rootView.setVisibility(View.VISIBLE);
                 headerHolder.bindHeader(listEntry.title, listEntry.key);
             } else
-                headerHolder.headerView2.setVisibility(View.INVISIBLE);
+                headerHolder.rootView.setVisibility(View.INVISIBLE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
