@@ -25,7 +25,7 @@ import uk.co.senab.bitmapcache.BitmapLruCache;
 
 import app.newitems.observer.FolderObserverManager;
 import app.billing.InAppPurchaseHelper;
-import app.gallery.core.util.startup.StartupConfiguration;
+import app.gallery.core.util.startup.BigImageGlideLoader;
 
 import com.jakewharton.threetenabp.AndroidThreeTen;
 
@@ -169,7 +169,7 @@ public class MyApplication extends MultiDexApplication {
 			}
 
 			try {
-				BigImageViewer.initialize(new StartupConfiguration());
+				BigImageViewer.initialize(new BigImageGlideLoader());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

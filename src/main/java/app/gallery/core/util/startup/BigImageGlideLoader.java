@@ -6,8 +6,8 @@ import com.obvevex.photos.MyApplication;
 /**
  * The image loader of BigImageViewer, set up at application start: loads the images with Glide.
  */
-public class StartupConfiguration extends GlideImageLoader {
-    public StartupConfiguration() {
+public class BigImageGlideLoader extends GlideImageLoader {
+    public BigImageGlideLoader() {
         super(MyApplication.getInstance(), null);
     }
 }
