@@ -62,8 +62,8 @@ public class MapPagerAdapter extends FragmentPagerAdapter {
 
   @Override
   public CharSequence getPageTitle(int position) {
-    final Object s = PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_tab_layout");
-    if (s.equals("icon"))
+    final Object tabLayout = PreferenceUtils.getPreference(MyApplication.getInstance(), "pref_tab_layout");
+    if (tabLayout.equals("icon"))
       return null;
 
     PageRegistry.Tab tab = PageRegistry.getTab(position);
