@@ -7,7 +7,6 @@ import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.exceptions.WriteAccessSDCardAsked;
 
 import app.exif.ExifEditor;
-import app.model.event.DataChangedEventFlags;
 import app.model.event.DataChangedEventCopy;
 import app.progress.ProgressTask;
 import app.progress.TaskListener;
